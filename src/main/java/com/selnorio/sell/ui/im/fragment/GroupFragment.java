@@ -1,0 +1,136 @@
+package com.selnorio.sell.ui.im.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.rick.core.view.pinned.BaseSectionListAdapter;
+import cn.rick.core.view.pinned.PinnedHeaderListView;
+import cn.rick.core.view.pinned.SectionListItem;
+import cn.rick.im.client.IMManager;
+import cn.rick.im.client.db.IMDBService;
+import cn.rick.im.client.dto.GroupinfoDto;
+import cn.rick.im.client.dto.IMInfoDto;
+
+import com.selnorio.sell.R;
+import com.selnorio.sell.application.FyApplication;
+import com.selnorio.sell.ui.im.IMActivity;
+import com.selnorio.sell.ui.im.adapter.ExpandableGroupAdapter;
+import com.selnorio.sell.ui.im.adapter.ExpandableUserAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public final class GroupFragment extends Fragment {
+    private   FyApplication   mApp;
+
+    private View nodata_layout;
+    private PinnedHeaderListView pinnedlistView;
+    private ExpandableGroupAdapter userAdapter;
+    private List<SectionListItem> sectionS;
+    private List<GroupinfoDto> usersDatas;
+    public static final int TYPE_NONE=0;
+    public static final int TYPE_SELECT_ONE=1;
+    private int type=TYPE_NONE;
+    public static final String KEY_CREATE="我创建的群";
+    public static final String KEY_JOIN="我加入的群";
+    public static GroupFragment newInstance(int type) {
+        GroupFragment fragment = new GroupFragment(type);
+        return fragment;
+    }
+    public GroupFragment(int type){
+        this.type=type;
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mApp=(FyApplication) getActivity().getApplicationContext();
+        View view = inflater.inflate(R.layout.im_group_list, null);
+        pinnedlistView = (PinnedHeaderListView) view.findViewById(R.id.pinned_listview);
+        nodata_layout=view.findViewById(R.id.nodata_layout);
+        userAdapter = new ExpandableGroupAdapter(getActivity());
+        pinnedlistView.setAdapter(userAdapter);
+        if (type==TYPE_NONE) {
+            userAdapter.setOnItemClickListener(new BaseSectionListAdapter.SectionListItemClickListener() {
+                @Override
+                public void onHeaderItemClick(View v, int section, int allposition) {
+                }
+
+                @Override
+                public void onSubItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                    GroupinfoDto groupinfo = ((GroupinfoDto) ((SectionListItem) userAdapter.getItem(position)).getItem());
+                    Intent i = new Intent(getActivity(), IMActivity.class);
+                    i.putExtra("INTENT_IM_INO",new IMInfoDto(true,null,groupinfo));
+                    startActivity(i);
+                }
+            });
+        }else if(type==TYPE_SELECT_ONE){
+            userAdapter.setOnItemClickListener(new BaseSectionListAdapter.SectionListItemClickListener() {
+                @Override
+                public void onHeaderItemClick(View v, int section, int allposition) {
+                }
+
+                @Override
+                public void onSubItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                    GroupinfoDto userDto = ((GroupinfoDto) ((SectionListItem) userAdapter.getItem(position)).getItem());
+
+                    ((ExpandableUserAdapter.ClickDataListener)getActivity()).onClickData(userDto);
+                 }
+            });
+        }
+        refreshData();
+        return view;
+    }
+    public void refreshData(){
+        userAdapter.clear();
+        View headerView = LayoutInflater
+                .from(getActivity())
+                .inflate(R.layout.expandale_user_header,
+                        pinnedlistView, false);
+        pinnedlistView.setPinnedHeaderView(headerView);
+        usersDatas= IMDBService.getDBService(getActivity()).queryGroup(Long.parseLong(IMManager.getIMManager().getPullAccount().getUsername()));
+        if(usersDatas!=null&&usersDatas.size()>0){
+            nodata_layout.setVisibility(View.GONE);
+            initPineData();
+            userAdapter.addAll(sectionS);
+            userAdapter.notifyDataSetChanged();
+        }else{
+            nodata_layout.setVisibility(View.VISIBLE);
+            ((ImageView)nodata_layout.findViewById(R.id.iv_nodata)).setImageResource(R.drawable.img_no_data_group);
+            ((TextView)nodata_layout.findViewById(R.id.tv_nodata)).setText("快创建/加入群组聊起来呀");
+        }
+
+    }
+    private void initPineData(){
+        Collections.sort(usersDatas, new Comparator<GroupinfoDto>() {
+            @Override
+            public int compare(GroupinfoDto o1, GroupinfoDto o2) {
+                return o2.getType()-o1.getType();
+            }
+        });
+        sectionS=new ArrayList<SectionListItem>();
+        String title=null;
+        for (GroupinfoDto d : usersDatas) {
+            if(d.getType()==1){//我创建的群
+                title=KEY_CREATE;
+            }else{
+                title=KEY_JOIN;
+            }
+            SectionListItem e = new SectionListItem(d, title);
+            sectionS.add(e);
+        }
+    }
+}
