@@ -66,7 +66,7 @@ public class HttpApi extends HttpAPIAdapter {
     private FyApplication mApplication;
     private SharedPreferencesUtil mPrefs;
 
-    private String baseUrl_debug = "http://www.sales-api.example/api.php";
+    private String baseUrl_debug = System.getProperty("selnorio.api.url", "http://www.sales-api.example/api.php");
 
     public HttpApi(SharedPreferencesUtil prefs, FyApplication application) {
         super(application);

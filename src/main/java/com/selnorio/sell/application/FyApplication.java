@@ -57,8 +57,8 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
 
     private PullServiceManager pullServiceManager = null;
 
-    private String IM_HOST = "im.housesale.example";
-    private String IM_UPLOAD_URL = "http://im.housesale.example:8080/im-server/file_api.do";
+    private String IM_HOST = System.getProperty("selnorio.im.host", "im.housesale.example");
+    private String IM_UPLOAD_URL = System.getProperty("selnorio.im.upload", "http://im.housesale.example:8080/im-server/file_api.do");
 
     @Override
     protected void onAppCreate() {
@@ -175,7 +175,7 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
         this.user = user;
     }
 
-    public User getUser() {
+    public User getUser_2() {
         return user;
     }
 
@@ -268,9 +268,9 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
      * off the caller's thread. Does nothing when no user is set.
      */
     public void resetIMAccount(){
-        if(getUser()!=null){
+        if(getUser_2()!=null){
             IMManager.getIMManager().disconnect();
-            IMManager.getIMManager().setAccount(new IMAccount(getUser().getU_openId(),"123456"));
+            IMManager.getIMManager().setAccount(new IMAccount(getUser_2().getU_openId(),"123456"));
             new Thread(){
                 @Override
                 public void run() {
@@ -278,7 +278,7 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
                 }
             }.start();
             // Long.valueOf throws NumberFormatException if the open id is not numeric.
-            IMDBService.getDBService(this).initSysUsers(Long.valueOf(getUser().getU_openId()));
+            IMDBService.getDBService(this).initSysUsers(Long.valueOf(getUser_2().getU_openId()));
         }
     }
     /**

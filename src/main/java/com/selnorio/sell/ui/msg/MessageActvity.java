@@ -23,7 +23,7 @@ import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.Message;
 import com.selnorio.sell.ui.house.HouseDetailActvity;
-import com.selnorio.sell.ui.msg.adapter.MyMessageAdapter;
+import com.selnorio.sell.ui.msg.adapter.MessageAdapter;
 import com.selnorio.sell.ui.web.CommonWebActivity;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class MessageActvity extends BaseCommonActivity {
 	private HeadNavigateView head_view;
 
 	private PullToRefreshListView listView;
-	private MyMessageAdapter adapter;
+	private MessageAdapter adapter;
 	private View noDataView;
 	/**
 	 * One RefreshInfo is shared by every load. Its refresh flag is set just before each task, and
@@ -62,7 +62,7 @@ public class MessageActvity extends BaseCommonActivity {
 					}
 				});
 		listView = (PullToRefreshListView) findViewById(R.id.list);
-		adapter = new MyMessageAdapter(this);
+		adapter = new MessageAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setOnRefreshListener(refreshListener);

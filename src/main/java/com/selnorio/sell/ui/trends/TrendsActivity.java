@@ -22,6 +22,7 @@ import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.TrendInfo;
 import com.selnorio.sell.ui.trends.adapter.TrendAdapter;
+import com.selnorio.sell.ui.trends.fragment.TrendsFragment;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class TrendsActivity extends BaseCommonActivity{
 	protected void initView() {
 		head_view = (HeadNavigateView) findViewById(R.id.head_view);
 		listView = (PullToRefreshListView) findViewById(R.id.list);
-		adapter = new TrendAdapter(this);
+		adapter = new TrendAdapter(this, getImageLoader());
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(refreshListener);
 		noDataView = findViewById(R.id.no_data);
@@ -119,7 +120,7 @@ public class TrendsActivity extends BaseCommonActivity{
 		@Override
 		public List<TrendInfo> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			List<TrendInfo> infos = ((HttpApi) mApp.getApi()).getTrendList(pid, refreshInfo.page, refreshInfo.getAvgpage());
+			List<TrendInfo> infos = ((HttpApi) mApp.getApi()).getTrendList(pid, TrendsFragment.TYPE_NEW, refreshInfo.page, refreshInfo.getAvgpage());
 			return infos;
 		}
 

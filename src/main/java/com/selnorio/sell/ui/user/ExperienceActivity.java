@@ -95,6 +95,7 @@ public class ExperienceActivity extends BaseCommonActivity {
 
 		listView.setOnRefreshListener(refreshListener);
 		listView.setOnItemClickListener(itemClickListener);
+		listView.setOnItemLongClickListener(longClickListener);
 	}
 
 	@Override
@@ -242,7 +243,7 @@ public class ExperienceActivity extends BaseCommonActivity {
 
 						@Override
 						public void onPositive(DialogInterface dialog) {
-							new RemoveCustomerTask(context, bean).execute();
+							new RemoveExperienceTask(context, bean).execute();
 							dialog.dismiss();
 						}
 
@@ -283,11 +284,11 @@ public class ExperienceActivity extends BaseCommonActivity {
 		}
 	};
 
-	class RemoveCustomerTask extends FYAsyncTask<CommonResultInfo> {
+	class RemoveExperienceTask extends FYAsyncTask<CommonResultInfo> {
 
 		private ExperienceInfo bean;
 
-		public RemoveCustomerTask(Context context, ExperienceInfo bean) {
+		public RemoveExperienceTask(Context context, ExperienceInfo bean) {
 			super(context, R.string.msg_delete_loading);
 			this.bean = bean;
 		}
@@ -317,8 +318,7 @@ public class ExperienceActivity extends BaseCommonActivity {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) ExperienceActivity.this.mApp.getApi()).removeCustomer(ExperienceActivity.this.mApp.getUser_2()
-					.getU_id(), bean.getId());
+			return ((HttpApi) ExperienceActivity.this.mApp.getApi()).removeExperience(bean.getId());
 		}
 	}
 }

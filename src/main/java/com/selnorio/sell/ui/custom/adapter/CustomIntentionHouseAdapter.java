@@ -284,7 +284,7 @@ public class CustomIntentionHouseAdapter extends BaseCacheListAdapter<House> {
 					}
 				});
 				// 申请签约
-			} else if (status == Status.STATUS_DATE_INVALITE) {
+			} else if (status == Status.STATUS_PRE_BUY_INVALIDATE) {
 				if (house.getApplystatus() == 0) {
 					holder.bt_op.setVisibility(View.VISIBLE);
 					holder.bt_op.setText("申诉");

@@ -106,11 +106,11 @@ public final class TrendsFragment extends Fragment {
 		// A non-empty pid takes precedence over type when choosing the empty-state text.
 		if (!TextUtils.isEmpty(pid)) {
 			tv_nodata.setText(R.string.text_no_house_trends);
-		} else if (type == TYPE_NEW&&type == TYPE_HOT) {
+		} else if (type == TYPE_NEW || type == TYPE_HOT) {
 			((ImageView) noDataView.findViewById(R.id.iv_nodata))
 					.setImageResource(R.drawable.img_no_data);
 			tv_nodata.setText(R.string.text_no_trends);
-		} else if (type == TYPE_NEW) {
+		} else if (type == TYPE_RELATE) {
 			((ImageView) noDataView.findViewById(R.id.iv_nodata))
 					.setImageResource(R.drawable.img_no_data);
 			tv_nodata.setText(R.string.text_no_my_trends);

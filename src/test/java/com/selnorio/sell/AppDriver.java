@@ -1,0 +1,116 @@
+package com.selnorio.sell;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.backend.Backend;
+
+/**
+ * Runs the app as Android would under Robolectric: the backend replacement on loopback, the
+ * manifest's launcher, and each screen the current one starts.
+ */
+public final class AppDriver {
+
+	private static Backend backend;
+
+	private AppDriver() {
+	}
+
+	/** Starts the backend once per class loader and points the app's server settings at it. */
+	public static synchronized Backend backend() {
+		if (backend == null) {
+			backend = Backend.start(0);
+			System.setProperty("selnorio.api.url", backend.url());
+			System.setProperty("selnorio.im.host", "127.0.0.1");
+		}
+		return backend;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the manifest's launcher activity and gives its window focus. */
+	public static Activity launch() {
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return start(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Lets the main looper and the background tasks run for up to the given time, and starts the
+	 * next screen that was asked for, or returns null when none was.
+	 */
+	public static Activity next(long ms) {
+		for (long t = 0; t <= ms; t += 100) {
+			Intent intent = shadowOf(app()).getNextStartedActivity();
+			if (intent != null) {
+				return start(intent);
+			}
+			idle(100);
+		}
+		return null;
+	}
+
+	/** Runs the main looper for the given (fake) time, giving background threads real time too. */
+	public static void idle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts (and hints of empty fields) the screen shows, in layout order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
