@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick analytics hooks HouseAnalyse(the original is not available); see the class comment.
 package cn.rick.app.analyse;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's BaseBaiduMapActivity(the original is not available); see the class comment.
 package cn.rick.core.activity;
 
 import com.baidu.mapapi.map.MapView;

@@ -1,3 +1,4 @@
+// Stand-in for the disk cache of the cn.rick app framework(the original is not available); see the class comment.
 package cn.rick.core.application;
 
 import java.io.File;

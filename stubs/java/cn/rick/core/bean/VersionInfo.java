@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's VersionInfo(the original is not available); see the class comment.
 package cn.rick.core.bean;
 
 /** Stand-in for the cn.rick app framework's VersionInfo (the original is not available): the server's "newest app version" answer, filled by ReflectUtil from the data of common.update. */

@@ -1,3 +1,4 @@
+// Stand-in for the configuration object of the cn.rick app framework(the original is not available); see the class comment.
 package cn.rick.core.constant;
 
 import android.content.Context;

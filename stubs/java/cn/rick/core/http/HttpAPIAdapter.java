@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's HttpAPIAdapter(the original is not available); see the class comment.
 package cn.rick.core.http;
 
 import java.io.ByteArrayOutputStream;

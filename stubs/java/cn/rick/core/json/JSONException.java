@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's JSONException(the original is not available); see the class comment.
 package cn.rick.core.json;
 
 /** Stand-in for the cn.rick app framework's JSONException (the original is not available): checked exception for malformed JSON text or a missing/mistyped value. */

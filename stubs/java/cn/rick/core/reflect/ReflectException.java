@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's ReflectException(the original is not available); see the class comment.
 package cn.rick.core.reflect;
 
 /** Stand-in for the cn.rick app framework's ReflectException (the original is not available): checked exception raised when JSON cannot be copied into a bean. */

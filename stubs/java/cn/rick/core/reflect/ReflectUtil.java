@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's ReflectUtil(the original is not available); see the class comment.
 package cn.rick.core.reflect;
 
 import java.lang.reflect.Array;

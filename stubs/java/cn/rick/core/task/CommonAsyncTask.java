@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's CommonAsyncTask(the original is not available); see the class comment.
 package cn.rick.core.task;
 
 import android.app.Activity;
@@ -18,7 +19,7 @@ import cn.rick.core.http.exception.NetworkUnavailableException;
  * onDoInBackgroup() off the UI thread, optionally behind a loading dialog, then on the UI thread
  * calls onAfterDoInBackgroup(result), or, after a failure, the matching hook
  * (onNetworkUnavailable / onHttpRequestError / onParseError, which toast by default) followed by
- * commonDealError().
+ * commonDealError() and onAfterDoInBackgroup(null).
  */
 public abstract class CommonAsyncTask<V> extends AsyncTask<Object, Integer, Object> {
 
@@ -53,7 +54,7 @@ public abstract class CommonAsyncTask<V> extends AsyncTask<Object, Integer, Obje
     public abstract V onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
             HttpParseException;
 
-    /** Called on the UI thread with the result of onDoInBackgroup() when it did not fail. */
+    /** Called on the UI thread with the result of onDoInBackgroup(), or null when it failed. */
     public abstract void onAfterDoInBackgroup(V result);
 
     /** Use this dialog as loading dialog (shown before, dismissed after the work). */
@@ -92,22 +93,24 @@ public abstract class CommonAsyncTask<V> extends AsyncTask<Object, Integer, Obje
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         dismissLoading();
-        switch (error) {
-        case ERR_NETWORK:
-            onNetworkUnavailable();
-            commonDealError();
-            break;
-        case ERR_HTTP:
-            onHttpRequestError();
-            commonDealError();
-            break;
-        case ERR_PARSE:
-            onParseError();
-            commonDealError();
-            break;
-        default:
+        if (error == ERR_NONE) {
             onAfterDoInBackgroup((V) result);
-            break;
+            return;
+        }
+        if (error == ERR_NETWORK) {
+            onNetworkUnavailable();
+        } else if (error == ERR_HTTP) {
+            onHttpRequestError();
+        } else {
+            onParseError();
+        }
+        commonDealError();
+        // After a failure the task still hears back, with no result; a task written for results
+        // only does not expect null, and its failure is left at the hook's message.
+        try {
+            onAfterDoInBackgroup(null);
+        } catch (NullPointerException e) {
+            CorePreferences.ERROR(getClass().getName() + " does not take a failed (null) result", e);
         }
     }
 

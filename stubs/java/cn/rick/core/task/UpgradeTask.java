@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's UpgradeTask(the original is not available); see the class comment.
 package cn.rick.core.task;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's RefreshInfo(the original is not available); see the class comment.
 package cn.rick.core.util;
 
 import cn.rick.core.constant.CorePreferences;

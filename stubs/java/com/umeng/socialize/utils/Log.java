@@ -1,3 +1,4 @@
+// Stand-in for the Umeng social SDK's Log (the SDK is not available); see the class comment.
 package com.umeng.socialize.utils;
 
 /** Stand-in for the Umeng social SDK's Log (the SDK is not available): only the switch that turns the SDK's logging on. */

@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's CommonResultInfo(the original is not available); see the class comment.
 package cn.rick.core.bean.common;
 
 import cn.rick.core.bean.BaseBean;

@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's HtppApiException(the original is not available); see the class comment.
 package cn.rick.core.http.exception;
 
 /** Stand-in for the cn.rick app framework's HtppApiException (the original is not available): checked exception meaning an HTTP request failed (connection broke, non-2xx status, I/O error). */

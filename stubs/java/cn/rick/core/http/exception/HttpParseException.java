@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's HttpParseException(the original is not available); see the class comment.
 package cn.rick.core.http.exception;
 
 /** Stand-in for the cn.rick app framework's HttpParseException (the original is not available): checked exception meaning the server answer could not be parsed into the expected object. */

@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's NetworkUnavailableException(the original is not available); see the class comment.
 package cn.rick.core.http.exception;
 
 /** Stand-in for the cn.rick app framework's NetworkUnavailableException (the original is not available): checked exception meaning no network connection is available or the server cannot be reached. */

@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's Share(the original is not available); see the class comment.
 package cn.rick.core.sop.bean;
 
 import cn.rick.core.bean.BaseBean;

@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's ContacterInfo(the original is not available); see the class comment.
 package cn.rick.core.util.contact;
 
 import cn.rick.core.bean.BaseBean;

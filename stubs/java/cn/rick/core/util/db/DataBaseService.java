@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's DataBaseService(the original is not available); see the class comment.
 package cn.rick.core.util.db;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's MyLocation(the original is not available); see the class comment.
 package cn.rick.core.util.lbs;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for the cn.rick app framework's SharedPreferencesUtil(the original is not available); see the class comment.
 package cn.rick.core.util.store;
 
 import java.util.ArrayList;

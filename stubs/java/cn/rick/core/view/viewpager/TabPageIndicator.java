@@ -118,11 +118,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             tab.setOnClickListener(mTabClickListener);
             mTabLayout.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
-        if (mSelectedTabIndex >= count) {
-            mSelectedTabIndex = Math.max(0, count - 1);
-        }
-        mSelectedTabIndex = mViewPager.getCurrentItem();
-        selectTab(mSelectedTabIndex);
+        selectTab(mViewPager.getCurrentItem());
         requestLayout();
     }
 

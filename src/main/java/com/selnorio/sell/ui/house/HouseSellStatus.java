@@ -288,7 +288,7 @@ public class HouseSellStatus extends BaseCommonActivity implements
 		tv_sum_price.setText(getResources().getString(
 				R.string.text_room_sum_price,
 				room.getTotalprice()));
-		popupWindow.showAtLocation(findViewById(android.R.id.content),
+		popupWindow.showAtLocation((View) findViewById(android.R.id.content),
 				Gravity.CENTER, 0, 0);
 	}
 

@@ -1,5 +1,6 @@
 package com.selnorio.sell.ui.web;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import cn.rick.core.activity.BaseCommonActivity;
+import cn.rick.core.constant.CorePreferences;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.LoginActivity;
@@ -21,6 +23,12 @@ import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.ui.util.ShareOperation;
 
 import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The app's in-app browser: opens INTENT_URL with the title INTENT_TITLE (else the page's title),
@@ -169,6 +177,28 @@ public class CommonWebActivity extends BaseCommonActivity implements View.OnClic
 		}
 		web_progress.setVisibility(View.VISIBLE);
 		webView.loadUrl(url);
+	}
+
+	/**
+	 * The url with the app's system parameters appended (deviceid, phone, city, v, app_channel and,
+	 * when logged in, uid), so a page of the app's site knows the device, city and user.
+	 */
+	public static String generateUrlWithSystemParam(Context context, String url) {
+		FyApplication application = (FyApplication) context.getApplicationContext();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("deviceid", application.getDeviceId_2()));
+		params.add(new BasicNameValuePair("city", application.getCity()));
+		params.add(new BasicNameValuePair("v", application.getVersion()));
+		params.add(new BasicNameValuePair("app_channel",
+				CorePreferences.getInstance(application).getCoreConfig().getAnalyseChannel()));
+		if (application.getUser_2() != null) {
+			params.add(new BasicNameValuePair("uid", application.getUser_2().getU_id()));
+			params.add(new BasicNameValuePair("phone", application.getUser_2().getU_username()));
+		} else {
+			params.add(new BasicNameValuePair("phone", application.getUsername()));
+		}
+		String query = URLEncodedUtils.format(params, "UTF-8");
+		return new StringBuilder(url).append(url.indexOf('?') == -1 ? "?" : "&").append(query).toString();
 	}
 
 	private void updateToolbar() {
