@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stub.backend.Backend;
 
@@ -40,12 +44,28 @@ public final class AppDriver {
 		return backend;
 	}
 
+	/** Stops the backend, so that the app meets a server that is down; restartBackend() undoes it. */
+	public static synchronized void stopBackend() {
+		backend().stop();
+	}
+
+	/** Starts a new backend for the apps that the next tests create. */
+	public static synchronized void restartBackend() {
+		backend = null;
+		backend();
+	}
+
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the manifest's launcher activity and gives its window focus. */
+	/** Starts the manifest's launcher activity, on a phone whose position is known, and gives it focus. */
 	public static Activity launch() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.30);
+		here.setLongitude(120.59);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		return start(intent);
 	}
@@ -86,6 +106,18 @@ public final class AppDriver {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the looper until the condition holds, for at most 10 s of real time. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		long end = System.nanoTime() + 10000000000L;
+		while (!condition.getAsBoolean()) {
+			if (System.nanoTime() > end) {
+				return false;
+			}
+			idle(100);
+		}
+		return true;
 	}
 
 	/** The texts (and hints of empty fields) the screen shows, in layout order. */

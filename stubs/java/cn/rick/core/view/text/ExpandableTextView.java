@@ -150,7 +150,13 @@ public class ExpandableTextView extends TextView {
         }
         StaticLayout layout = new StaticLayout(text, getPaint(), width, Layout.Alignment.ALIGN_NORMAL,
                 getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
-        return layout.getLineCount();
+        // lower bound from the text widths (each paragraph needs at least width/line lines), in
+        // case the layout engine does not break lines
+        int estimate = 0;
+        for (String paragraph : text.toString().split("\n", -1)) {
+            estimate += Math.max(1, (int) Math.ceil(getPaint().measureText(paragraph) / width));
+        }
+        return Math.max(layout.getLineCount(), estimate);
     }
 
     private int measuredHeightFor(boolean showMax) {
