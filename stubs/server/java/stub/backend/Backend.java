@@ -145,6 +145,11 @@ public class Backend {
         this.store = store;
         CommonMethods.register(this);
         UserMethods.register(this);
+        HouseMethods.register(this);
+        CustomerMethods.register(this);
+        ImMethods.register(this);
+        TrendMethods.register(this);
+        MyMethods.register(this);
     }
 
     /** Adds (or replaces) the handler of one backend method name, e.g. "user.login". */

@@ -53,6 +53,22 @@ public class Store {
         }
     }
 
+    /** Each area's own data (houses, customers, trends, ...), by area name; see the *Methods classes. */
+    public final Map<String, Object> areas = new LinkedHashMap<String, Object>();
+
+    /** Reads a JSON seed file (e.g. /seed-house.json) from the class path. */
+    public static JSONObject seed(String name) {
+        InputStream in = Store.class.getResourceAsStream(name);
+        if (in == null) {
+            throw new IllegalStateException("backend: " + name + " not on the class path");
+        }
+        try {
+            return new JSONObject(new String(Backend.readAll(in), Backend.UTF8));
+        } catch (Exception e) {
+            throw new IllegalStateException("backend: cannot read " + name, e);
+        }
+    }
+
     /** Reads /backend-seed.json from the class path. */
     public static Store load() {
         InputStream in = Store.class.getResourceAsStream("/backend-seed.json");

@@ -79,8 +79,7 @@ public class StartTest {
 		app().setUserPass("13800000001", "wrong");
 		AppDriver.launch();
 		assertEquals(MenuActivity.class, AppDriver.next(8000).getClass());
-		AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("密码错误，请重新输入")));
 		assertNull(app().getUser_2());
 	}
 
@@ -92,8 +91,8 @@ public class StartTest {
 		try {
 			AppDriver.launch();
 			assertEquals(MenuActivity.class, AppDriver.next(8000).getClass());
-			AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertEquals(app().getString(R.string.text_auto_login_failed), ShadowToast.getTextOfLatestToast());
+			String failed = app().getString(R.string.text_auto_login_failed);
+			assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(failed)));
 		} finally {
 			AppDriver.restartBackend();
 		}
