@@ -178,6 +178,7 @@ public class Backend {
                 self.serve(ex);
             }
         });
+        b.server.createContext("/files/", TrendMethods.files(b));
         b.server.setExecutor(b.executor);
         b.server.start();
         return b;

@@ -1,7 +1,9 @@
 package com.selnorio.sell;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,12 +20,16 @@ import com.selnorio.sell.apn.PushServiceUtil;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.constant.ActionCode;
 import com.selnorio.sell.model.LoginResultInfo;
+import com.selnorio.sell.model.User;
 import com.selnorio.sell.task.FYAsyncTask;
 import com.selnorio.sell.ui.im.task.ImSyncManager;
+import com.selnorio.sell.ui.user.RegisterActivity;
+import com.selnorio.sell.ui.user.ResetPwdActivity;
 
 /**
  * 登录: phone and password; on success the user and credentials are kept, push and IM restart as
- * at the splash, refresh_user is sent and the screen returns RESULT_OK.
+ * at the splash, refresh_user is sent and the screen returns RESULT_OK. It leads to registering
+ * (a registration logs the new user in here too, through reg_success) and to a forgotten password.
  */
 public class LoginActivity extends BaseCommonActivity implements View.OnClickListener {
 
@@ -31,10 +37,29 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 	private EditText et_username;
 	private EditText et_password;
 
+	/** RegisterActivity sends the new user's result after it has kept the user and the credentials. */
+	private BroadcastReceiver regReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			LoginResultInfo r = (LoginResultInfo) intent
+					.getSerializableExtra(RegisterActivity.REG_LOGIN_RESULT_INFO);
+			if (r != null && r.getData() != null) {
+				loggedIn(r.getData());
+			}
+		}
+	};
+
 	@Override
 	protected void preparedCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_login);
 		mApp = (FyApplication) mApplication;
+		registerReceiver(regReceiver, new IntentFilter(ActionCode.ACTION_REG_SUCCESS));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(regReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -42,6 +67,8 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 		et_username = (EditText) findViewById(R.id.et_username);
 		et_password = (EditText) findViewById(R.id.et_password);
 		findViewById(R.id.bt_login).setOnClickListener(this);
+		findViewById(R.id.tv_register).setOnClickListener(this);
+		findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
 	}
 
 	@Override
@@ -63,7 +90,29 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 				new LoginTask(this, username, password).execute();
 			}
 			break;
+		case R.id.tv_register:
+			startActivity(new Intent(this, RegisterActivity.class));
+			break;
+		case R.id.tv_forget_pwd:
+			Intent intent = new Intent(this, ResetPwdActivity.class);
+			intent.putExtra(ResetPwdActivity.INTENT_TYPE, 0);
+			startActivity(intent);
+			break;
 		}
+	}
+
+	/** Keeps the user, restarts push and IM as at the splash, tells the screens and returns RESULT_OK. */
+	private void loggedIn(User user) {
+		mApp.setUser(user);
+		if (mApp.isEnablePushNotification()) {
+			mApp.removePullServiceManager();
+			new PushServiceUtil().startPNService(this, mApp);
+			mApp.resetIMAccount();
+			ImSyncManager.getInstance(Long.parseLong(user.getU_openId())).startSyncTask(this);
+		}
+		sendBroadcast(new Intent(ActionCode.ACTION_USER_REFRESH));
+		setResult(RESULT_OK);
+		finish();
 	}
 
 	class LoginTask extends FYAsyncTask<LoginResultInfo> {
@@ -80,18 +129,8 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 		public void onAfterDoInBackgroup(LoginResultInfo r) {
 			if (r != null) {
 				if (r.getResult() == 1) {
-					mApp.setUser(r.getData());
 					mApp.setUserPass(username, password);
-					if (mApp.isEnablePushNotification()) {
-						mApp.removePullServiceManager();
-						new PushServiceUtil().startPNService(context, mApp);
-						mApp.resetIMAccount();
-						ImSyncManager.getInstance(Long.parseLong(mApp.getUser_2().getU_openId()))
-								.startSyncTask(LoginActivity.this);
-					}
-					sendBroadcast(new Intent(ActionCode.ACTION_USER_REFRESH));
-					setResult(RESULT_OK);
-					finish();
+					loggedIn(r.getData());
 				} else {
 					ActivityUtil.showToast(context, r.getMsg());
 				}

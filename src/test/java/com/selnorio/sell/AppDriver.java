@@ -39,9 +39,47 @@ public final class AppDriver {
 		if (backend == null) {
 			backend = Backend.start(0);
 			System.setProperty("selnorio.api.url", backend.url());
-			System.setProperty("selnorio.im.host", "127.0.0.1");
+			System.setProperty("selnorio.im.host", "localhost");
+			System.setProperty("selnorio.im.upload", backend.url() + "?method=im.upload");
 		}
 		return backend;
+	}
+
+	private static boolean imServerChecked;
+
+	/**
+	 * Makes sure the IM server (Prosody on 127.0.0.1:6222) runs: starts stubs/prosody/start.sh when
+	 * nothing listens there, and stops the server it started when the JVM exits.
+	 */
+	public static synchronized void imServer() {
+		if (imServerChecked) {
+			return;
+		}
+		imServerChecked = true;
+		try (java.net.Socket probe = new java.net.Socket("127.0.0.1", 6222)) {
+			return;
+		} catch (java.io.IOException notRunning) {
+			// start it below
+		}
+		try {
+			java.io.File dir = java.nio.file.Files.createTempDirectory("selnorio-prosody").toFile();
+			ProcessBuilder pb = new ProcessBuilder("stubs/prosody/start.sh").inheritIO();
+			pb.environment().put("XMPP_DATA", dir.getPath());
+			if (pb.start().waitFor() != 0) {
+				throw new IllegalStateException("the IM server did not start (stubs/prosody/start.sh)");
+			}
+			java.nio.file.Path pid = new java.io.File(dir, "prosody.pid").toPath();
+			String id = new String(java.nio.file.Files.readAllBytes(pid)).trim();
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				try {
+					new ProcessBuilder("kill", id).start().waitFor();
+				} catch (java.io.IOException | InterruptedException ignored) {
+					// the JVM is ending anyway
+				}
+			}));
+		} catch (java.io.IOException | InterruptedException e) {
+			throw new IllegalStateException("the IM server did not start", e);
+		}
 	}
 
 	/** Stops the backend, so that the app meets a server that is down; restartBackend() undoes it. */
@@ -125,6 +163,29 @@ public final class AppDriver {
 		List<String> texts = new ArrayList<String>();
 		collect(activity.getWindow().getDecorView(), texts);
 		return texts;
+	}
+
+	/** The texts (and hints of empty fields) shown inside one view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	/** Pulls a pull-to-refresh view down (reload) or up (more) past its threshold and lets go. */
+	public static void pull(cn.rick.core.view.pulltorefresh.PullToRefreshBase<?> view, boolean down) {
+		float y = down ? 10 : 1000;
+		float step = down ? 1 : -1;
+		long t = android.os.SystemClock.uptimeMillis();
+		float[] ys = { y, y + step * 40, y + step * 600 };
+		int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+				android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 20, actions[i], 50,
+					ys[Math.min(i, 2)], 0);
+			view.onTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	private static void collect(View view, List<String> texts) {

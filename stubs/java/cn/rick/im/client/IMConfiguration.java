@@ -25,7 +25,7 @@ public class IMConfiguration {
      * @param appKey key of the app on the IM server
      * @param host IM (XMPP) server host; also the XMPP domain
      * @param port IM (XMPP) server port
-     * @param fileUploadUrl HTTP endpoint for media files
+     * @param fileUploadUrl HTTP endpoint media files are uploaded to (multipart part "file"; answers the file's URL)
      * @param mainActivityClass the app's main activity
      */
     public IMConfiguration(String notifyActivityClass, String broadcastAction,
@@ -52,10 +52,6 @@ public class IMConfiguration {
         return broadcastAction;
     }
 
-    public String getHeartbeatAction() {
-        return heartbeatAction;
-    }
-
     public String getSysAction() {
         return sysAction;
     }
@@ -68,10 +64,6 @@ public class IMConfiguration {
         return notifyIconRes;
     }
 
-    public String getAppKey() {
-        return appKey;
-    }
-
     public String getHost() {
         return host;
     }
@@ -82,9 +74,5 @@ public class IMConfiguration {
 
     public String getFileUploadUrl() {
         return fileUploadUrl;
-    }
-
-    public String getMainActivityClass() {
-        return mainActivityClass;
     }
 }

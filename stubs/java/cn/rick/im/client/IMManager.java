@@ -1,4 +1,4 @@
-/** Stand-in for the cn.rick IM client's IMManager (the original is not available): the IM client facade; XMPP (Smack 3.2.1) connection, login, sending and receiving, all stored in IMDBService and announced on the callback broadcast. */
+/** Stand-in for the cn.rick IM client's IMManager (the original is not available): the IM client facade; XMPP (Smack 3.2.1) connection, login, sending and receiving (pictures and voice clips through the upload URL), all stored in IMDBService and announced on the callback broadcast. */
 package cn.rick.im.client;
 
 import java.io.ByteArrayOutputStream;
@@ -8,9 +8,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -42,17 +44,19 @@ import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
@@ -85,14 +89,14 @@ public class IMManager {
     private static final long PING_TIMEOUT_MS = 5000;
     /** Room history asked for when joining a group (duplicates are dropped by stanza id). */
     private static final int ROOM_HISTORY = 20;
-    /** Media files travel inside the message (base64); larger images are scaled down first. */
-    private static final int MAX_INLINE_BYTES = 180 * 1024;
+    private static final int HTTP_TIMEOUT_MS = 30000;
 
     // message properties (Smack packet properties) carrying what an XMPP body cannot
     private static final String P_TYPE = "rick.type";
     private static final String P_SUBJECT = "rick.subject";
     private static final String P_STARTTIME = "rick.starttime";
-    private static final String P_DATA = "rick.data";
+    /** The system account (applications): a message from it means the server changed friends or groups. */
+    private static final String SYS_USER = "1";
 
     private static final String PREFS = "rick_im_client";
     private static final String PREF_SOUND = "notification_sound";
@@ -106,6 +110,8 @@ public class IMManager {
     private final SharedPreferences prefs;
     /** Runs every connect/login/disconnect in order, off the caller's thread. */
     private final ExecutorService connectionWorker;
+    /** Fetches the media files of incoming messages. */
+    private final ExecutorService downloader;
     private final Map<String, Chat> chats = new HashMap<String, Chat>();
     private final Set<String> joinedRooms = new HashSet<String>();
 
@@ -125,6 +131,14 @@ public class IMManager {
                 return t;
             }
         });
+        this.downloader = Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "rick-im-download");
+                t.setDaemon(true);
+                return t;
+            }
+        });
     }
 
     /** Sets up the client; called once when the application starts. No connection is made here. */
@@ -135,6 +149,40 @@ public class IMManager {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext()
                 : context;
         instance = new IMManager(app, configuration);
+        instance.listenForSysAction();
+    }
+
+    /**
+     * The app sends the sys action after server-side friend/group changes and before fetching
+     * history: the client then enters the rooms of groups it has not joined yet.
+     */
+    private void listenForSysAction() {
+        if (configuration.getSysAction() == null) {
+            return;
+        }
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (instance != IMManager.this) {
+                    return;
+                }
+                final XMPPConnection current = connection;
+                if (current != null && current.isAuthenticated()) {
+                    connectionWorker.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            joinGroups(current);
+                        }
+                    });
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(configuration.getSysAction());
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static synchronized IMManager getIMManager() {
@@ -152,9 +200,10 @@ public class IMManager {
         this.account = null;
     }
 
-    /** The account set with setAccount (its user name is the own openid), or null. */
+    /** The account set with setAccount (its user name is the own openid); before one is set, an empty one. */
     public IMAccount getPullAccount() {
-        return account;
+        IMAccount acc = account;
+        return acc != null ? acc : new IMAccount("", "");
     }
 
     public String getCallbackBrocastAction() {
@@ -273,8 +322,8 @@ public class IMManager {
     }
 
     /**
-     * The chat with a peer (openid) when logged in, else null. For a group id the chat is not
-     * used: group messages go to the group's room.
+     * The chat with a peer (openid) when logged in, else null. For a group of the account it
+     * enters the group's room (group messages go there, not through a chat) and returns null.
      */
     public Chat getChat(String chater) {
         XMPPConnection c = connection;
@@ -282,6 +331,14 @@ public class IMManager {
                 || !c.isAuthenticated()) {
             return null;
         }
+        if (isOwnGroup(chater)) {
+            joinRoom(c, chater);
+            return null;
+        }
+        return chatWith(c, chater);
+    }
+
+    private Chat chatWith(XMPPConnection c, String chater) {
         synchronized (chats) {
             Chat chat = chats.get(chater);
             if (chat == null) {
@@ -289,6 +346,19 @@ public class IMManager {
                 chats.put(chater, chat);
             }
             return chat;
+        }
+    }
+
+    private boolean isOwnGroup(String chater) {
+        IMAccount acc = account;
+        if (acc == null) {
+            return false;
+        }
+        try {
+            return IMDBService.getDBService(context).getGroupinfoDtoById(Long.parseLong(chater),
+                    Long.parseLong(acc.getUsername())) != null;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -510,12 +580,12 @@ public class IMManager {
         deliver(chat, dto, listener);
     }
 
-    /** The message body is the local path of the image (see moveFileToIM). */
+    /** The message body is the local path of the image (see moveFileToIM); the file is uploaded and its URL sent. */
     public void sendImage(Chat chat, MessageDto dto, IMBigDataTransListener listener) {
         deliver(chat, dto, listener);
     }
 
-    /** The message body is the local path of the .amr clip. */
+    /** The message body is the local path of the .amr clip; the file is uploaded and its URL sent. */
     public void sendVoice(Chat chat, MessageDto dto, IMBigDataTransListener listener) {
         deliver(chat, dto, listener);
     }
@@ -568,20 +638,20 @@ public class IMManager {
                 Chat target = chat;
                 if (target == null || !dto.getTouser().equals(
                         StringUtils.parseName(target.getParticipant()))) {
-                    target = getChat(dto.getTouser());
-                }
-                if (target == null) {
-                    db.updateSendMessageStatus(dto, MessageDto.STATUS_FAILED);
-                    return SEND_NOT_CONNECTED;
+                    target = chatWith(c, dto.getTouser());
                 }
                 target.sendMessage(packet);
             }
             db.updateSendMessageStatus(dto, MessageDto.STATUS_SENT);
             return SEND_SUCCESS;
-        } catch (IOException e) {
+        } catch (MediaUnreadable e) {
             Log.w(TAG, "media file of message " + dto.getId() + " unreadable: " + e.getMessage());
             db.updateSendMessageStatus(dto, MessageDto.STATUS_FAILED);
             return SEND_BAD_FILE;
+        } catch (IOException e) {
+            Log.w(TAG, "media file of message " + dto.getId() + " not uploaded: " + e.getMessage());
+            db.updateSendMessageStatus(dto, MessageDto.STATUS_FAILED);
+            return SEND_FAILED;
         } catch (XMPPException e) {
             Log.w(TAG, "message " + dto.getId() + " not sent: " + e.getMessage());
             db.updateSendMessageStatus(dto, MessageDto.STATUS_FAILED);
@@ -594,15 +664,17 @@ public class IMManager {
         }
     }
 
-    /** The stanza of a message: body plus type/subject/start time properties; media inline. */
+    /** The stanza of a message: body plus type/subject/start time properties; media as the URL of the uploaded file. */
     private Message toPacket(MessageDto dto) throws IOException {
         Message packet = new Message();
         packet.setType(Message.Type.chat);
         String body = dto.getMessage() == null ? "" : dto.getMessage();
         if (isMedia(dto.getType())) {
             File file = new File(body);
-            packet.setProperty(P_DATA, StringUtils.encodeBase64(mediaBytes(file, dto.getType())));
-            body = file.getName();
+            if (!file.isFile() || !file.canRead()) {
+                throw new MediaUnreadable(body);
+            }
+            body = upload(file);
         }
         packet.setBody(body);
         packet.setProperty(P_TYPE, Integer.valueOf(dto.getType()));
@@ -615,34 +687,52 @@ public class IMManager {
         return type == MessageDto.TYPE_IMAGE || type == MessageDto.TYPE_VOICE;
     }
 
-    /** The bytes sent for a media file; an image too large to travel inline is scaled down. */
-    private static byte[] mediaBytes(File file, int type) throws IOException {
-        byte[] bytes = readFile(file);
-        if (bytes.length <= MAX_INLINE_BYTES) {
-            return bytes;
+    /** The media file of an outgoing message cannot be read. */
+    private static class MediaUnreadable extends IOException {
+        MediaUnreadable(String path) {
+            super(path);
         }
-        if (type != MessageDto.TYPE_IMAGE) {
-            throw new IOException(file + " is too large (" + bytes.length + " bytes)");
-        }
-        for (int sample = 2; sample <= 16; sample *= 2) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-            if (bitmap == null) {
-                break;
+    }
+
+    /** Posts the file (multipart part "file") to the upload URL; answers the URL the server keeps it at. */
+    private String upload(File file) throws IOException {
+        String boundary = "----rickim" + System.nanoTime();
+        HttpURLConnection http = (HttpURLConnection) new URL(configuration.getFileUploadUrl())
+                .openConnection();
+        try {
+            http.setConnectTimeout(CONNECT_TIMEOUT_MS);
+            http.setReadTimeout(HTTP_TIMEOUT_MS);
+            http.setDoOutput(true);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            OutputStream out = http.getOutputStream();
+            try {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
+                        + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+                        .getBytes("UTF-8"));
+                out.write(readFile(file));
+                out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+            } finally {
+                out.close();
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
-            bitmap.recycle();
-            if (out.size() > 0 && out.size() <= MAX_INLINE_BYTES) {
-                return out.toByteArray();
+            JSONObject answer = new JSONObject(new String(readAll(http.getInputStream()), "UTF-8"));
+            String url = answer.optString("data", "");
+            if (answer.optInt("result") != 1 || !url.startsWith("http")) {
+                throw new IOException("upload refused: " + answer.optString("msg"));
             }
+            return url;
+        } catch (JSONException e) {
+            throw new IOException("upload: bad answer", e);
+        } finally {
+            http.disconnect();
         }
-        throw new IOException(file + " cannot be made small enough to send");
     }
 
     private static byte[] readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
+        return readAll(new FileInputStream(file));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -701,14 +791,23 @@ public class IMManager {
         }
         int type = intProperty(packet.getProperty(P_TYPE));
         Object subject = packet.getProperty(P_SUBJECT);
-        String localFile = isMedia(type) ? storeMedia(packet) : null;
         MessageDto dto = new MessageDto(nextReceiveStamp(), fromuser, touser,
                 subject == null ? "" : subject.toString(), packet.getBody(),
                 MessageDto.STATUS_SENT, type, groupid);
-        dto.setId(db.saveReceivedMessage(dto, me, packet.getPacketID(), localFile));
+        dto.setId(db.saveReceivedMessage(dto, me, packet.getPacketID(), null));
         String chater = groupid != null ? groupid : fromuser;
+        if (isMedia(type)) {
+            download(dto, chater);
+        }
         broadcast(new MessageData(MessageData.NAMESPACE_ALL, chater, dto.getId()));
         notifyNewMessage(dto);
+        if (groupid == null && SYS_USER.equals(fromuser)) {
+            // the server changed friends or groups: the app syncs on the sys action "2"
+            Intent sys = new Intent(configuration.getSysAction());
+            sys.putExtra("NOTIFICATION_DATA", "2");
+            sys.setPackage(context.getPackageName());
+            context.sendBroadcast(sys);
+        }
     }
 
     /**
@@ -735,27 +834,43 @@ public class IMManager {
         return MessageDto.TYPE_TEXT;
     }
 
-    /** Writes the inline media of a message into the IM folder; its path, or null. */
-    private String storeMedia(Message packet) {
-        Object data = packet.getProperty(P_DATA);
-        if (data == null) {
-            return null;
-        }
-        byte[] bytes = StringUtils.decodeBase64(data.toString());
-        String name = new File(packet.getBody()).getName().replaceAll("[^A-Za-z0-9._-]", "_");
-        File file = new File(imFolder(), "r" + nextReceiveStamp() + "_" + name);
-        try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                out.write(bytes);
-            } finally {
-                out.close();
+    /**
+     * Fetches the media file of an incoming message (its body is the file's URL) into the IM
+     * folder in the background; then announces "rick:message:downloaded".
+     */
+    private void download(final MessageDto dto, final String chater) {
+        final IMDBService db = IMDBService.getDBService(context);
+        db.setMediaState(dto.getId(), IMDBService.MEDIA_DOWNLOADING, null);
+        downloader.execute(new Runnable() {
+            @Override
+            public void run() {
+                String url = dto.getMessage() == null ? "" : dto.getMessage();
+                String name = url.substring(url.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._-]", "_");
+                File file = new File(imFolder(), "r" + dto.getId() + "_" + name);
+                try {
+                    HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+                    http.setConnectTimeout(CONNECT_TIMEOUT_MS);
+                    http.setReadTimeout(HTTP_TIMEOUT_MS);
+                    byte[] bytes;
+                    try {
+                        bytes = readAll(http.getInputStream());
+                    } finally {
+                        http.disconnect();
+                    }
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        out.write(bytes);
+                    } finally {
+                        out.close();
+                    }
+                    db.setMediaState(dto.getId(), IMDBService.MEDIA_FINISHED, file.getAbsolutePath());
+                } catch (IOException | RuntimeException e) {
+                    Log.w(TAG, "media of message " + dto.getId() + " not downloaded: " + e.getMessage());
+                    db.setMediaState(dto.getId(), IMDBService.MEDIA_FAILED, null);
+                }
+                broadcast(new MessageData(MessageData.NAMESPACE_DOWNLOADED, chater, dto.getId()));
             }
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            Log.w(TAG, "media of an incoming message not stored: " + e.getMessage());
-            return null;
-        }
+        });
     }
 
     /**

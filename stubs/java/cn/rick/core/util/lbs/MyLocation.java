@@ -1,14 +1,13 @@
 // Stand-in for the cn.rick app framework's MyLocation(the original is not available); see the class comment.
 package cn.rick.core.util.lbs;
 
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -16,17 +15,25 @@ import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.rick.core.application.BaseApplicationWithMapService;
 import cn.rick.core.constant.CorePreferences;
+import cn.rick.core.util.store.IOUtil;
 
 /**
  * Stand-in for the cn.rick app framework's MyLocation (the original is not available; the original
  * asked the Baidu location service): a one-shot position fix from Android's LocationManager, with
- * the city name from Android's Geocoder put in the extras under "city".
+ * the name of the nearest of the app's cities (by their coordinates) put in the extras under "city".
  */
 public class MyLocation {
 
     /** A last known fix younger than this is used without waiting for a new one. */
     private static final long FRESH_MS = 2 * 60 * 1000L;
+    /** A city farther than this from the fix is not named. */
+    private static final double MAX_CITY_KM = 200;
 
     private final Context context;
 
@@ -163,28 +170,52 @@ public class MyLocation {
         }
     }
 
+    /**
+     * The name of the city whose coordinates lie nearest (within MAX_CITY_KM): the cities of the
+     * app's cached city list (apicache_getCityList) and of its bundled assets/cities.json, each
+     * {name, lat, lng}.
+     */
     private String cityOf(Location location) {
+        List<JSONObject> cities = new ArrayList<JSONObject>();
+        if (context instanceof BaseApplicationWithMapService) {
+            try {
+                addCities(((BaseApplicationWithMapService<?>) context).getCacheService()
+                        .getCache("apicache_getCityList"), cities);
+            } catch (Exception e) {
+                CorePreferences.ERROR("cached city list unreadable", e);
+            }
+        }
         try {
-            if (!Geocoder.isPresent()) {
-                return null;
+            InputStream in = context.getAssets().open("cities.json");
+            try {
+                addCities(new String(IOUtil.toByteArray(in), "UTF-8"), cities);
+            } finally {
+                in.close();
             }
-            List<Address> list = new Geocoder(context, Locale.CHINA).getFromLocation(
-                    location.getLatitude(), location.getLongitude(), 1);
-            if (list == null || list.isEmpty()) {
-                return null;
-            }
-            Address a = list.get(0);
-            String city = a.getLocality();
-            if (city == null || city.length() == 0) {
-                city = a.getSubAdminArea();
-            }
-            if (city == null || city.length() == 0) {
-                city = a.getAdminArea();
-            }
-            return city;
         } catch (Exception e) {
-            CorePreferences.ERROR("city lookup failed", e);
-            return null;
+            CorePreferences.ERROR("assets/cities.json unreadable", e);
+        }
+        String best = null;
+        double bestKm = MAX_CITY_KM;
+        for (JSONObject city : cities) {
+            float[] metres = new float[1];
+            Location.distanceBetween(location.getLatitude(), location.getLongitude(),
+                    city.optDouble("lat"), city.optDouble("lng"), metres);
+            if (metres[0] / 1000 <= bestKm && city.optString("name").length() > 0) {
+                bestKm = metres[0] / 1000;
+                best = city.optString("name");
+            }
+        }
+        return best;
+    }
+
+    private static void addCities(String json, List<JSONObject> cities) throws JSONException {
+        if (json == null || json.trim().length() == 0) {
+            return;
+        }
+        JSONArray array = new JSONArray(json);
+        for (int i = 0; i < array.length(); i++) {
+            cities.add(array.getJSONObject(i));
         }
     }
 }

@@ -44,16 +44,19 @@ public class IMDBService {
 
     private static IMDBService instance;
 
+    private final Context app;
     private final Helper helper;
 
-    private IMDBService(Context context) {
-        helper = new Helper(context.getApplicationContext() != null
-                ? context.getApplicationContext() : context);
+    private IMDBService(Context app) {
+        this.app = app;
+        helper = new Helper(app);
     }
 
+    /** The store of the application (one per application object). */
     public static synchronized IMDBService getDBService(Context context) {
-        if (instance == null) {
-            instance = new IMDBService(context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.app != app) {
+            instance = new IMDBService(app);
         }
         return instance;
     }

@@ -38,10 +38,6 @@ public class MessageData {
         return chater;
     }
 
-    public int getMessageId() {
-        return messageId;
-    }
-
     /** The broadcast carrying this event. */
     public Intent toIntent(String action) {
         Intent intent = new Intent(action);

@@ -166,7 +166,7 @@ public class IMActivity extends BaseCommonActivity implements
 			if (!imInfo.isGroup()) {
 				UserDto fuser = IMDBService.getDBService(IMActivity.this)
 						.getUserByOpenid(imInfo.getUserDto().getOpenid(),
-								11L);
+								meLong);
 				if (fuser == null) {
 					finish();
 				}

@@ -564,7 +564,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 			// id, the profile is fetched again.
 			if(null!=user && user.getU_isfriend()==1){
 				IMDBService dbService = IMDBService.getDBService(IMUserInfoActivity.this);
-				UserDto userDto = dbService.getUserByOpenid(Long.parseLong(fopenid), 11L);
+				UserDto userDto = dbService.getUserByOpenid(Long.parseLong(fopenid), Long.valueOf(IMManager.getIMManager().getPullAccount().getUsername()));
 				if(null==userDto){
 					refreshData();
 				}

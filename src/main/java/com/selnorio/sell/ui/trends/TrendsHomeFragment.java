@@ -83,6 +83,9 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 		adapter = new TrendsFragmentAdapter(getFragmentManager());
 
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		// The pages go to the activity's FragmentManager, which finds their container by id in the
+		// whole activity, where the home tab's banner pager is also R.id.pager.
+		pager.setId(R.id.trends_pager);
 		pager.setAdapter(adapter);
 
 		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);

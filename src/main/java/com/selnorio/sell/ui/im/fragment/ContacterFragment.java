@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -46,7 +45,6 @@ import java.util.Set;
  */
 public final class ContacterFragment extends Fragment {
 
-	private static final int REQ_READ_CONTACTS = 1;
 
 	private FyApplication mApp;
 	private PinnedHeaderListView pinnedlistView;
@@ -59,7 +57,6 @@ public final class ContacterFragment extends Fragment {
 	private List<SectionListItem> sections = new ArrayList<SectionListItem>();
 	private HashMap<String, Integer> index = new HashMap<String, Integer>();
 	private boolean loaded;
-	private boolean permissionAsked;
 
 	public ContacterFragment() {
 	}
@@ -116,11 +113,6 @@ public final class ContacterFragment extends Fragment {
 		if (canReadContacts(activity)) {
 			loaded = true;
 			new LoadContactTask(activity).execute();
-		} else if (!permissionAsked && Build.VERSION.SDK_INT >= 23) {
-			// The answer comes back with the next onResume.
-			permissionAsked = true;
-			activity.requestPermissions(new String[] { Manifest.permission.READ_CONTACTS },
-					REQ_READ_CONTACTS);
 		} else {
 			showNoData("无法读取通讯录，请在设置中允许访问通讯录");
 		}

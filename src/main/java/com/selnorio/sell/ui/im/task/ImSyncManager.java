@@ -114,7 +114,7 @@ public class ImSyncManager {
                                     dbService.saveUser(bean.getFinfo(), openid);
                                 } else if (bean.getFinfo().getType() == 12) {
                                     UserDto userDto = dbService.getUserByOpenid(bean.getFinfo()
-                                            .getOpenid(), 12L);
+                                            .getOpenid(), openid);
                                     if (userDto == null) {
                                         dbService.saveUser(bean.getFinfo(), openid);
                                     } else {
