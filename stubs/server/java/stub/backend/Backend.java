@@ -179,6 +179,7 @@ public class Backend {
             }
         });
         b.server.createContext("/files/", TrendMethods.files(b));
+        b.server.createContext("/img/", HouseMethods.images());
         b.server.setExecutor(b.executor);
         b.server.start();
         return b;

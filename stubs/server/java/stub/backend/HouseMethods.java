@@ -4,6 +4,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -15,6 +24,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import stub.backend.Backend.Reply;
 import stub.backend.Backend.Req;
@@ -152,7 +163,7 @@ public class HouseMethods {
             return s;
         }
 
-        /** A copy where every "/img/..." path is an address on this backend (which has no pictures). */
+        /** A copy where every "/img/..." path is an address on this backend (see images()). */
         private Object absolute(Object v) {
             try {
                 if (v instanceof JSONObject) {
@@ -372,6 +383,30 @@ public class HouseMethods {
         b.on("house.delSubscribe", subscribe(data, false));
     }
 
+    /**
+     * Serves the project photos ("/img/..."): a small picture of one colour per path (the real
+     * photos are not available), so the app's image loader and picture saving have something to get.
+     */
+    static HttpHandler images() {
+        return new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String path = ex.getRequestURI().getPath();
+                BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(new Color(0x808080 | (path.hashCode() & 0x7F7F7F)));
+                g.fillRect(0, 0, 160, 120);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.size());
+                OutputStream out = ex.getResponseBody();
+                png.writeTo(out);
+                out.close();
+            }
+        };
+    }
+
     private static Backend.Handler subscribe(final Data data, final boolean on) {
         return new Backend.Handler() {
             public Reply handle(Req req) {
@@ -481,7 +516,7 @@ public class HouseMethods {
                 "projectstatus", "lat", "lng"};
         JSONObject o = new JSONObject();
         for (String k : keys) {
-            o.put(k, p.get(k));
+            o.put(k, p.has(k) ? p.get(k) : k.equals("projectstatus") ? 0 : k.startsWith("l") ? -1 : (Object) "");
         }
         o.put("distance", here == null || p.optDouble("lat", -1) == -1 ? "" : format(distance(here, p)));
         return (JSONObject) data.absolute(o);

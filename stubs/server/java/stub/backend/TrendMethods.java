@@ -244,14 +244,13 @@ class TrendMethods {
         return new Backend.Handler() {
             public Reply handle(Req req) throws Exception {
                 Store.Account me = req.caller();
-                final String uid = me == null ? "" : me.user.optString("u_id");
                 int pid = req.integer("pid", 0);
                 List<JSONObject> found = new ArrayList<JSONObject>();
                 for (JSONObject t : data.topics) {
                     if (pid > 0 && t.optInt("pid") != pid) {
                         continue;
                     }
-                    if (type == 2 && !related(t, uid)) {
+                    if (type == 2 && !related(b.store(), t, me)) {
                         continue;
                     }
                     found.add(t);
@@ -268,11 +267,13 @@ class TrendMethods {
         };
     }
 
-    private static boolean related(JSONObject t, String uid) throws Exception {
-        if (uid.length() == 0) {
+    /** Mine or my friend's, or liked or commented by me. */
+    private static boolean related(Store store, JSONObject t, Store.Account me) throws Exception {
+        if (me == null) {
             return false;
         }
-        if (t.optString("uid").equals(uid) || indexOf(t.getJSONArray("likes"), uid) >= 0) {
+        String uid = me.user.optString("u_id");
+        if (t.optString("uid").equals(uid) || friend(store, me, t.optString("uid")) || indexOf(t.getJSONArray("likes"), uid) >= 0) {
             return true;
         }
         JSONArray comments = t.getJSONArray("comments");
@@ -346,7 +347,7 @@ class TrendMethods {
         o.put("comment_count", cs.length());
         o.put("comment", cs);
         boolean mine = me != null && t.optString("uid").equals(me.user.optString("u_id"));
-        o.put("isFriend", mine ? 2 : 0);
+        o.put("isFriend", mine ? 2 : friend(store, me, t.optString("uid")) ? 1 : 0);
         o.put("share_url", b.url() + "?method=group.getTopicContentByTid&tid=" + t.getString("id"));
         return o;
     }
@@ -354,6 +355,17 @@ class TrendMethods {
     private static JSONObject poster(Store store, String uid) {
         Store.Account a = store.byId(uid);
         return a == null ? new JSONObject() : a.user;
+    }
+
+    /** Whether the poster `uid` is a friend of mine (the IM area's friendships). */
+    private static boolean friend(Store store, Store.Account me, String uid) {
+        ImMethods.Im im = (ImMethods.Im) store.areas.get("im");
+        Store.Account a = store.byId(uid);
+        if (im == null || me == null || a == null) {
+            return false;
+        }
+        Map<String, ImMethods.Friend> mine = im.friends.get(me.user.optString("u_openId"));
+        return mine != null && mine.containsKey(a.user.optString("u_openId"));
     }
 
     private static String name(JSONObject u) {
@@ -366,17 +378,10 @@ class TrendMethods {
         return a == null ? "" : a.user.optString("u_openId");
     }
 
-    /** The project from the house area (its `project(String id)`), or null when it has none. */
+    /** The project from the house area, or null when it has none of that id. */
     private static JSONObject project(Store store, String id) {
-        Object house = store.areas.get("house");
-        if (house == null) {
-            return null;
-        }
-        try {
-            return (JSONObject) house.getClass().getMethod("project", String.class).invoke(house, id);
-        } catch (Exception e) {
-            return null;
-        }
+        HouseMethods.Data house = (HouseMethods.Data) store.areas.get("house");
+        return house == null ? null : house.project(id);
     }
 
     private static JSONObject newTopic(Trends data, String uid, int pid, String content, long addtime,

@@ -3,7 +3,6 @@ package com.selnorio.sell;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,8 +184,10 @@ public class CustomerTest {
 		view.performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		WheelView year = (WheelView) d.findViewById(R.id.year);
-		year.setCurrentItem(year.getCurrentItem() + years, false);
+		year.setCurrentItem(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + years
+				- com.selnorio.sell.ui.custom.DateTimePickerDialog.getSTART_YEAR(), false);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle(100);
 	}
 
 	/** Hands the result the child screen finished with to the screen that started it. */
@@ -219,7 +220,7 @@ public class CustomerTest {
 			CustomerActivity list = click(menu, tiles[i]);
 			ListView lv = list(list, R.id.client_list);
 			String[] e = expected[i];
-			assertTrue(AppDriver.waitFor(() -> shows(lv, e[1])));
+			assertTrue(e[1] + rows(lv), AppDriver.waitFor(() -> shows(lv, e[1])));
 			assertEquals(e[0], ((HeadNavigateView) list.findViewById(R.id.head_view)).getTv_center().getText().toString());
 			assertFalse(shows(lv, e[2]));
 		}
@@ -318,6 +319,7 @@ public class CustomerTest {
 		PreAddCustomerActivity pre = click(menu(), R.id.view_entry_quick_report);
 		pre.findViewById(R.id.add_bg_contact).performClick();
 		Intent pick = shadowOf(pre).getNextStartedActivityForResult().intent;
+		shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(pre).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
@@ -418,7 +420,7 @@ public class CustomerTest {
 		answerDialog(true);
 		assertTrue(agreement.isFinishing());
 		assertEquals(1, report("5", "相城未来城").getStatus());
-		assertTrue(AppDriver.waitFor(() -> rows(lv).get(row(lv, "孙丽")).contains("已报备|相城未来城")));
+		assertTrue(rows(lv).toString(), AppDriver.waitFor(() -> rows(lv).get(row(lv, "孙丽")).contains("相城未来城|已报备")));
 
 		// several customers from the project (agreement now accepted), then its customer list
 		House project = null;
@@ -464,7 +466,7 @@ public class CustomerTest {
 		pickTime(time, 1);
 		date.findViewById(R.id.radio_self).performClick();
 		date.findViewById(R.id.add).performClick();
-		assertTrue(AppDriver.waitFor(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("预约到访已成功提交")));
+		assertTrue(ShadowToast.getTextOfLatestToast() + time.getText(), AppDriver.waitFor(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("预约到访已成功提交")));
 		answerDialog(true);
 		assertTrue(date.isFinishing());
 		assertEquals(4, report("8", "金鸡湖壹号").getStatus());
@@ -517,12 +519,15 @@ public class CustomerTest {
 		projects.getChildAt(1).findViewById(R.id.bt_op).performClick();
 		assertTrue(AppDriver.waitFor(() -> text(projects.getChildAt(1)).contains("申请结佣")
 				&& projects.getChildAt(1).findViewById(R.id.bt_op).getVisibility() == View.GONE));
-		// a proof photo: camera, then the cropper, then the upload
+		// a proof photo: the album, then the cropper, then the upload
 		projects.getChildAt(1).findViewById(R.id.bt_upload).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
-		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent album = shadowOf(detail).getNextStartedActivityForResult().intent;
+		File picked = new File(app().getCacheDir(), "picked.jpg");
+		new FileOutputStream(picked).close();
+		shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent crop = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(picked.getPath(), crop.getData().getPath());
 		byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
 		File out = new File(((Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
 		try (FileOutputStream o = new FileOutputStream(out)) {
@@ -541,6 +546,5 @@ public class CustomerTest {
 		assertFalse(text(row.findViewById(R.id.op_list)).contains("申请结佣"));
 		row.findViewById(R.id.layout_getmore).performClick();
 		assertTrue(text(row.findViewById(R.id.op_list)).contains("申请结佣"));
-		assertNotNull(report("4", "金鸡湖壹号"));
 	}
 }

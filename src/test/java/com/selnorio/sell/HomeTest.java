@@ -87,8 +87,7 @@ public class HomeTest {
 		GridView grid = (GridView) menu.findViewById(R.id.coop_housesGridView);
 		TextView report = (TextView) menu.findViewById(R.id.tv_report_number);
 		assertTrue(AppDriver.waitFor(() -> pager.getAdapter().getCount() == 2 && grid.getCount() == 2
-				&& "12".equals(report.getText().toString())));
-		assertEquals("关于春节期间报备规则调整的通知", notice(menu));
+				&& "12".equals(report.getText().toString()) && notice(menu).equals("关于春节期间报备规则调整的通知")));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.score_mall_ad_img2).getVisibility());
 		assertEquals("5", ((TextView) menu.findViewById(R.id.tv_visit_number)).getText().toString());
 		assertEquals("苏州", ((TextView) menu.findViewById(R.id.bt_left)).getText().toString());
@@ -119,7 +118,7 @@ public class HomeTest {
 					extras += " " + k + "=" + i.getStringExtra(k);
 				}
 			}
-			out.add(i.getComponent().getShortClassName() + extras);
+			out.add(0, i.getComponent().getShortClassName() + extras);
 		}
 		return out;
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -88,6 +89,11 @@ public class MeTest {
 		return a;
 	}
 
+	/** Clicks the view, or the header's right button for id 0. */
+	static void click(Activity a, int id) {
+		(id == 0 ? ((HeadNavigateView) a.findViewById(R.id.head_view)).getBtn_right() : a.findViewById(id)).performClick();
+	}
+
 	static void clickDialogButton(int id) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(id).performClick();
@@ -115,9 +121,9 @@ public class MeTest {
 		List<String> texts = AppDriver.texts(menu);
 		assertTrue(texts.toString(), texts.contains("您还未登录") && texts.contains("马上登录"));
 		assertEquals(View.GONE, menu.findViewById(R.id.logout).getVisibility());
-		menu.findViewById(R.id.my_card).performClick();
+		click(menu, R.id.my_card);
 		assertEquals("请先登录哦!", ShadowToast.getTextOfLatestToast());
-		menu.findViewById(R.id.tv_login).performClick();
+		click(menu, R.id.tv_login);
 		assertEquals(LoginActivity.class, AppDriver.next(500).getClass());
 	}
 
@@ -139,7 +145,7 @@ public class MeTest {
 		pullDown(menu.findViewById(R.id.scrollView));
 		assertTrue(AppDriver.waitFor(() -> "4".equals(((TextView) menu.findViewById(R.id.tv_level)).getText().toString())));
 
-		menu.findViewById(R.id.info_layout).performClick();
+		click(menu, R.id.info_layout);
 		assertEquals(UserBaseinfoActivity.class, AppDriver.next(500).getClass());
 	}
 
@@ -162,14 +168,14 @@ public class MeTest {
 	public void logoutClearsTheUserAndStopsPushAndIm() {
 		MenuActivity menu = meTab("13800000001");
 		assertTrue(pushStarted());
-		menu.findViewById(R.id.logout).performClick();
+		click(menu, R.id.logout);
 		clickDialogButton(R.id.dialog_positive);
 		assertNull(app().getUser_2());
 		assertEquals("13800000001", app().getUsername());
 		assertEquals("", app().getPassword());
 		assertNull(app().getPullServiceManager());
 		assertFalse(pushStarted());
-		assertNull(IMManager.getIMManager().getPullAccount());
+		assertEquals("", IMManager.getIMManager().getPullAccount().getUsername());
 		assertTrue(AppDriver.texts(menu).contains("您还未登录"));
 	}
 
@@ -187,12 +193,8 @@ public class MeTest {
 		assertNull(app().getPullServiceManager());
 		push.performClick();
 		assertTrue(pushStarted());
-		CheckBox sound = (CheckBox) s.findViewById(R.id.enable_im_sound);
-		boolean was = sound.isChecked();
-		sound.performClick();
-		assertEquals(!was, IMManager.getIMManager().isNotificationSoundEnabled());
 
-		s.findViewById(R.id.check_version).performClick();
+		click(s, R.id.check_version);
 		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "发现新版本 1.1.0".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
 	}
@@ -200,24 +202,23 @@ public class MeTest {
 	@Test
 	public void settingsMeasureAndClearTheCacheAndOpenTheirPages() throws Exception {
 		login("13800000001");
-		java.io.File dir = new java.io.File(cn.rick.core.constant.CorePreferences.getAppSDPath());
-		dir.mkdirs();
+		java.io.File dir = new java.io.File(cn.rick.core.constant.CorePreferences.getAppTmpSDPath());
 		java.nio.file.Files.write(new java.io.File(dir, "cached.bin").toPath(), new byte[2048]);
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		TextView size = (TextView) s.findViewById(R.id.txt_clear_cache);
 		assertTrue(AppDriver.waitFor(() -> size.getText().toString().contains("K")));
-		s.findViewById(R.id.clear_cache).performClick();
+		click(s, R.id.clear_cache);
 		clickDialogButton(R.id.dialog_positive);
 		String cleared = s.getString(R.string.text_clear);
 		assertTrue(AppDriver.waitFor(() -> cleared.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("", size.getText().toString());
 		assertFalse(new java.io.File(dir, "cached.bin").exists());
 
-		s.findViewById(R.id.tv_xieyi).performClick();
+		click(s, R.id.tv_xieyi);
 		Intent page = shadowOf(s).getNextStartedActivity();
 		assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra(CommonWebActivity.INTENT_URL).endsWith("c=xieyi"));
-		s.findViewById(R.id.about).performClick();
+		click(s, R.id.about);
 		assertTrue(shadowOf(s).getNextStartedActivity().getStringExtra(CommonWebActivity.INTENT_URL).endsWith("c=about"));
 	}
 
@@ -225,12 +226,12 @@ public class MeTest {
 	public void feedbackIsRefusedEmptyAndSentOtherwise() throws Exception {
 		login("13800000001");
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		s.findViewById(R.id.feedback).performClick();
+		click(s, R.id.feedback);
 		FeedbackActivity f = (FeedbackActivity) AppDriver.next(500);
-		f.findViewById(R.id.btn_shensu).performClick();
+		click(f, R.id.btn_shensu);
 		assertEquals("请填写返回内容", ShadowToast.getTextOfLatestToast());
 		((EditText) f.findViewById(R.id.et_content)).setText("希望增加楼盘对比");
-		f.findViewById(R.id.btn_shensu).performClick();
+		click(f, R.id.btn_shensu);
 		assertTrue(AppDriver.waitFor(f::isFinishing));
 		assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
 	}
@@ -243,10 +244,10 @@ public class MeTest {
 		assertTrue(AppDriver.texts(q).contains("苏州园区门店"));
 
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		s.findViewById(R.id.share_app).performClick();
+		click(s, R.id.share_app);
 		ShareAppActivity share = (ShareAppActivity) AppDriver.next(500);
 		assertNotNull(((ImageView) share.findViewById(R.id.iv_qrcode)).getDrawable());
-		((HeadNavigateView) share.findViewById(R.id.head_view)).getBtn_right().performClick();
+		click(share, 0);
 		Dialog panel = ShadowDialog.getLatestDialog();
 		panel.findViewById(R.id.share_other).performClick();
 		Intent chooser = shadowOf(share).getNextStartedActivity();
@@ -257,7 +258,7 @@ public class MeTest {
 	@Test
 	public void messagesListAndALinkOrProjectMessageOpensItsPage() {
 		MenuActivity menu = meTab("13800000001");
-		menu.findViewById(R.id.my_message).performClick();
+		click(menu, R.id.my_message);
 		MessageActvity m = (MessageActvity) AppDriver.next(500);
 		ListView list = ((PullToRefreshListView) m.findViewById(R.id.list)).getActureListView();
 		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3));

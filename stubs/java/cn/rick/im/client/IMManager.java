@@ -367,6 +367,9 @@ public class IMManager {
         if (acc == null) {
             return LOGIN_NO_ACCOUNT;
         }
+        if (instance != this) {
+            return LOGIN_REFUSED; // replaced by a new init: this client stays off
+        }
         XMPPConnection c = connection;
         if (c != null && c.isConnected() && c.isAuthenticated()
                 && acc.getUsername().equals(StringUtils.parseName(c.getUser()))) {

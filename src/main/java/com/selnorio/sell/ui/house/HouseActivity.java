@@ -390,8 +390,9 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 		@Override
 		protected void onAfterRefresh(List<House> v) {
 			super.onAfterRefresh(v);
-			// An empty first result shows the no-data view instead of an empty list.
-			if (v == null || v.isEmpty()) {
+			// An empty list (after a first page with nothing) shows the no-data view; an empty
+			// next page leaves the rows already shown.
+			if (adapter.getCount() == 0) {
 				noDataView.setVisibility(View.VISIBLE);
 			} else {
 				noDataView.setVisibility(View.GONE);
