@@ -11,10 +11,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -79,8 +82,16 @@ public class CustomerTest {
 		return (HttpApi) app().getApi();
 	}
 
-	/** Signs in agent 1 (13800000001) as the login screen would. */
+	/**
+	 * Signs in agent 1 (13800000001) as the login screen would, on a phone whose position is known
+	 * (the menu's city lookup otherwise holds the app's task queue for its 10 s timeout).
+	 */
 	static void login() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.30);
+		here.setLongitude(120.59);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		try {
 			app().setUser(api().login("13800000001", "123456", false).getData());
 		} catch (Exception e) {
@@ -220,7 +231,7 @@ public class CustomerTest {
 			CustomerActivity list = click(menu, tiles[i]);
 			ListView lv = list(list, R.id.client_list);
 			String[] e = expected[i];
-			assertTrue(e[1] + rows(lv), AppDriver.waitFor(() -> shows(lv, e[1])));
+			assertTrue(AppDriver.waitFor(() -> shows(lv, e[1])));
 			assertEquals(e[0], ((HeadNavigateView) list.findViewById(R.id.head_view)).getTv_center().getText().toString());
 			assertFalse(shows(lv, e[2]));
 		}

@@ -101,9 +101,13 @@ public class HomeTest {
 		assertEquals("杭州", ((TextView) menu.findViewById(R.id.bt_left)).getText().toString());
 
 		// a cooperating project added in Hangzhou shows after a pull-down
-		house().put(new JSONObject("{pid:'9', city:'hz', coop:true, name:'西溪新盘', pic:'', lat:-1, lng:-1}"));
-		AppDriver.pull((PulltoRefreshScrollView) menu.findViewById(R.id.home_scrollview), true);
-		assertTrue(AppDriver.waitFor(() -> grid.getCount() == 1 && grid.getVisibility() == View.VISIBLE));
+		house().put(new JSONObject("{pid:'9', city:'hz', coop:true, name:'西溪新盘', pic:''}"));
+		try {
+			AppDriver.pull((PulltoRefreshScrollView) menu.findViewById(R.id.home_scrollview), true);
+			assertTrue(AppDriver.waitFor(() -> grid.getCount() == 1 && grid.getVisibility() == View.VISIBLE));
+		} finally {
+			AppDriver.restartBackend(); // drop the added project
+		}
 	}
 
 	/** The class and the string extras of the screens the clicks start, in order. */

@@ -177,23 +177,27 @@ public class HouseTest {
 
 	@Test
 	public void pullingUpLoadsTheNextPagesUntilTheEnd() throws Exception {
-		for (int i = 1; i <= 25; i++) {
-			HomeTest.house().put(new JSONObject("{pid:'hz" + i + "', city:'hz', name:'杭州楼盘" + i + "'}"));
+		try {
+			for (int i = 1; i <= 25; i++) {
+				HomeTest.house().put(new JSONObject("{pid:'hz" + i + "', city:'hz', name:'杭州楼盘" + i + "'}"));
+			}
+			app().setCity("hangzhou");
+			HouseActivity a = houseList(false);
+			search(a, "杭州楼盘");
+			assertTrue(AppDriver.waitFor(() -> names(a).size() == 20 && names(a).get(0).equals("杭州楼盘1")));
+			PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.list);
+			for (int pull = 0; pull < 2; pull++) {
+				listView(a).setSelection(listView(a).getCount() - 1);
+				AppDriver.idle(300);
+				AppDriver.pull(list, false);
+				AppDriver.waitFor(() -> !list.isRefreshing());
+			}
+			assertEquals(25, names(a).size());
+			assertEquals("杭州楼盘25", names(a).get(24));
+			assertEquals(View.GONE, a.findViewById(R.id.no_data).getVisibility());
+		} finally {
+			AppDriver.restartBackend(); // drop the added projects
 		}
-		app().setCity("hangzhou");
-		HouseActivity a = houseList(false);
-		search(a, "杭州楼盘");
-		assertTrue(AppDriver.waitFor(() -> names(a).size() == 20 && names(a).get(0).equals("杭州楼盘1")));
-		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.list);
-		for (int pull = 0; pull < 2; pull++) {
-			listView(a).setSelection(listView(a).getCount() - 1);
-			AppDriver.idle(300);
-			AppDriver.pull(list, false);
-			AppDriver.waitFor(() -> !list.isRefreshing());
-		}
-		assertEquals(25, names(a).size());
-		assertEquals("杭州楼盘25", names(a).get(24));
-		assertEquals(View.GONE, a.findViewById(R.id.no_data).getVisibility());
 	}
 
 	@Test

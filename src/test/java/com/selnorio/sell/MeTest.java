@@ -143,7 +143,11 @@ public class MeTest {
 			me.user.getJSONObject("creditinfo").put("creditgrade", 4);
 		}
 		pullDown(menu.findViewById(R.id.scrollView));
-		assertTrue(AppDriver.waitFor(() -> "4".equals(((TextView) menu.findViewById(R.id.tv_level)).getText().toString())));
+		boolean reloaded = AppDriver.waitFor(() -> "4".equals(((TextView) menu.findViewById(R.id.tv_level)).getText().toString()));
+		synchronized (AppDriver.backend().store()) {
+			me.user.getJSONObject("creditinfo").put("creditgrade", 2);
+		}
+		assertTrue(reloaded);
 
 		click(menu, R.id.info_layout);
 		assertEquals(UserBaseinfoActivity.class, AppDriver.next(500).getClass());

@@ -42,6 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,7 @@ import stub.backend.Backend;
 
 /** The work circle (trends tab): lists, row actions, detail, posting, a user's and a project's trends. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn: long texts fold
 public class TrendTest {
 
 	private static Backend backend;
@@ -224,6 +226,8 @@ public class TrendTest {
 		// a long text folds, "全文" unfolds it
 		String rate = "房贷利率又调整了，买房的朋友可以算一算月供，有问题随时问我。";
 		TextView expand = (TextView) row(rows, find(rows, rate + rate + rate + rate)).findViewById(R.id.tv_expand);
+		View lr = (View) expand.getParent();
+		System.out.println("EXP w=" + lr.findViewById(R.id.text_content).getWidth() + " lines=" + ((TextView) lr.findViewById(R.id.text_content)).getLineCount() + " text=" + ((TextView) lr.findViewById(R.id.text_content)).getText().length() + " expandTag=" + expand.getTag() + " rowattached=" + lr.isAttachedToWindow());
 		assertEquals(View.VISIBLE, expand.getVisibility());
 		assertEquals("全文", expand.getText().toString());
 		expand.performClick();
@@ -284,6 +288,8 @@ public class TrendTest {
 
 		detail.findViewById(R.id.toolbar_tv_comment).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.sendLayout).getVisibility());
+		// Robolectric keeps the activity's focused view apart from the window's: tell it the input has it
+		shadowOf(detail).setCurrentFocus(detail.findViewById(R.id.msg));
 		detail.findViewById(R.id.send).performClick();
 		assertEquals(app().getString(R.string.text_add_comment_invalidate), ShadowToast.getTextOfLatestToast());
 		EditText input = (EditText) detail.findViewById(R.id.msg);
