@@ -244,7 +244,10 @@ public class ReminderTest {
 		waitToast("修改成功");
 		returnResult(one, edit, editIntent);
 		assertEquals("客户已定下周来看房", ((TextView) one.findViewById(R.id.tv_content)).getText().toString());
-		assertTrue(AppDriver.waitFor(() -> shows(lv, "客户已定下周来看房") && !shows(lv, "电话回访")));
+		// the list reloads (here the extras are not copied, so wait for the reloaded row itself)
+		Object before = started.getSerializableExtra("data");
+		assertTrue(AppDriver.waitFor(() -> lv.getAdapter().getItem(0) != before));
+		assertTrue(shows(lv, "客户已定下周来看房") && !shows(lv, "电话回访"));
 		assertEquals(1, CustomerTest.api().getCustomerLog("3", 1, 20).size());
 
 		longClickRow(lv, "客户已定下周来看房");

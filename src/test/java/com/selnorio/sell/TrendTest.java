@@ -12,11 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -30,6 +28,7 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.TrendInfo;
+import com.selnorio.sell.ui.house.AblumFullScreenActivity;
 import com.selnorio.sell.ui.house.HouseDetailActvity;
 import com.selnorio.sell.ui.im.IMCreateChatActivity;
 import com.selnorio.sell.ui.im.IMUserInfoActivity;
@@ -42,7 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +55,6 @@ import stub.backend.Backend;
 
 /** The work circle (trends tab): lists, row actions, detail, posting, a user's and a project's trends. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn: long texts fold
 public class TrendTest {
 
 	private static Backend backend;
@@ -73,7 +71,7 @@ public class TrendTest {
 	/** The app started with saved credentials (none: logged out), on the work-circle tab. */
 	private static MenuActivity trendsTab(String phone) {
 		app().setIsFirst(false);
-		app().setUserPass(phone, phone == null ? null : "123456");
+		app().setUserPass(phone == null ? "" : phone, phone == null ? "" : "123456");
 		AppDriver.launch();
 		MenuActivity menu = (MenuActivity) AppDriver.next(8000);
 		if (phone != null) {
@@ -214,6 +212,7 @@ public class TrendTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w100dp") // Robolectric measures a character as one pixel: a narrow screen folds the long text
 	public void rowActionsLikeExpandOpenShareAndDeleteOwn() throws Exception {
 		MenuActivity menu = trendsTab("13800000001");
 		ListView rows = list(page(menu, 0)).getActureListView();
@@ -226,8 +225,6 @@ public class TrendTest {
 		// a long text folds, "全文" unfolds it
 		String rate = "房贷利率又调整了，买房的朋友可以算一算月供，有问题随时问我。";
 		TextView expand = (TextView) row(rows, find(rows, rate + rate + rate + rate)).findViewById(R.id.tv_expand);
-		View lr = (View) expand.getParent();
-		System.out.println("EXP w=" + lr.findViewById(R.id.text_content).getWidth() + " lines=" + ((TextView) lr.findViewById(R.id.text_content)).getLineCount() + " text=" + ((TextView) lr.findViewById(R.id.text_content)).getText().length() + " expandTag=" + expand.getTag() + " rowattached=" + lr.isAttachedToWindow());
 		assertEquals(View.VISIBLE, expand.getVisibility());
 		assertEquals("全文", expand.getText().toString());
 		expand.performClick();
@@ -396,7 +393,14 @@ public class TrendTest {
 		pull(latest, false);
 		View first = row(latest.getActureListView(), 0);
 		assertTrue(AppDriver.texts(first).contains("新盘开盘，欢迎带客"));
-		assertEquals(9, ((GridView) first.findViewById(R.id.gridView)).getAdapter().getCount());
+		GridView pictures = (GridView) first.findViewById(R.id.gridView);
+		assertEquals(9, pictures.getAdapter().getCount());
+		pictures.getAdapter().getView(2, null, pictures).findViewById(R.id.iv_pic).performClick();
+		Activity viewer = AppDriver.next(500);
+		assertEquals(AblumFullScreenActivity.class, viewer.getClass());
+		assertEquals(posted.getJSONArray("pic").getString(2),
+				viewer.getIntent().getStringArrayListExtra(AblumFullScreenActivity.INTENT_PICS).get(2));
+		assertEquals(2, viewer.getIntent().getIntExtra(AblumFullScreenActivity.INTENT_POSITION, -1));
 	}
 
 	@Test

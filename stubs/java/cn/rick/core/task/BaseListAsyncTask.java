@@ -15,7 +15,7 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
  * listRefresh.page (1 when listRefresh.refresh, else the next page); the result goes through
  * onAfterRefresh(list), whose base version clears the adapter on a refresh, appends the items and
  * stops the pull-to-refresh spinner. A failed or empty "next page" leaves the page number where it
- * was.
+ * was, and an empty one does not reach onAfterRefresh.
  */
 public abstract class BaseListAsyncTask<T> extends CommonAsyncTask<List<T>> {
 
@@ -43,6 +43,12 @@ public abstract class BaseListAsyncTask<T> extends CommonAsyncTask<List<T>> {
 
     @Override
     public void onAfterDoInBackgroup(List<T> result) {
+        if (!refreshing && (result == null || result.isEmpty())) {
+            // no further page: the list keeps what it shows, and no screen takes it for an empty list
+            stepBack();
+            completeRefresh();
+            return;
+        }
         onAfterRefresh(result);
     }
 
