@@ -487,7 +487,7 @@ public class CustomerMethods {
             }
         });
 
-        // A proof photo (`pic`) for a report: kept (Data.picture) and listed in the report's certify.
+        // A proof photo (`pic`) for a report: kept (Data.picture), served under /files/ and listed in the report's certify.
         b.on("customer.addCertify", new Backend.Handler() {
             public Reply handle(Req req) throws Exception {
                 Store.Account a = req.caller();
@@ -503,7 +503,8 @@ public class CustomerMethods {
                 }
                 String id = d.newId();
                 d.pictures.put(id, pic.data);
-                r.getJSONArray("certify").put(new JSONObject().put("id", id).put("filename", pic.filename));
+                String url = ((TrendMethods.Trends) req.store.areas.get("trend")).keepFile(b, pic);
+                r.getJSONArray("certify").put(new JSONObject().put("id", id).put("filename", pic.filename).put("url", url));
                 d.op(r, a, "上传凭证");
                 return Reply.ok("上传成功", null);
             }

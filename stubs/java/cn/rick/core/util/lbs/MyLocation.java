@@ -4,16 +4,11 @@ package cn.rick.core.util.lbs;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.HandlerThread;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,13 +20,11 @@ import cn.rick.core.util.store.IOUtil;
 
 /**
  * Stand-in for the cn.rick app framework's MyLocation (the original is not available; the original
- * asked the Baidu location service): a one-shot position fix from Android's LocationManager, with
+ * asked the Baidu location service; a device): the phone's last known fix from Android's LocationManager, with
  * the name of the nearest of the app's cities (by their coordinates) put in the extras under "city".
  */
 public class MyLocation {
 
-    /** A last known fix younger than this is used without waiting for a new one. */
-    private static final long FRESH_MS = 2 * 60 * 1000L;
     /** A city farther than this from the fix is not named. */
     private static final double MAX_CITY_KM = 200;
 
@@ -42,10 +35,10 @@ public class MyLocation {
     }
 
     /**
-     * Blocks (call it off the UI thread) for at most timeoutMs until a position is known.
+     * The newest position the phone knows (it waits for no new fix, so timeoutMs is not used).
      *
      * @param useGps    also ask the GPS provider (else only the network provider)
-     * @param timeoutMs how long to wait for a new fix
+     * @param timeoutMs how long the original waited for a fix
      * @param withCity  look up the city name (extras "city")
      * @return the position, or null when none could be had
      */
@@ -63,12 +56,6 @@ public class MyLocation {
                 ? new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }
                 : new String[] { LocationManager.NETWORK_PROVIDER };
         Location best = lastKnown(lm, providers);
-        if (best == null || System.currentTimeMillis() - best.getTime() > FRESH_MS) {
-            Location fresh = waitForFix(lm, providers, timeoutMs);
-            if (fresh != null) {
-                best = fresh;
-            }
-        }
         if (best == null) {
             return null;
         }
@@ -102,72 +89,6 @@ public class MyLocation {
             }
         }
         return best;
-    }
-
-    private Location waitForFix(LocationManager lm, String[] providers, int timeoutMs) {
-        if (timeoutMs <= 0) {
-            return null;
-        }
-        final CountDownLatch latch = new CountDownLatch(1);
-        final Location[] fix = new Location[1];
-        LocationListener listener = new LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                synchronized (fix) {
-                    if (fix[0] == null) {
-                        fix[0] = location;
-                    }
-                }
-                latch.countDown();
-            }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-            }
-        };
-        HandlerThread thread = new HandlerThread("MyLocation");
-        thread.start();
-        Looper looper = thread.getLooper();
-        boolean asked = false;
-        try {
-            for (String p : providers) {
-                try {
-                    if (lm.isProviderEnabled(p)) {
-                        lm.requestLocationUpdates(p, 0L, 0f, listener, looper);
-                        asked = true;
-                    }
-                } catch (SecurityException e) {
-                    CorePreferences.ERROR("no location permission", e);
-                } catch (Exception e) {
-                    CorePreferences.ERROR(e);
-                }
-            }
-            if (asked) {
-                try {
-                    latch.await(timeoutMs, TimeUnit.MILLISECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        } finally {
-            try {
-                lm.removeUpdates(listener);
-            } catch (Exception e) {
-                // ignore
-            }
-            thread.quit();
-        }
-        synchronized (fix) {
-            return fix[0];
-        }
     }
 
     /**
