@@ -62,7 +62,6 @@ public class ImTest {
 
 	@BeforeClass
 	public static void startServers() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		AppDriver.imServer();
 		AppDriver.backend();
 	}
