@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import com.selnorio.sell.application.FyApplication;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main menu: its tab bar shows one tab's page at a time. */
+/** The main menu, reached from the launcher: its tab bar shows one tab's page at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
@@ -24,7 +24,9 @@ public class MenuTest {
 
 	@Test
 	public void tabBarSwitchesBetweenTheFourPages() {
-		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		((FyApplication) AppDriver.app()).setIsFirst(false);
+		AppDriver.launch();
+		MenuActivity menu = (MenuActivity) AppDriver.next(5000);
 		RadioGroup bar = (RadioGroup) menu.findViewById(R.id.rg_tab);
 		int[] ids = { R.id.rb_home, R.id.rb_message, R.id.rb_trends, R.id.rb_me };
 		ViewGroup content = (ViewGroup) menu.findViewById(R.id.fl_content);

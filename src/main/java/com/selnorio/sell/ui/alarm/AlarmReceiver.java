@@ -37,14 +37,14 @@ public class AlarmReceiver extends BroadcastReceiver
 			NotificationManager notificationManager = (NotificationManager) context
 	                .getSystemService(Context.NOTIFICATION_SERVICE);
 			
-			Notification notification = new Notification();
-			notification.icon = R.drawable.ic_launcher;
-			notification.defaults = Notification.FLAG_INSISTENT;
-			notification.defaults |= Notification.DEFAULT_SOUND; 
-			notification.defaults |= Notification.DEFAULT_VIBRATE; 
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-			notification.when = System.currentTimeMillis();
-			notification.tickerText = data.getMessage();
+			Notification.Builder notification = new Notification.Builder(context);
+			notification.setSmallIcon(R.drawable.ic_launcher);
+			notification.setDefaults(Notification.FLAG_INSISTENT
+					| Notification.DEFAULT_SOUND
+					| Notification.DEFAULT_VIBRATE);
+			notification.setAutoCancel(true);
+			notification.setWhen(System.currentTimeMillis());
+			notification.setTicker(data.getMessage());
 			
 			// 设置跳转的Intent
 			Intent toIntent = new Intent(context, MenuActivity.class);
@@ -61,10 +61,10 @@ public class AlarmReceiver extends BroadcastReceiver
 	                PendingIntent.FLAG_UPDATE_CURRENT);
 			String title = "安居提醒";
 			// 设置信息
-			notification.setLatestEventInfo(context, title, data.getMessage(), contentIntent);
+			notification.setContentTitle(title).setContentText(data.getMessage()).setContentIntent(contentIntent);
 			// A random id makes each firing a new notification rather than replacing an earlier
 			// one. Two firings can still collide on the same id.
-			notificationManager.notify(random.nextInt(), notification);
+			notificationManager.notify(random.nextInt(), notification.build());
 			
 			CustomToastUtil.showToast(context, "安居提醒", data.getMessage(), Toast.LENGTH_LONG);
 		}
