@@ -19,7 +19,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -35,15 +35,18 @@ import com.selnorio.sell.ui.im.group.IMGroupHomeActivity;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -67,6 +70,12 @@ public class ImMediaTest {
 	@AfterClass
 	public static void freshBackendForOthers() {
 		ImGroupTest.freshBackendForOthers();
+	}
+
+	/** The phone's memory card is in. */
+	@Before
+	public void mountCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
@@ -94,8 +103,8 @@ public class ImMediaTest {
 		hold.getLocationInWindow(at);
 		touch(chat, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.voice_popup).getVisibility());
-		Thread.sleep(1100);
-		AppDriver.idle(1100);
+		Thread.sleep(1000); // the recorder and the chat time the clip by the wall clock
+		AppDriver.idle(100);
 		touch(chat, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10);
 		assertEquals(View.GONE, chat.findViewById(R.id.voice_popup).getVisibility());
 
@@ -109,9 +118,10 @@ public class ImMediaTest {
 		assertTrue(AppDriver.waitFor(() -> ImTest.allSent(WANG)));
 		MessageDto clip = ImTest.thread(WANG).getLast();
 		assertEquals(2, clip.getType());
-		assertTrue(new File(clip.getMessage()).length() > 6);
+		long frames = new File(clip.getMessage()).length() - 6; // after the AMR header, 20 ms each
+		assertTrue(frames >= 50);
 		AppDriver.idle(300);
-		assertEquals("1\"", ((TextView) ImChatTest.row(chat, 2).findViewById(R.id.message_to)).getText().toString().trim());
+		assertEquals(Math.round(frames / 50f) + "\"", ((TextView) ImChatTest.row(chat, 2).findViewById(R.id.message_to)).getText().toString().trim());
 	}
 
 	/** The phone's media store: each picture inserted gets a file of its own. */
@@ -126,18 +136,17 @@ public class ImMediaTest {
 			return true;
 		}
 
+		/** The new picture's bytes go to its file (Robolectric's file descriptors can't be closed on this JDK). */
 		public Uri insert(Uri uri, ContentValues values) {
-			Uri item = ContentUris.withAppendedId(uri, dir.list().length + 1);
-			try {
-				assertTrue(file(item).createNewFile());
-			} catch (java.io.IOException e) {
-				return null;
-			}
+			final Uri item = ContentUris.withAppendedId(uri, dir.list().length + 1);
+			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+				try {
+					return new FileOutputStream(file(item));
+				} catch (FileNotFoundException e) {
+					return null;
+				}
+			});
 			return item;
-		}
-
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -169,12 +178,10 @@ public class ImMediaTest {
 		full.findViewById(R.id.download).performClick();
 		assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
 		File saved = new File(MediaStoreProvider.dir, "1.jpg");
-		Bitmap copy = BitmapFactory.decodeFile(saved.getPath());
-		assertNotNull(copy);
-		assertEquals(40, copy.getWidth());
-		Intent scan = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-		assertEquals(Uri.fromFile(saved), scan.getData());
+		assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+		java.util.List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+		assertEquals(Uri.fromFile(saved), sent.get(sent.size() - 1).getData());
 	}
 
 	@Test

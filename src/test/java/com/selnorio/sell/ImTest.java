@@ -164,6 +164,15 @@ public class ImTest {
 		return true;
 	}
 
+	/** How many send results the chat screens have announced in this test. */
+	static int sendResults() {
+		int n = 0;
+		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+			n += IMActivity.INTENT_IM_SEND_RESULT.equals(i.getAction()) ? 1 : 0;
+		}
+		return n;
+	}
+
 	static void positive() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.dialog_positive).performClick();
@@ -246,6 +255,9 @@ public class ImTest {
 		((EditText) chat.findViewById(R.id.msg)).setText("马上到");
 		chat.findViewById(R.id.send).performClick();
 		assertTrue(AppDriver.waitFor(() -> thread(CHEN).get(1).getStatus() == 12));
+		// the send thread has given up (its result reported) before the network comes back
+		assertTrue(AppDriver.waitFor(() -> sendResults() == 1));
+		assertEquals(12, thread(CHEN).get(1).getStatus());
 
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
@@ -258,6 +270,7 @@ public class ImTest {
 			retry = v != null && v.getVisibility() == View.VISIBLE ? v : null;
 		}
 		retry.performClick();
+		AppDriver.idle(300); // the click is handed on through the main looper
 		assertEquals("马上到", next(chen).getBody());
 		assertTrue(AppDriver.waitFor(() -> thread(CHEN).get(1).getStatus() == 1));
 	}
