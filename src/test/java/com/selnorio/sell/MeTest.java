@@ -75,6 +75,8 @@ public class MeTest {
 		}
 		((RadioGroup) menu.findViewById(R.id.rg_tab)).check(R.id.rb_me);
 		AppDriver.idle(1000);
+		// the tab's loading dialog keeps a person's fingers off the page until the user is loaded
+		AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		return menu;
 	}
 
