@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,18 +35,12 @@ public class CustomerMethods {
         final Map<String, JSONObject> logs = new LinkedHashMap<String, JSONObject>();
         /** Uploaded proof photos, by id (see the reports' certify lists). */
         final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
-        /** Fallback projects (pid -> {pid, name, isok, protecttips}) while the house area has none. */
-        final Map<String, JSONObject> projects = new LinkedHashMap<String, JSONObject>();
         long lastId;
 
         Data(Store store, JSONObject seed) throws JSONException {
             this.store = store;
-            JSONArray a = seed.getJSONArray("projects");
-            for (int i = 0; i < a.length(); i++) {
-                projects.put(a.getJSONObject(i).getString("pid"), a.getJSONObject(i));
-            }
             long now = now();
-            a = seed.getJSONArray("customers");
+            JSONArray a = seed.getJSONArray("customers");
             for (int i = 0; i < a.length(); i++) {
                 JSONObject c = a.getJSONObject(i);
                 JSONArray rs = (JSONArray) c.remove("reports");
@@ -111,42 +104,14 @@ public class CustomerMethods {
             return best;
         }
 
-        /** The project: from the house area when it offers it (project(String id)), else the fallback. */
+        /** The project, from the house area. */
         JSONObject project(String pid) {
-            Object house = store.areas.get("house");
-            if (house != null) {
-                try {
-                    Method m = house.getClass().getDeclaredMethod("project", String.class);
-                    m.setAccessible(true);
-                    JSONObject p = (JSONObject) m.invoke(house, pid);
-                    if (p != null) {
-                        return p;
-                    }
-                } catch (Exception e) {
-                    // no such method: use the fallback
-                }
-            }
-            return projects.get(pid);
+            return ((HouseMethods.Data) store.areas.get("house")).project(pid);
         }
 
-        /** All projects for the project picker: the house area's (projects()) or the fallback. */
+        /** All projects, for the project picker. */
         List<JSONObject> allProjects() {
-            Object house = store.areas.get("house");
-            List<JSONObject> out = new ArrayList<JSONObject>();
-            if (house != null) {
-                try {
-                    Method m = house.getClass().getDeclaredMethod("projects");
-                    m.setAccessible(true);
-                    for (Object o : (Iterable<?>) m.invoke(house)) {
-                        out.add((JSONObject) o);
-                    }
-                    return out;
-                } catch (Exception e) {
-                    // fall back
-                }
-            }
-            out.addAll(projects.values());
-            return out;
+            return ((HouseMethods.Data) store.areas.get("house")).projects();
         }
 
         /** The number of the agent's customers reported to the project (House.houseregers). */

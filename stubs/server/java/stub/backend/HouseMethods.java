@@ -429,15 +429,9 @@ public class HouseMethods {
         };
     }
 
-    /** The agent's customers reported to the project, as the customer area counts them (0 without it). */
+    /** The agent's customers reported to the project, as the customer area counts them. */
     private static int regCount(Store store, String uid, String pid) {
-        Object customers = store.areas.get("customer");
-        try {
-            return customers == null ? 0 : (Integer) customers.getClass()
-                    .getMethod("regCount", String.class, String.class).invoke(customers, uid, pid);
-        } catch (Exception e) {
-            return 0;
-        }
+        return ((CustomerMethods.Data) store.areas.get("customer")).regCount(uid, pid);
     }
 
     /** A filter group: the "any" option (empty key) first, then [key, text] pairs. */
