@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.selnorio.sell.ui.im.IMApplyActivity;
@@ -58,7 +57,7 @@ public class ImApplyTest {
 		ListView list = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			ListView l = ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.list)).getActureListView();
-			list = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter() instanceof GroupApplyAdapter ? l : list;
+			list = l.getAdapter() instanceof GroupApplyAdapter ? l : list;
 		}
 		return list;
 	}
