@@ -70,6 +70,12 @@ public class CustomerMethods {
         }
 
         /** The caller's customer, or null. */
+        /** The agent's report of the request's customer `c_id` to its project `h_id`, or null. */
+        JSONObject report(Store.Account a, Req req) throws JSONException {
+            JSONObject c = customer(a, req.str("c_id"));
+            return c == null ? null : report(c.getString("c_id"), req.str("h_id"));
+        }
+
         JSONObject customer(Store.Account a, String cid) {
             JSONObject c = customers.get(cid);
             return c != null && a != null && a.user.optString("u_id").equals(c.optString("uid")) ? c : null;
@@ -394,8 +400,7 @@ public class CustomerMethods {
             public Reply handle(Req req) throws Exception {
                 Store.Account a = req.caller();
                 Data d = data(req);
-                JSONObject c = d.customer(a, req.str("c_id"));
-                JSONObject r = c == null ? null : d.report(c.getString("c_id"), req.str("h_id"));
+                JSONObject r = d.report(a, req);
                 if (r == null) {
                     return Reply.fail("该客户未报备此楼盘");
                 }
@@ -431,8 +436,7 @@ public class CustomerMethods {
             public Reply handle(Req req) throws Exception {
                 Store.Account a = req.caller();
                 Data d = data(req);
-                JSONObject c = d.customer(a, req.str("c_id"));
-                JSONObject r = c == null ? null : d.report(c.getString("c_id"), req.str("h_id"));
+                JSONObject r = d.report(a, req);
                 if (r == null) {
                     return Reply.fail("该客户未报备此楼盘");
                 }
@@ -457,8 +461,7 @@ public class CustomerMethods {
             public Reply handle(Req req) throws Exception {
                 Store.Account a = req.caller();
                 Data d = data(req);
-                JSONObject c = d.customer(a, req.str("c_id"));
-                JSONObject r = c == null ? null : d.report(c.getString("c_id"), req.str("h_id"));
+                JSONObject r = d.report(a, req);
                 if (r == null) {
                     return Reply.fail("该客户未报备此楼盘");
                 }
