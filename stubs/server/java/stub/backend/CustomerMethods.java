@@ -115,9 +115,9 @@ public class CustomerMethods {
             return ((HouseMethods.Data) store.areas.get("house")).project(pid);
         }
 
-        /** All projects, for the project picker. */
-        List<JSONObject> allProjects() {
-            return ((HouseMethods.Data) store.areas.get("house")).projects();
+        /** The city's projects, for the project picker. */
+        List<JSONObject> projects(String city) {
+            return ((HouseMethods.Data) store.areas.get("house")).projects(city);
         }
 
         /** The number of the agent's customers reported to the project (House.houseregers). */
@@ -127,6 +127,21 @@ public class CustomerMethods {
                 JSONObject c = customers.get(r.optString("c_id"));
                 if (r.optString("h_id").equals(pid) && c != null && c.optString("uid").equals(uid)) {
                     n++;
+                }
+            }
+            return n;
+        }
+
+        /** The agent's reports whose status is at least 1, 6 and 9: reported, visited, subscribed or further. */
+        public int[] progress(String uid) {
+            int[] n = new int[3];
+            for (JSONObject r : reports) {
+                JSONObject c = customers.get(r.optString("c_id"));
+                if (c != null && c.optString("uid").equals(uid)) {
+                    int s = r.optInt("status");
+                    n[0] += s >= 1 ? 1 : 0;
+                    n[1] += s >= 6 ? 1 : 0;
+                    n[2] += s >= 9 ? 1 : 0;
                 }
             }
             return n;
@@ -549,13 +564,13 @@ public class CustomerMethods {
             }
         });
 
-        // The projects a customer (`cid`) can still be reported to: {pid, name, ...}, paged.
+        // The city's projects a customer (`cid`) can still be reported to: {pid, name, ...}, paged.
         b.on("house.getSimpleHouseList", new Backend.Handler() {
             public Reply handle(Req req) throws Exception {
                 Data d = data(req);
                 String cid = req.str("cid");
                 List<JSONObject> rows = new ArrayList<JSONObject>();
-                for (JSONObject p : d.allProjects()) {
+                for (JSONObject p : d.projects(req.str("city"))) {
                     if (cid.length() == 0 || d.report(cid, p.optString("pid")) == null) {
                         rows.add(p);
                     }

@@ -49,7 +49,6 @@ public class HouseMethods {
         private final JSONArray ads;
         private final JSONArray notices;
         private final JSONArray products;
-        private final JSONObject performance;
         private final Map<String, Set<String>> subscribe = new HashMap<String, Set<String>>();
 
         Data(Backend backend, JSONObject seed) throws JSONException {
@@ -58,7 +57,6 @@ public class HouseMethods {
             ads = seed.getJSONArray("ads");
             notices = seed.getJSONArray("notices");
             products = seed.getJSONArray("products");
-            performance = seed.getJSONObject("performance");
             JSONArray list = seed.getJSONArray("projects");
             for (int i = 0; i < list.length(); i++) {
                 put(list.getJSONObject(i));
@@ -87,11 +85,13 @@ public class HouseMethods {
             return copy;
         }
 
-        /** Every project, as project(id) gives it, in seed order. */
-        public synchronized List<JSONObject> projects() {
+        /** The city's projects, as project(id) gives them, in seed order. */
+        public synchronized List<JSONObject> projects(String city) {
             List<JSONObject> all = new ArrayList<JSONObject>();
-            for (String id : projects.keySet()) {
-                all.add(project(id));
+            for (JSONObject p : projects.values()) {
+                if (p.optString("city").equals(city)) {
+                    all.add(project(p.optString("pid")));
+                }
             }
             return all;
         }
@@ -260,27 +260,24 @@ public class HouseMethods {
             }
         });
 
-        // The caller's report / visit / deal counters and the best agent's: {top1, you}.
+        // The caller's report / visit / deal counters and those of the agent with the most deals
+        // (then visits, then reports): {top1, you}.
         b.on("index.businessData", new Backend.Handler() {
             public Reply handle(Req req) throws JSONException {
                 Store.Account a = req.caller();
                 if (a == null) {
                     return Reply.fail("请先登录");
                 }
-                String[] keys = {"totalreport", "totlavisit", "totaldeal"};
-                JSONObject top = new JSONObject();
-                JSONObject you = new JSONObject();
-                Iterator<String> uids = data.performance.keys();
-                while (uids.hasNext()) {
-                    JSONObject p = data.performance.getJSONObject(uids.next());
-                    for (String k : keys) {
-                        top.put(k, Math.max(top.optInt(k), p.optInt(k)));
+                CustomerMethods.Data customers = (CustomerMethods.Data) b.store().areas.get("customer");
+                int[] best = {0, 0, 0};
+                for (Store.Account other : b.store().accounts()) {
+                    int[] n = customers.progress(other.user.optString("u_id"));
+                    if (n[2] > best[2] || n[2] == best[2] && (n[1] > best[1] || n[1] == best[1] && n[0] > best[0])) {
+                        best = n;
                     }
                 }
-                JSONObject mine = data.performance.optJSONObject(a.user.optString("u_id"));
-                for (String k : keys) {
-                    you.put(k, mine == null ? 0 : mine.optInt(k));
-                }
+                JSONObject top = counters(best);
+                JSONObject you = counters(customers.progress(a.user.optString("u_id")));
                 return Reply.ok("获取成功", new JSONObject().put("top1", top).put("you", you));
             }
         });
@@ -430,6 +427,11 @@ public class HouseMethods {
     }
 
     /** The agent's customers reported to the project, as the customer area counts them. */
+    /** Reported / visited / subscribed counts as the app's StatisticPerformance reads them. */
+    private static JSONObject counters(int[] n) throws JSONException {
+        return new JSONObject().put("totalreport", n[0]).put("totlavisit", n[1]).put("totaldeal", n[2]);
+    }
+
     private static int regCount(Store store, String uid, String pid) {
         return ((CustomerMethods.Data) store.areas.get("customer")).regCount(uid, pid);
     }

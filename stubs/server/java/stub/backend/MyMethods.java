@@ -114,7 +114,8 @@ public class MyMethods {
                 if (store.byPhone(phone) != null) {
                     return Reply.fail("该手机号已注册");
                 }
-                if (recommend.length() > 0 && byReccode(store, recommend) == null) {
+                Store.Account inviter = recommend.length() > 0 ? byReccode(store, recommend) : null;
+                if (recommend.length() > 0 && inviter == null) {
                     return Reply.fail("推荐人邀请码不存在");
                 }
                 if (!useCode(my, phone, req.str("code"))) {
@@ -126,8 +127,8 @@ public class MyMethods {
                 Store.Account a = store.addUser(phone, password, fields);
                 a.user.put("u_reccode", "A" + a.user.optString("u_openId"));
                 String uid = a.user.optString("u_id");
-                if (recommend.length() > 0) {
-                    my.referrers.put(uid, recommend);
+                if (inviter != null) {
+                    my.referrers.put(uid, inviter.user.optString("u_reccode"));
                 }
                 my.list(uid, "joined").add(new JSONObject().put("addtime", now()));
                 return Reply.ok("注册成功", store.userJson(a));

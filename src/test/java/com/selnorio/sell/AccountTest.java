@@ -101,7 +101,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerRefusesBadInputAndLogsTheNewUserIn() {
+	public void registerRefusesBadInputAndLogsTheNewUserIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_register);
 		RegisterActivity reg = (RegisterActivity) AppDriver.next(500);
@@ -126,7 +126,7 @@ public class AccountTest {
 		assertTrue(toasted("验证码错误"));
 
 		type(reg, R.id.verify_code, code);
-		type(reg, R.id.et_recommend, "A100001");
+		type(reg, R.id.et_recommend, "a100001"); // agent 1's code, typed in lower case
 		click(reg, R.id.submit);
 		assertTrue(AppDriver.waitFor(login::isFinishing));
 		assertTrue(reg.isFinishing());
@@ -134,6 +134,9 @@ public class AccountTest {
 		assertEquals("13900000021", app().getUser_2().getU_username());
 		assertEquals("abc123", app().getPassword());
 		assertEquals("abc123", AppDriver.backend().store().byPhone("13900000021").password);
+		login("13800000001");
+		TeamActivity team = Robolectric.buildActivity(TeamActivity.class).setup().get();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(team).contains("王芳")));
 	}
 
 	@Test

@@ -420,6 +420,7 @@ public class CustomerTest {
 		CustomerRegHouseActivity pick = (CustomerRegHouseActivity) AppDriver.next(1000);
 		ListView houses = list(pick, R.id.listView);
 		assertTrue(AppDriver.waitFor(() -> shows(houses, "相城未来城")));
+		assertFalse(shows(houses, "浦江华府")); // a Shanghai project
 		clickRow(houses, "相城未来城");
 		answerDialog(true);
 		HouseXieyiActivity agreement = (HouseXieyiActivity) AppDriver.next(1000);

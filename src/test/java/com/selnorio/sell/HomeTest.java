@@ -15,6 +15,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.selnorio.sell.application.FyApplication;
+import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.model.User;
 import com.selnorio.sell.ui.web.CommonWebActivity;
 
@@ -39,7 +40,7 @@ public class HomeTest {
 
 	@BeforeClass
 	public static void startBackend() {
-		AppDriver.backend();
+		AppDriver.restartBackend(); // the home counters count the seeded reports only
 	}
 
 	private static FyApplication app() {
@@ -86,10 +87,17 @@ public class HomeTest {
 		ViewPager pager = (ViewPager) menu.findViewById(R.id.pager);
 		GridView grid = (GridView) menu.findViewById(R.id.coop_housesGridView);
 		TextView report = (TextView) menu.findViewById(R.id.tv_report_number);
+		TextView visit = (TextView) menu.findViewById(R.id.tv_visit_number);
+		TextView deal = (TextView) menu.findViewById(R.id.tv_turnover_number);
+		// the counters count up to agent 1's reports: 9 reported, 6 visited, 3 subscribed or further
 		assertTrue(AppDriver.waitFor(() -> pager.getAdapter().getCount() == 2 && grid.getCount() == 2
-				&& "12".equals(report.getText().toString()) && notice(menu).equals("关于春节期间报备规则调整的通知")));
+				&& (report.getText() + "/" + visit.getText() + "/" + deal.getText()).equals("9/6/3")
+				&& notice(menu).equals("关于春节期间报备规则调整的通知")));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.score_mall_ad_img2).getVisibility());
-		assertEquals("5", ((TextView) menu.findViewById(R.id.tv_visit_number)).getText().toString());
+		// a new report counts after a pull-down
+		assertEquals(1, ((HttpApi) app().getApi()).addCustomerHouse("3", "5").getResult());
+		AppDriver.pull((PulltoRefreshScrollView) menu.findViewById(R.id.home_scrollview), true);
+		assertTrue(AppDriver.waitFor(() -> "10".equals(report.getText().toString())));
 		assertEquals("苏州", ((TextView) menu.findViewById(R.id.bt_left)).getText().toString());
 
 		menu.findViewById(R.id.bt_left).performClick();
