@@ -69,13 +69,13 @@ public class CustomerMethods {
             return String.valueOf(++lastId);
         }
 
-        /** The caller's customer, or null. */
         /** The agent's report of the request's customer `c_id` to its project `h_id`, or null. */
         JSONObject report(Store.Account a, Req req) throws JSONException {
             JSONObject c = customer(a, req.str("c_id"));
             return c == null ? null : report(c.getString("c_id"), req.str("h_id"));
         }
 
+        /** The caller's customer, or null. */
         JSONObject customer(Store.Account a, String cid) {
             JSONObject c = customers.get(cid);
             return c != null && a != null && a.user.optString("u_id").equals(c.optString("uid")) ? c : null;

@@ -268,9 +268,9 @@ public class HouseMethods {
                 if (a == null) {
                     return Reply.fail("请先登录");
                 }
-                CustomerMethods.Data customers = (CustomerMethods.Data) b.store().areas.get("customer");
+                CustomerMethods.Data customers = CustomerMethods.data(req);
                 int[] best = {0, 0, 0};
-                for (Store.Account other : b.store().accounts()) {
+                for (Store.Account other : req.store.accounts()) {
                     int[] n = customers.progress(other.user.optString("u_id"));
                     if (n[2] > best[2] || n[2] == best[2] && (n[1] > best[1] || n[1] == best[1] && n[0] > best[0])) {
                         best = n;
@@ -426,12 +426,12 @@ public class HouseMethods {
         };
     }
 
-    /** The agent's customers reported to the project, as the customer area counts them. */
     /** Reported / visited / subscribed counts as the app's StatisticPerformance reads them. */
     private static JSONObject counters(int[] n) throws JSONException {
         return new JSONObject().put("totalreport", n[0]).put("totlavisit", n[1]).put("totaldeal", n[2]);
     }
 
+    /** The agent's customers reported to the project, as the customer area counts them. */
     private static int regCount(Store store, String uid, String pid) {
         return ((CustomerMethods.Data) store.areas.get("customer")).regCount(uid, pid);
     }
