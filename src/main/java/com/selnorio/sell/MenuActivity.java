@@ -51,6 +51,13 @@ public class MenuActivity extends BaseCommonActivity {
 	@Override
 	protected void preparedCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_menu);
+		// A rebuilt screen gets its tabs back from the fragment manager, in place of new ones.
+		for (int i = 0; savedInstanceState != null && i < tabs.length; i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (restored != null) {
+				tabs[i] = restored;
+			}
+		}
 		registerReceiver(imSysReceiver, new IntentFilter(IMManager.getIMManager().getCallbackSystAction()));
 	}
 
@@ -93,13 +100,15 @@ public class MenuActivity extends BaseCommonActivity {
 			return;
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current >= 0) {
-			ft.hide(tabs[current]);
+		for (Fragment tab : tabs) {
+			if (tab != tabs[index] && tab.isAdded()) {
+				ft.hide(tab);
+			}
 		}
 		if (tabs[index].isAdded()) {
 			ft.show(tabs[index]);
 		} else {
-			ft.add(R.id.fl_content, tabs[index]);
+			ft.add(R.id.fl_content, tabs[index], "tab" + index);
 		}
 		ft.commit();
 		current = index;

@@ -72,8 +72,11 @@ public class SplashActivity extends BaseCommonActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Each focus gain queues another routing message after loadduration ms (3000).
-		handler.sendEmptyMessageDelayed(0, loadduration);
+		// Without auto-login, each focus gain queues another routing message after loadduration ms
+		// (3000); with it, the login task routes when it finishes.
+		if (!mApp.canAutoLogin()) {
+			handler.sendEmptyMessageDelayed(0, loadduration);
+		}
 	}
 
 	@Override
@@ -86,7 +89,7 @@ public class SplashActivity extends BaseCommonActivity {
 	@Override
 	protected void initData() {
 		mApp = (FyApplication) mApplication;
-		// Login runs only when auto-login is allowed. When it does run, the task also sends a
+		// Login runs only when auto-login is allowed. When it does run, the task sends the
 		// routing message when it finishes.
 		if (mApp.canAutoLogin()) {
 			new LoginTask(this).execute();

@@ -26,7 +26,9 @@ import android.widget.TextView;
 
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
+import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.model.ExperienceInfo;
+import com.selnorio.sell.model.RegisterInfo;
 import com.selnorio.sell.ui.user.AddCardActivity;
 import com.selnorio.sell.ui.user.CardListActivity;
 import com.selnorio.sell.ui.user.EditExperienceActivity;
@@ -57,9 +59,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stub.backend.MyMethods;
 import stub.backend.Store;
@@ -137,6 +144,38 @@ public class AccountTest {
 		login("13800000001");
 		TeamActivity team = Robolectric.buildActivity(TeamActivity.class).setup().get();
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(team).contains("王芳")));
+	}
+
+	@Test
+	public void passwordsTravelInTheRequestBodyNotInTheUrl() throws Exception {
+		List<String> urls = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			urls.add(ex.getRequestURI().toString());
+			byte[] body = "{\"result\":0,\"msg\":\"\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		String api = System.getProperty("selnorio.api.url");
+		System.setProperty("selnorio.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api.php");
+		try {
+			HttpApi http = new HttpApi(null, app());
+			http.login("13900000041", "secret41", true);
+			http.resetPassword("13900000041", "secret41", "1234");
+			http.updateUserMobile("13900000042", "secret41", "1234");
+			RegisterInfo info = new RegisterInfo();
+			info.setPassword("secret41");
+			http.register(info);
+		} finally {
+			System.setProperty("selnorio.api.url", api);
+			server.stop(0);
+		}
+		assertEquals(4, urls.size());
+		for (String url : urls) {
+			assertFalse(url, url.contains("secret41"));
+		}
 	}
 
 	@Test
@@ -332,6 +371,9 @@ public class AccountTest {
 		shadowOf(cash).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("赵六  招商银行  尾号:3344", text(cash, R.id.tv_card));
 
+		type(cash, R.id.et_money, ".");
+		click(cash, R.id.submit);
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		type(cash, R.id.et_money, "6000");
 		click(cash, R.id.submit);
 		assertEquals("您提现金额超出了账户金额", ShadowToast.getTextOfLatestToast());

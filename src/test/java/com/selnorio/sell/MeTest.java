@@ -30,6 +30,7 @@ import com.selnorio.sell.apn.APNActivity;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.LoginResultInfo;
 import com.selnorio.sell.ui.house.HouseDetailActvity;
+import com.selnorio.sell.ui.me.MeActivity;
 import com.selnorio.sell.ui.me.MyqrcodeActivity;
 import com.selnorio.sell.ui.me.SettingActivity;
 import com.selnorio.sell.ui.me.ShareAppActivity;
@@ -127,6 +128,11 @@ public class MeTest {
 		assertEquals("请先登录哦!", ShadowToast.getTextOfLatestToast());
 		click(menu, R.id.tv_login);
 		assertEquals(LoginActivity.class, AppDriver.next(500).getClass());
+		// the older me screen hears only the app's own refresh, not one from elsewhere
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		app().sendBroadcast(new Intent("com.selnorio.action.refresh_user"));
+		AppDriver.idle(200);
+		assertTrue(AppDriver.texts(me).contains("您还未登录"));
 	}
 
 	@Test

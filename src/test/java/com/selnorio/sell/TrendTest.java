@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -40,7 +41,9 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +200,31 @@ public class TrendTest {
 			String content = item(related, i).getContent();
 			assertFalse(content, content.startsWith("新人求带") || content.startsWith("求推荐"));
 		}
+	}
+
+	@Test
+	public void aRebuiltScreenStillDropsADeletedTrendFromItsTabs() throws Exception {
+		MeTest.login("13800000001");
+		app().setIS_RESTART_OF_MEM_LOW(); // as the start screen does
+		ActivityController<MenuActivity> screen = Robolectric.buildActivity(MenuActivity.class).setup();
+		((RadioGroup) screen.get().findViewById(R.id.rg_tab)).check(R.id.rb_trends);
+		AppDriver.idle(500);
+		screen.recreate();
+		MenuActivity menu = screen.get();
+		((RadioGroup) menu.findViewById(R.id.rg_tab)).check(R.id.rb_trends);
+		AppDriver.idle(500);
+		ListView latest = list(page(menu, 0)).getActureListView();
+		TrendInfo first = item(latest, 0);
+		app().sendBroadcast(new Intent("com.selnorio.action.trend_detail_del.sell").putExtra("broadcast_trend_info_key", first));
+		AppDriver.idle(300);
+		assertFalse(ids(latest).contains(first.getId()));
+		assertEquals("分享一个带看小技巧：先了解客户的通勤路线，再推荐房源，成功率高很多。", item(list(page(menu, 1)).getActureListView(), 0).getContent());
+		ViewGroup tabs = (ViewGroup) menu.findViewById(R.id.fl_content);
+		int shown = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test

@@ -88,6 +88,12 @@ public abstract class HttpAPIAdapter {
     /** POST the parameters form-urlencoded and fill the answer into the given object. */
     public <T> T postWithObject(String url, List<NameValuePair> params, T result)
             throws HtppApiException, NetworkUnavailableException, HttpParseException {
+        return postWithObject(url, params, result, READ_TIMEOUT);
+    }
+
+    /** As postWithObject(url, params, result), with the given connect/read timeout in ms. */
+    public <T> T postWithObject(String url, List<NameValuePair> params, T result, int timeout)
+            throws HtppApiException, NetworkUnavailableException, HttpParseException {
         byte[] form;
         try {
             form = formEncode(params).getBytes(encode);
@@ -95,7 +101,7 @@ public abstract class HttpAPIAdapter {
             throw new HtppApiException(e);
         }
         String body = request("POST", url, "application/x-www-form-urlencoded; charset=" + encode,
-                new BytesBody(form), READ_TIMEOUT);
+                new BytesBody(form), timeout);
         return parseObject(body, result);
     }
 

@@ -196,10 +196,10 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("password", password));
         addCommonParams(list);
         if (isneedtime) {
-            return getWithObject(baseUrl_debug, list, new LoginResultInfo(),
+            return postWithObject(baseUrl_debug, list, new LoginResultInfo(),
                     2000);
         } else {
-            return getWithObject(baseUrl_debug, list, new LoginResultInfo());
+            return postWithObject(baseUrl_debug, list, new LoginResultInfo());
         }
     }
 
@@ -223,7 +223,7 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("newpass", password));
         list.add(new BasicNameValuePair("code", code));
         addCommonParams(list);
-        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
+        return postWithObject(baseUrl_debug, list, new CommonResultInfo());
     }
 
     /**
@@ -248,7 +248,7 @@ public class HttpApi extends HttpAPIAdapter {
             olist.add(new BasicNameValuePair("recommend", info.getRecommend()));
         }
         addCommonParams(olist);
-        return getWithObject(baseUrl_debug, olist, new LoginResultInfo());
+        return postWithObject(baseUrl_debug, olist, new LoginResultInfo());
     }
 
     public List<CityInfo> getCityConfig() throws HtppApiException,
@@ -682,6 +682,9 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("method", method));
         list.add(new BasicNameValuePair("pagesize", "" + pagesize));
         list.add(new BasicNameValuePair("page", "" + page));
+        if (status > 0) {
+            list.add(new BasicNameValuePair("status", status + ""));
+        }
         addCommonParams(list);
         CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list,
                 new CommonResultInfo());
@@ -940,7 +943,7 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("pwd", pwd));
         olist.add(new BasicNameValuePair("code", code));
         addCommonParams(olist);
-        return getWithObject(baseUrl_debug, olist, new LoginResultInfo());
+        return postWithObject(baseUrl_debug, olist, new LoginResultInfo());
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,9 +65,8 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
 	
 	
 	/**
-	 * Registered in preparedCreate and unregistered in onDestroy. The two calls must stay paired,
-	 * since unregisterReceiver throws IllegalArgumentException for a receiver that is not
-	 * registered.
+	 * Registered in preparedCreate and unregistered in onDestroy, both with the app's
+	 * LocalBroadcastManager, so only the app's own broadcasts reach it.
 	 */
 	private BroadcastReceiver refresh_receiver=new BroadcastReceiver() {
 		
@@ -79,14 +79,14 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
     @Override
     protected void onDestroy() 
     {
-    	unregisterReceiver(refresh_receiver);
+    	LocalBroadcastManager.getInstance(this).unregisterReceiver(refresh_receiver);
     	super.onDestroy();
     }
     @Override
     protected void preparedCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_me);
         mApp=(FyApplication)mApplication;
-        registerReceiver(refresh_receiver, new IntentFilter("com.selnorio.action.refresh_user"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refresh_receiver, new IntentFilter("com.selnorio.action.refresh_user"));
     }
 
     @Override

@@ -239,12 +239,14 @@ public class MeHomeFragment extends BaseCommonFragment implements View.OnClickLi
 
 	/**
 	 * Requires getUser_2() to be non-null, and its credit, salary, cash, point and qiandao objects
-	 * to be non-null too. An empty nickname leaves the previous text in place.
+	 * to be non-null too. An empty nickname blanks the name.
 	 */
 	private void fillUserView() {
 		User user = mApp.getUser_2();
 		if (!TextUtils.isEmpty(user.getU_nickname())) {
 			name.setText(user.getU_nickname());
+		} else {
+			name.setText("");
 		}
 		String s = "";
 		if(!TextUtils.isEmpty(user.getU_cpname())){

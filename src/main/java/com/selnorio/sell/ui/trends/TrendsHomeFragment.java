@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.rick.core.activity.BaseCommonFragment;
 import cn.rick.core.view.HeadNavigateView;
@@ -33,8 +34,8 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 	private FragmentPagerAdapter adapter;
 	
 	/**
-	 * Every page fragment built by getItem is kept here so the receivers below can pass each
-	 * broadcast to all tabs.
+	 * Every page fragment the adapter hands the pager, built by getItem or restored by the
+	 * fragment manager, is kept here so the receivers below can pass each broadcast to all tabs.
 	 */
 	private Set<TrendsFragment> fs = new HashSet<TrendsFragment>();
 
@@ -101,6 +102,14 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 		public Fragment getItem(int position) {
 			// The position (0 to 2) follows the CONTENT order: latest, hot, related to me.
 			TrendsFragment f = TrendsFragment.newInstance(position, null, getImageLoader());
+			fs.add(f);
+			return f;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A page the fragment manager restored does not pass through getItem.
+			TrendsFragment f = (TrendsFragment) super.instantiateItem(container, position);
 			fs.add(f);
 			return f;
 		}

@@ -133,9 +133,7 @@ public class RegisterActivity
 		String mobile = phoneEditText.getText().toString().trim();
 		String code = codeEditText.getText().toString().trim();
 		String password = passwordEditText.getText().toString().trim();
-		// Not trimmed, unlike the password. A confirmation with trailing spaces therefore differs
-		// from the trimmed password it is compared with.
-		String confirmPwd = confirmPwdEditText.getText().toString();
+		String confirmPwd = confirmPwdEditText.getText().toString().trim();
 		String recommend = et_recommend.getText().toString().trim();
 		if (TextUtils.isEmpty(realname)) {
 			ActivityUtil.showToast(this, "请输入真实姓名");

@@ -108,7 +108,13 @@ public class UserCashActivity extends BaseCommonActivity implements
 		} else {
 
 			// 1：比较提现金额与当前可提现金额
-			double getmoney = Double.parseDouble(money);
+			double getmoney;
+			try {
+				getmoney = Double.parseDouble(money);
+			} catch (NumberFormatException e) {
+				ActivityUtil.showToast(this, "请输入提现金额");
+				return;
+			}
 			// This compares a double with the int balance, so 3800.5 is rejected when the balance
 			// is 3800.
 			if (getmoney > allmoney) {

@@ -65,12 +65,19 @@ public final class TrendsFragment extends Fragment {
 		fragment.pid = pid;
 		fragment.type = type;
 		fragment.asyncImageLoader = asyncImageLoader;
+		// Kept as arguments too, which a fragment restored by the fragment manager gets back.
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putString("pid", pid);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
+		pid = getArguments().getString("pid");
 	}
 
 	/**PullToRefreshListView刷新操作监听**/
