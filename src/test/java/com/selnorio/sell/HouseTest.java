@@ -176,6 +176,58 @@ public class HouseTest {
 	}
 
 	@Test
+	public void regionPicksThatMatchNoFilterOrCannotBeLocatedLeaveNoFilterBehind() {
+		// two metro lines under one name: the stations of the second match no filter of the first
+		AppDriver.backend().on("house.getHouseSearchDictNew", req -> stub.backend.Backend.Reply.ok("获取成功",
+				new org.json.JSONArray("[{dkey:'house_region', dvalue:'区域', conds:[{dkey:'', dvalue:'全城'}]},"
+						+ "{dkey:'line1', dvalue:'地铁1号线', conds:[{dkey:'1101', dvalue:'乐桥'}]},"
+						+ "{dkey:'line3', dvalue:'地铁1号线', conds:[{dkey:'1301', dvalue:'独墅湖'}]},"
+						+ "{dkey:'house_near', dvalue:'附近', conds:[{dkey:'', dvalue:'不限'}, {dkey:'1000', dvalue:'1公里'}]}]")));
+		try {
+			HouseActivity a = houseList(true);
+			AppDriver.waitFor(() -> {
+				a.findViewById(R.id.tv_con_house_region).performClick();
+				PopupWindow p = shadowOf(app()).getLatestPopupWindow();
+				return p != null && ((ListView) p.getContentView().findViewById(R.id.list_first)).getCount() == 3;
+			});
+			shadowOf(app()).getLatestPopupWindow().dismiss();
+			pick(a, R.id.tv_con_house_region, 1, "独墅湖");
+			assertTrue(shows(a, "金鸡湖壹号", "石湖湾花园", "相城未来城"));
+
+			// the phone cannot be located any more: the near pick is taken back
+			android.location.LocationManager lm = (android.location.LocationManager) app()
+					.getSystemService(android.content.Context.LOCATION_SERVICE);
+			shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+			shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+			pick(a, R.id.tv_con_house_region, 2, "1公里");
+			assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(app().getString(R.string.text_location_error))));
+			assertEquals("区域", text(a, R.id.tv_con_house_region));
+			AppDriver.pull((PullToRefreshListView) a.findViewById(R.id.list), true);
+			AppDriver.idle(500);
+			assertTrue(shows(a, "金鸡湖壹号", "石湖湾花园", "相城未来城"));
+		} finally {
+			AppDriver.restartBackend();
+		}
+	}
+
+	@Test
+	public void aReusedRowShowsNoTypeOrAddressForAHouseWithout() throws Exception {
+		try {
+			HomeTest.house().put(new JSONObject("{pid:'sz9', city:'sz', name:'湖畔新盘'}"));
+			HouseActivity a = houseList(false);
+			assertTrue(shows(a, "金鸡湖壹号", "石湖湾花园", "相城未来城", "湖畔新盘"));
+			search(a, "湖畔");
+			assertTrue(shows(a, "湖畔新盘"));
+			List<String> row = AppDriver.texts(listView(a).getChildAt(0));
+			assertTrue(row.toString(), row.contains("湖畔新盘"));
+			assertFalse(row.toString(), row.contains("住宅"));
+			assertFalse(row.toString(), row.contains("苏州工业园区星湖街100号"));
+		} finally {
+			AppDriver.restartBackend(); // drop the added project
+		}
+	}
+
+	@Test
 	public void pullingUpLoadsTheNextPagesUntilTheEnd() throws Exception {
 		try {
 			for (int i = 1; i <= 25; i++) {
@@ -428,6 +480,32 @@ public class HouseTest {
 		d.findViewById(R.id.layout_reg).performClick();
 		assertEquals("com.selnorio.sell.ui.custom.HouseRegCustomerActivity",
 				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theAgreementComesOverHttpsAndLeavesOtherLinksToOtherApps() {
+		HouseDetailActvity d = detail("1", true);
+		d.findViewById(R.id.layout_reg).performClick();
+		Activity xieyi = AppDriver.next(500);
+		android.webkit.WebView web = (android.webkit.WebView) xieyi.findViewById(R.id.webview);
+		String agreement = shadowOf(web).getLastLoadedUrl();
+		assertTrue(agreement, agreement.startsWith("https://"));
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.other-site.example/news.html"));
+		assertEquals(agreement, shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.other-site.example/news.html", browser.getDataString());
+
+		// a link that no installed app opens
+		shadowOf(app()).checkActivities(true);
+		try {
+			assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/chat"));
+			assertFalse(xieyi.isFinishing());
+		} finally {
+			shadowOf(app()).checkActivities(false);
+		}
 	}
 
 	@Test

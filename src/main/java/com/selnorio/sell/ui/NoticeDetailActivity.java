@@ -92,10 +92,10 @@ public class NoticeDetailActivity extends BaseCommonActivity {
         webView.setOnTouchListener(new View.OnTouchListener() {
 
             long downTime, upTime;
+            float x, y;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                float x = 0, y = 0;
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downTime = System.currentTimeMillis();
@@ -107,7 +107,7 @@ public class NoticeDetailActivity extends BaseCommonActivity {
                 case MotionEvent.ACTION_UP:
                     upTime = System.currentTimeMillis();
                     WebView.HitTestResult hTR = ((WebView) v).getHitTestResult();
-                    if (upTime - downTime < 500 && x - event.getX() < 5 && y - event.getY() < 5) {
+                    if (upTime - downTime < 500 && Math.abs(x - event.getRawX()) < 5 && Math.abs(y - event.getRawY()) < 5) {
                         WebView.HitTestResult hitTestResult = ((WebView) v).getHitTestResult();
                         if (hitTestResult != null) {
                             if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE

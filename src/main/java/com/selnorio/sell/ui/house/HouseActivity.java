@@ -62,7 +62,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 																									// 、特色
 	private SearchConditionPopView searchConditionPopViewHouseStatus,
 			searchConditionPopViewHouseRegion, searchConditionPopViewHouseType, searchConditionPopViewHouseTag;
-	private List<HouseDict> houseDicts;
+	private volatile List<HouseDict> houseDicts;
 
 	private Map<String, String> searchParamsHouseStatus, searchParamsHouseRegion, searchParamsHouseType,
 			searchParamsHouseTag;// 房源状态的参数、区域参数、类型参数、特色参数
@@ -202,7 +202,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 						searchParamsHouseRegion = getHouseSearchParams(checkDatas);
 						// Only the first key decides whether "near" was picked. A near selection
 						// must wait for a fresh location before the list is reloaded.
-						String key = searchParamsHouseRegion.keySet().iterator().next();
+						String key = searchParamsHouseRegion.isEmpty() ? null : searchParamsHouseRegion.keySet().iterator().next();
 						if (isNear(key)) {
 							new GetLocationTask(HouseActivity.this, R.string.text_locationing, new CommonCallbackListener() {
 								@Override
@@ -216,6 +216,8 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 									} else {
 										// 清除之前的附近选项
 										searchConditionPopViewHouseRegion.cleanCheckDatas();
+										searchParamsHouseRegion = null;
+										tv_con_house_region.setText("区域");
 										showToast(R.string.text_location_error);
 									}
 								}
@@ -519,10 +521,11 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 				JSONArray searchDictInfo = mApp.getApi().getHouseSearchDictInfoNew();
 
 				if (searchDictInfo != null) {
-					this.houseDicts = new LinkedList<HouseDict>();
+					houseDicts = new LinkedList<HouseDict>();
 					for (int i = 0; i < searchDictInfo.length(); i++) {
-						this.houseDicts.add((HouseDict) ReflectUtil.copy(HouseDict.class, searchDictInfo.getJSONObject(i)));
+						houseDicts.add((HouseDict) ReflectUtil.copy(HouseDict.class, searchDictInfo.getJSONObject(i)));
 					}
+					this.houseDicts = houseDicts;
 				}
 
 				// 房源状态

@@ -419,6 +419,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 			tv_rule_commission_amount.setText("佣金：待定");
 		}
 		if (!TextUtils.isEmpty(mHouse.getPrizetrade())) {
+			tv_rule_prizetrade_amount.setVisibility(View.VISIBLE);
 			tv_rule_prizetrade_amount.setText(Html
 					.fromHtml("成交奖：<font color='red'>"
 							+ mHouse.getPrizetrade()
@@ -428,18 +429,21 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 		}
 
 		if (!TextUtils.isEmpty(mHouse.getRule_report())) {
+			tv_rule_report_desc.setVisibility(View.VISIBLE);
 			tv_rule_report_desc.setText(Html.fromHtml(mHouse.getRule_report()));
 		} else {
 			tv_rule_report_desc.setVisibility(View.GONE);
 		}
 
 		if (!TextUtils.isEmpty(mHouse.getRule_visit())) {
+			tv_rule_visit_desc.setVisibility(View.VISIBLE);
 			tv_rule_visit_desc.setText(Html.fromHtml(mHouse.getRule_visit()));
 		} else {
 			tv_rule_visit_desc.setVisibility(View.GONE);
 		}
 
 		if (!TextUtils.isEmpty(mHouse.getRule_deal())) {
+			tv_rule_deal_desc.setVisibility(View.VISIBLE);
 			tv_rule_deal_desc.setText(Html.fromHtml(mHouse.getRule_deal()));
 		} else {
 			tv_rule_deal_desc.setVisibility(View.GONE);

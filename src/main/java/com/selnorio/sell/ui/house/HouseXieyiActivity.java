@@ -1,8 +1,10 @@
 package com.selnorio.sell.ui.house;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,6 +52,8 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 	
 	public static final int TYPE_CUSTOMER_REG_HOUSE = 2;
 	public static final int TYPE_HOUSE_REG_CUSTOMER = 1;
+	
+	private static final String XIEYI_URL = "https://www.house-agency.example/index.php?m=touch&c=xieyi&a=project&pid=";
 	
 	
 	private House mHouse;
@@ -142,6 +146,8 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 						} catch (URISyntaxException e) {
 							e.printStackTrace();
 							return false;
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
 						}
 	                 return true;  
 	             }else {  
@@ -153,9 +159,9 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 		                 } catch (Exception e) {  
 		                     e.printStackTrace();  
 		                 }  
-		                 if (isMIMETYPE) {  
+		                 if (isMIMETYPE || !URLUtil.isHttpsUrl(url) || !Uri.parse(XIEYI_URL).getHost().equals(Uri.parse(url).getHost())) {  
 	                    
-		                 	//调用系统浏览器下载
+		                 	//调用系统浏览器下载或打开其他网站
 		                     startActivity(IntentUtil.getUriIntent(HouseXieyiActivity.this, url));  
 		                     return true;  
 		                 }  
@@ -189,7 +195,7 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 		mHouse = (House)getIntent().getSerializableExtra("house");
 		type = getIntent().getIntExtra(INTENT_TYPE, TYPE_HOUSE_REG_CUSTOMER);
 		client_id = getIntent().getStringExtra(INTENT_CLIENT_ID);
-		webView.loadUrl(generateUrlWithSystemParam(HouseXieyiActivity.this, "http://www.house-agency.example/index.php?m=touch&c=xieyi&a=project&pid="));
+		webView.loadUrl(generateUrlWithSystemParam(HouseXieyiActivity.this, XIEYI_URL));
 	}
 
 	public String generateUrlWithSystemParam(Context context,String url){

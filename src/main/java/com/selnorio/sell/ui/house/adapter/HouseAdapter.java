@@ -78,9 +78,13 @@ public class HouseAdapter extends BaseCacheListAdapter<House> {
 		}
 		if(!TextUtils.isEmpty(house.getHousetype())){
 			holder.text_house_type.setText(house.getHousetype());
+		}else{
+			holder.text_house_type.setText("");
 		}
 		if(!TextUtils.isEmpty(house.getAddress())){
 			holder.text_address.setText(house.getAddress());
+		}else{
+			holder.text_address.setText("");
 		}
 		// Distance is hidden when empty and made visible again otherwise, since a recycled row may
 		// have hidden it.
