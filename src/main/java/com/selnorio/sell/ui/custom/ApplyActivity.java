@@ -106,7 +106,7 @@ public class ApplyActivity extends BaseCommonActivity {
             if (context instanceof Activity && ((Activity) context).isFinishing()) {
                 loadingresid = 0;
             }
-            if (resid != 0) {
+            if (loadingresid != 0) {
                 dialog.setResId(resid);
                 setLoadingDialog(dialog);
             }

@@ -265,6 +265,9 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 					}
 				}
 			}
+			if(intentsb.charAt(intentsb.length()-1)=='/'){
+				intentsb.deleteCharAt(intentsb.length()-1);
+			}
 		}
 		// This comma always separates the region part from the layout part, even when either part
 		// is empty.
@@ -280,6 +283,9 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 						}
 					}
 				}
+			}
+			if(intentsb.charAt(intentsb.length()-1)=='/'){
+				intentsb.deleteCharAt(intentsb.length()-1);
 			}
 		}
 		tv_intent.setText(intentsb.toString());
@@ -304,7 +310,7 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 				// 参数传递过来的Context已经finishing了，不处理
 				loadingresid = 0;
 
-			if (resid != 0) {
+			if (loadingresid != 0) {
 				dialog.setResId(resid);
 				setLoadingDialog(dialog);
 			}

@@ -105,6 +105,7 @@ public class PreAddCustomerActivity extends BaseCommonActivity implements OnClic
 						break;
 					}
 				}
+				phonesCursor.close();
 
 				Intent intent = new Intent(this, CustomerAddOrEditActivity.class);
 				intent.putExtra("operate_from", operate_from);
