@@ -32,7 +32,7 @@ public abstract class FYAsyncTask<V> extends CommonAsyncTask<V> {
 			}
 		}
 		// A resource id of 0 means no loading dialog is attached.
-		if (resid != 0) {
+		if (loadingresid != 0) {
 			dialog.setResId(resid);
 			setLoadingDialog(dialog);
 		}

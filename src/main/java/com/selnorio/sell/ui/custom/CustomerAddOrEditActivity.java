@@ -437,8 +437,8 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity implements OnC
             if (context instanceof Activity&&((Activity)context).isFinishing()) {
                loadingresid = 0;
             }
-            // The progress dialog is only attached when a nonzero resource id is passed.
-            if (resid != 0) {
+            // The progress dialog is only attached when the kept resource id is nonzero.
+            if (loadingresid != 0) {
                 progressDialog.setResId(resid);
                 setLoadingDialog(progressDialog);
             }

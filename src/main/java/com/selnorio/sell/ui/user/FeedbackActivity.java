@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseCommonActivity {
 			if(context instanceof Activity && ((Activity)context).isFinishing()){
 				loadingresid = 0;
 			}
-			if(resid != 0){
+			if(loadingresid != 0){
 				dialog.setResId(resid);
 			    setLoadingDialog(dialog);
 			}
