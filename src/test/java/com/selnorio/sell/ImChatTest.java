@@ -23,9 +23,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,9 +36,11 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import com.selnorio.sell.ui.im.ContactListActivity;
 import com.selnorio.sell.ui.im.IMActivity;
 import com.selnorio.sell.ui.im.IMAddFriend;
 import com.selnorio.sell.ui.im.IMCreateChatActivity;
+import com.selnorio.sell.ui.im.IMSelectContactActivity;
 import com.selnorio.sell.ui.im.IMUserInfoActivity;
 import com.selnorio.sell.ui.im.ImContactActivity;
 import com.selnorio.sell.ui.im.ImageFullScreenActivity;
@@ -55,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -68,6 +73,7 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 import cn.rick.im.client.dto.GroupinfoDto;
 import cn.rick.im.client.dto.IMInfoDto;
 import cn.rick.im.client.dto.MessageDto;
+import cn.rick.im.client.dto.UserDto;
 import com.selnorio.sell.ui.util.QrcodeUtil;
 
 /** Voice clips and group chats, message actions, contacts and sharing, adding friends. */
@@ -228,6 +234,43 @@ public class ImChatTest {
 		Activity full = AppDriver.next(500);
 		assertEquals(ImageFullScreenActivity.class, full.getClass());
 		assertEquals(photo.getPath(), full.getIntent().getStringExtra("data"));
+	}
+
+	@Test
+	public void contactScreensAndTheChatRecreatedAfterARotationKeepOneListTheirModeAndTheirPanels() throws Exception {
+		ImTest.login("13800000001", ZHANG);
+		ActivityController<ContactListActivity> book = Robolectric.buildActivity(ContactListActivity.class).setup().recreate();
+		assertEquals(1, ((ViewGroup) book.get().findViewById(R.id.container)).getChildCount());
+
+		ActivityController<ImContactActivity> contacts = Robolectric.buildActivity(ImContactActivity.class).setup().recreate();
+		app().sendBroadcast(new Intent("com.selnorio.action.refresh_im_user.sell"));
+		app().sendBroadcast(new Intent("com.selnorio.action.refresh_im_group.sell"));
+		AppDriver.idle(300);
+		assertTrue(AppDriver.texts(contacts.get()).containsAll(java.util.Arrays.asList("王强", "陈静")));
+
+		Intent one = new Intent(app(), IMSelectContactActivity.class).putExtra(IMSelectContactActivity.INTENT_SELECT_TYPE, 1)
+				.putStringArrayListExtra(IMSelectContactActivity.INTENT_KEY_EXCLUDE_USER_IDS, new java.util.ArrayList<String>(java.util.Arrays.asList(WANG)));
+		IMSelectContactActivity pick = Robolectric.buildActivity(IMSelectContactActivity.class, one).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) pick.findViewById(R.id.container)).getChildCount());
+		assertFalse(AppDriver.texts(pick).contains("王强"));
+		assertTrue(clickRow(pick.findViewById(R.id.pinned_listview), "陈静"));
+		assertTrue(pick.isFinishing());
+
+		UserDto wang = db().getUserByOpenid(Long.parseLong(WANG), Long.parseLong(ZHANG));
+		Intent talk = new Intent(app(), IMActivity.class).putExtra("INTENT_IM_INO", new IMInfoDto(false, wang, null));
+		ActivityController<IMActivity> controller = Robolectric.buildActivity(IMActivity.class, talk).setup();
+		openFaces(controller.get()); // the face pages are shown when the chat is recreated
+		IMActivity chat = controller.recreate().get();
+		openFaces(chat);
+		GridView faces = chat.findViewById(R.id.view_pager_face).findViewById(R.id.faceGrid);
+		shadowOf(faces).performItemClick(0);
+		assertTrue(((EditText) chat.findViewById(R.id.msg)).getText().length() > 0);
+	}
+
+	static void openFaces(IMActivity chat) {
+		shadowOf(chat).setCurrentFocus(chat.findViewById(R.id.msg));
+		chat.findViewById(R.id.btFace).performClick();
+		AppDriver.idle(100);
 	}
 
 	/** The phone book: 陈静 (a friend), 赵敏 (an agent) and someone not registered. */

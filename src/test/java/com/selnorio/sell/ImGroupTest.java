@@ -179,6 +179,38 @@ public class ImGroupTest {
 	}
 
 	@Test
+	public void theOwnerRemovesTwoMembersAtOnce() throws Exception {
+		// runs before the other tests that change the seeded group (JUnit's default order)
+		ImTest.login("13800000003", ImTest.WANG);
+		try {
+			GroupinfoDto g = null;
+			for (GroupinfoDto d : ImTest.db().queryGroup(Long.parseLong(ImTest.WANG))) {
+				g = "园区置业交流群".equals(d.getGroupname()) ? d : g;
+			}
+			IMGroupHomeActivity home = home(g);
+			GridView members = home.findViewById(R.id.gridView_members);
+			assertTrue(AppDriver.waitFor(() -> AppDriver.texts(members).contains("赵敏")));
+			clickAt(members, members.getAdapter().getCount() - 1);
+			for (String name : Arrays.asList("张伟", "赵敏")) {
+				for (int i = 0; i < members.getAdapter().getCount(); i++) {
+					View cell = members.getAdapter().getView(i, null, members);
+					if (AppDriver.texts(cell).contains(name)) {
+						cell.findViewById(R.id.icon_delete).performClick();
+					}
+				}
+				// confirmed at once, before the server answers
+				ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+			}
+			assertTrue(AppDriver.waitFor(() -> !AppDriver.texts(members).contains("张伟") && !AppDriver.texts(members).contains("赵敏")));
+			assertEquals(Arrays.asList("王强"), AppDriver.texts(members));
+			assertEquals(3, members.getAdapter().getCount()); // with the add and the remove cells
+		} finally { // the next tests meet the seeded group again
+			AppDriver.stopBackend();
+			AppDriver.restartBackend();
+		}
+	}
+
+	@Test
 	public void theOwnerRemovesAMember() throws Exception {
 		ImTest.login("13800000003", ImTest.WANG);
 		GroupinfoDto g = null;

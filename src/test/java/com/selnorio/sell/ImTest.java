@@ -203,6 +203,19 @@ public class ImTest {
 	}
 
 	@Test
+	public void conversationsWithNoUnreadMessagesPutTheNewestFirstAlsoAMonthApart() throws Exception {
+		MenuActivity menu = login("13800000001", ZHANG);
+		long now = System.currentTimeMillis();
+		// two agents no one else writes to in these tests, both read
+		db().saveMessageDtoWithId(new MessageDto(now - 30L * 24 * 3600 * 1000, ZHANG, "100004", "", "上月的房源", 1, 0, null));
+		db().saveMessageDtoWithId(new MessageDto(now - 60000, ZHANG, LI, "", "明天见", 1, 0, null));
+		((RadioGroup) menu.findViewById(R.id.rg_tab)).check(R.id.rb_message);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(menu).containsAll(java.util.Arrays.asList("上月的房源", "明天见"))));
+		List<String> texts = AppDriver.texts(menu);
+		assertTrue(texts.indexOf("明天见") < texts.indexOf("上月的房源"));
+	}
+
+	@Test
 	public void chatSendsTextPictureCardAndLinkAndShowsWhatArrives() throws Exception {
 		login("13800000001", ZHANG);
 		Peer wang = peer(WANG);

@@ -40,9 +40,11 @@ public class ContactListActivity extends BaseCommonActivity {
 
 	@Override
 	protected void initData() {
-		// The fragment is added to R.id.container on each initData call. Nothing here checks
-		// whether one is already attached.
+		// The fragment is added to R.id.container unless a restored one is already attached.
 		FragmentManager fm = getSupportFragmentManager();
+		if (fm.findFragmentById(R.id.container) != null) {
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		ContacterFragment fg = ContacterFragment.newInstance();
 		ft.add(R.id.container, fg);

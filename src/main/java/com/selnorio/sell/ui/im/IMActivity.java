@@ -624,9 +624,12 @@ public class IMActivity extends BaseCommonActivity implements
 				// so the file moved into the IM folder is the upright copy.
 				BufferedOutputStream baos = new BufferedOutputStream(
 						new FileOutputStream(tempfile));
-				newbitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-				baos.flush();
-				baos.close();
+				try {
+					newbitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+					baos.flush();
+				} finally {
+					baos.close();
+				}
 
 				// When degree is 0, newbitmap is the same object as bitmap, so it is recycled
 				// twice.
@@ -840,6 +843,9 @@ public class IMActivity extends BaseCommonActivity implements
 		unregisterReceiver(this.infoChangeReceiver);
 		unregisterReceiver(this.userRefreshReceiver);
 		unregisterReceiver(this.groupRefreshReceiver);
+		if (flag == 2) {
+			stopVoice();
+		}
 	}
 	
 	@Override

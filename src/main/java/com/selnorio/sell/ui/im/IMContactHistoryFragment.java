@@ -163,8 +163,8 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 								return -1;
 							}
 							// 相等
-							return t1 == t2 ? (int) (object2.getLastMessage()
-									.getStarttime() - object1.getLastMessage()
+							return t1 == t2 ? Long.valueOf(object2.getLastMessage()
+									.getStarttime()).compareTo(object1.getLastMessage()
 									.getStarttime()) : 0;
 						}
 					});

@@ -87,6 +87,9 @@ public class IMSelectContactActivity extends BaseCommonActivity implements Expan
 		});
 		
 		FragmentManager fm = getSupportFragmentManager();
+		if (fm.findFragmentById(R.id.container) != null) {
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		UserFragment fragment  = UserFragment.newInstance(type,excludeUserIDs,includeUsers);
 		ft.add(R.id.container, fragment);

@@ -129,6 +129,17 @@ public class ImContactActivity extends BaseCommonActivity implements View.OnClic
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                userFragment = (UserFragment) fragment;
+            } else {
+                groupFragment = (GroupFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             // The modulo keeps any position inside the two titles. toUpperCase leaves these
             // Chinese titles unchanged.

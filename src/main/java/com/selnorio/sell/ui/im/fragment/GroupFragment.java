@@ -46,12 +46,20 @@ public final class GroupFragment extends Fragment {
         GroupFragment fragment = new GroupFragment(type);
         return fragment;
     }
+    public GroupFragment(){
+    }
     public GroupFragment(int type){
         this.type=type;
+        Bundle args=new Bundle();
+        args.putInt("type",type);
+        setArguments(args);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(getArguments()!=null){
+            type=getArguments().getInt("type");
+        }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

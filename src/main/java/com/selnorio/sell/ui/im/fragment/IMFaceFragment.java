@@ -15,6 +15,7 @@ import com.selnorio.sell.ui.im.adapter.FaceAdapter;
 import com.selnorio.sell.ui.im.model.FaceDto;
 import com.selnorio.sell.ui.im.model.Toolmodel;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +40,27 @@ public class IMFaceFragment extends Fragment {
         fragment.showFace=showFace;
         fragment.onFaceClickListener=onFaceClickListener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+            page = savedInstanceState.getInt("page");
+            perSize = savedInstanceState.getInt("perSize");
+            showFace = (List<FaceDto>) savedInstanceState.getSerializable("showFace");
+            onFaceClickListener = (OnFaceClickListener) getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+        outState.putInt("page", page);
+        outState.putInt("perSize", perSize);
+        outState.putSerializable("showFace", (Serializable) showFace);
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public final class UserFragment extends Fragment {
 	/**
-	 * Not read anywhere in this class.
+	 * Key of the type in the saved state.
 	 */
 	private static final String KEY_CONTENT = "NewsFragment:Type";
 	/**
@@ -56,10 +56,9 @@ public final class UserFragment extends Fragment {
 	private int type = TYPE_NONE;
 	
 	/**
-	 * Matches one ASCII letter. A comma also matches, because it is inside the class. Heads are
-	 * not upper-cased, so "a" and "A" become separate sections.
+	 * Matches one ASCII letter. Heads are upper-cased, so "a" and "A" share one section.
 	 */
-	private static final String FORMAT = "^[A-Z,a-z]";
+	private static final String FORMAT = "^[A-Za-z]";
 	private ArrayList<String> excludeUserIDs;
 	private ArrayList<UserDto> includeUsers;
 	
@@ -114,7 +113,19 @@ public final class UserFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt(KEY_CONTENT);
+			excludeUserIDs = savedInstanceState.getStringArrayList("exclude_users");
+			includeUsers = (ArrayList<UserDto>) savedInstanceState.getSerializable("include_users");
+		}
+	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_CONTENT, type);
+		outState.putStringArrayList("exclude_users", excludeUserIDs);
+		outState.putSerializable("include_users", includeUsers);
 	}
 
 	@Override
@@ -228,12 +239,11 @@ public final class UserFragment extends Fragment {
 			nodata_layout.setVisibility(View.GONE);
 			// 初始化拼音数据
 			initPineData();
-			// The alphabet index is updated only when there is data. On the empty path it keeps
-			// the previous index.
 			letterView.setAlphaIndexer(mIndex);
 			userAdapter.addAll(sectionS);
 			userAdapter.notifyDataSetChanged();
 		}else{
+			letterView.setAlphaIndexer(new HashMap<String, Integer>());
 			nodata_layout.setVisibility(View.VISIBLE);
 			if(type==TYPE_SELECT_ONE||type==TYPE_SELECT_MORE){
 				((ImageView) nodata_layout.findViewById(R.id.iv_nodata)).setImageResource(R.drawable.img_no_data_add_frd);
@@ -307,7 +317,7 @@ public final class UserFragment extends Fragment {
 				if (TextUtils.isEmpty(userDto.getPy())) {
 					head = "#";
 				} else {
-					head = String.valueOf(userDto.getPy().substring(0, 1));
+					head = String.valueOf(userDto.getPy().substring(0, 1)).toUpperCase();
 				}
 				// 英文
 				if (head.matches(FORMAT)) {

@@ -140,8 +140,8 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 				public void onClick(View v) {
 					// One button does both jobs: the first click enters edit mode and the next
 					// click submits.
-					MASTER_EDIT_MODE = !MASTER_EDIT_MODE;
-					if (MASTER_EDIT_MODE) {
+					if (!MASTER_EDIT_MODE) {
+						MASTER_EDIT_MODE = true;
 						head_view.getBtn_right().setText("提交");
 						et_groupname.setEnabled(true);
 						et_desc.setEnabled(true);

@@ -97,7 +97,7 @@ public class ImSyncManager {
                         public int compare(BaseSyncBean lhs, BaseSyncBean rhs) {
                             long d1 = lhs.getDateline();
                             long d2 = rhs.getDateline();
-                            return (int) (d1 - d2);
+                            return Long.valueOf(d1).compareTo(d2);
                         }
                     });
                     for (BaseSyncBean syncBean : datas) {

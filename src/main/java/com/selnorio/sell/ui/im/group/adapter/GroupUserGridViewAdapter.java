@@ -74,7 +74,6 @@ public class GroupUserGridViewAdapter extends
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final int pos = position;
 		final IMGroupUserInfo bean = getItem(position);
 		// Only the owner sees the add and delete placeholder cells and the delete badges; a member
 		// sees plain member cells.
@@ -117,11 +116,10 @@ public class GroupUserGridViewAdapter extends
 									@Override
 									public void onPositive(
 											DialogInterface dialog) {
-										// The position is the one captured when this row was
-										// bound; RemoveTask removes that index when the server
+										// RemoveTask removes this row's bean when the server
 										// confirms.
 										new RemoveTask(context, 0, groupid,
-												bean.getOpenid(), pos)
+												bean.getOpenid(), bean)
 												.execute();
 									}
 
@@ -165,14 +163,14 @@ public class GroupUserGridViewAdapter extends
 	private class RemoveTask extends FYAsyncTask<CommonResultInfo> {
 		private String groupid;
 		private String delopenid;
-		private int delbeanPosition;
+		private IMGroupUserInfo delbean;
 
 		public RemoveTask(Context context, int messageRes, String groupid,
-				String delopenid, int delbeanPosition) {
+				String delopenid, IMGroupUserInfo delbean) {
 			super(context, messageRes);
 			this.groupid = groupid;
 			this.delopenid = delopenid;
-			this.delbeanPosition = delbeanPosition;
+			this.delbean = delbean;
 		}
 
 		@Override
@@ -188,7 +186,7 @@ public class GroupUserGridViewAdapter extends
 							.getCallbackSystAction());
 					intent.putExtra("NOTIFICATION_DATA", "2");
 					context.sendBroadcast(intent);
-					GroupUserGridViewAdapter.this.getList().remove(delbeanPosition);
+					GroupUserGridViewAdapter.this.getList().remove(delbean);
 					GroupUserGridViewAdapter.this.notifyDataSetChanged();
 				} else {
 					Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT)
