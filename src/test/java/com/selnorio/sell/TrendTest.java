@@ -90,7 +90,8 @@ public class TrendTest {
 		((ViewPager) menu.findViewById(R.id.trends_pager)).setCurrentItem(tab, false);
 		Fragment f = menu.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.trends_pager + ":" + tab);
 		AppDriver.waitFor(() -> f.getView() != null
-				&& (list(f.getView()).getActureListView().getCount() > 0 || app().getUser_2() == null));
+				&& (list(f.getView()).getActureListView().getCount() > 0
+						|| app().getUser_2() == null && f.getView().findViewById(R.id.no_data).getVisibility() == View.VISIBLE));
 		AppDriver.idle(300);
 		return f.getView();
 	}
