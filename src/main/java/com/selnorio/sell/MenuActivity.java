@@ -41,8 +41,8 @@ public class MenuActivity extends BaseCommonActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			FyApplication app = (FyApplication) mApplication;
-			if ("2".equals(intent.getStringExtra("NOTIFICATION_DATA")) && app.getUser_2() != null) {
-				ImSyncManager.getInstance(Long.parseLong(app.getUser_2().getU_openId()))
+			if ("2".equals(intent.getStringExtra("NOTIFICATION_DATA")) && app.getLoginUser() != null) {
+				ImSyncManager.getInstance(Long.parseLong(app.getLoginUser().getU_openId()))
 						.startSyncTask(MenuActivity.this);
 			}
 		}

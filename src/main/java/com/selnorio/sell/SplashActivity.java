@@ -163,7 +163,7 @@ public class SplashActivity extends BaseCommonActivity {
 						mApp.resetIMAccount();
 						// The open id must parse as a long, otherwise Long.parseLong throws
 						// NumberFormatException.
-						long opneid=Long.parseLong(mApp.getUser_2().getU_openId());
+						long opneid=Long.parseLong(mApp.getLoginUser().getU_openId());
 						ImSyncManager.getInstance(opneid)
 								.startSyncTask(SplashActivity.this);
 					}

@@ -138,7 +138,7 @@ public class AccountTest {
 		assertTrue(AppDriver.waitFor(login::isFinishing));
 		assertTrue(reg.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertEquals("13900000021", app().getUser_2().getU_username());
+		assertEquals("13900000021", app().getLoginUser().getU_username());
 		assertEquals("abc123", app().getPassword());
 		assertEquals("abc123", AppDriver.backend().store().byPhone("13900000021").password);
 		login("13800000001");

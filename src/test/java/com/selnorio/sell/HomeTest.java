@@ -56,7 +56,7 @@ public class HomeTest {
 		AppDriver.launch();
 		MenuActivity menu = (MenuActivity) AppDriver.next(8000);
 		if (loggedIn) {
-			AppDriver.waitFor(() -> app().getUser_2() != null);
+			AppDriver.waitFor(() -> app().getLoginUser() != null);
 		}
 		return menu;
 	}

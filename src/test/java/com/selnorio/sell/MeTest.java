@@ -72,7 +72,7 @@ public class MeTest {
 		AppDriver.launch();
 		MenuActivity menu = (MenuActivity) AppDriver.next(8000);
 		if (phone != null) {
-			AppDriver.waitFor(() -> app().getUser_2() != null);
+			AppDriver.waitFor(() -> app().getLoginUser() != null);
 		}
 		((RadioGroup) menu.findViewById(R.id.rg_tab)).check(R.id.rb_me);
 		AppDriver.idle(1000);
@@ -182,7 +182,7 @@ public class MeTest {
 		assertTrue(pushStarted());
 		click(menu, R.id.logout);
 		clickDialogButton(R.id.dialog_positive);
-		assertNull(app().getUser_2());
+		assertNull(app().getLoginUser());
 		assertEquals("13800000001", app().getUsername());
 		assertEquals("", app().getPassword());
 		assertNull(app().getPullServiceManager());

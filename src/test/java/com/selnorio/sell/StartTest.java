@@ -69,8 +69,8 @@ public class StartTest {
 		app().setUserPass("13800000001", "123456");
 		AppDriver.launch();
 		assertEquals(MenuActivity.class, AppDriver.next(8000).getClass());
-		AppDriver.waitFor(() -> app().getUser_2() != null);
-		assertEquals("13800000001", app().getUser_2().getU_username());
+		AppDriver.waitFor(() -> app().getLoginUser() != null);
+		assertEquals("13800000001", app().getLoginUser().getU_username());
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class StartTest {
 		AppDriver.launch();
 		assertEquals(MenuActivity.class, AppDriver.next(8000).getClass());
 		assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("密码错误，请重新输入")));
-		assertNull(app().getUser_2());
+		assertNull(app().getLoginUser());
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class StartTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("13800000001", app().getUsername());
 		assertEquals("123456", app().getPassword());
-		assertNotNull(app().getUser_2());
+		assertNotNull(app().getLoginUser());
 	}
 
 	@Test

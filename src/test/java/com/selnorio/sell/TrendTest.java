@@ -78,7 +78,7 @@ public class TrendTest {
 		AppDriver.launch();
 		MenuActivity menu = (MenuActivity) AppDriver.next(8000);
 		if (phone != null) {
-			AppDriver.waitFor(() -> app().getUser_2() != null);
+			AppDriver.waitFor(() -> app().getLoginUser() != null);
 		}
 		((RadioGroup) menu.findViewById(R.id.rg_tab)).check(R.id.rb_trends);
 		AppDriver.idle(500);
@@ -91,7 +91,7 @@ public class TrendTest {
 		Fragment f = menu.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.trends_pager + ":" + tab);
 		AppDriver.waitFor(() -> f.getView() != null
 				&& (list(f.getView()).getActureListView().getCount() > 0
-						|| app().getUser_2() == null && f.getView().findViewById(R.id.no_data).getVisibility() == View.VISIBLE));
+						|| app().getLoginUser() == null && f.getView().findViewById(R.id.no_data).getVisibility() == View.VISIBLE));
 		AppDriver.idle(300);
 		return f.getView();
 	}

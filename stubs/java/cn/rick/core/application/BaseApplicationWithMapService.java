@@ -133,10 +133,10 @@ public abstract class BaseApplicationWithMapService<T extends HttpAPIAdapter> ex
 
     /**
      * An id for this installation: the device's ANDROID_ID, or else a random id made once and kept
-     * in the preferences. (Named with "_2" because android.content.Context has its own
+     * in the preferences. (Not getDeviceId: android.content.Context has its own
      * int getDeviceId() since API 34.)
      */
-    public String getDeviceId_2() {
+    public String getDeviceIdString() {
         SharedPreferences prefs = getPrefs();
         String id = prefs.getString(KEY_DEVICE_ID, null);
         if (id != null) {

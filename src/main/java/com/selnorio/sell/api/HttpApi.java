@@ -106,14 +106,14 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("api_key", API_KEY));
         olist.add(new BasicNameValuePair("ver", mApplication.getVersion()));
         olist.add(new BasicNameValuePair("deviceid", mApplication
-                .getDeviceId_2()));
+                .getDeviceIdString()));
         olist.add(new BasicNameValuePair("appkey", APP_KEY));
-        if (mApplication.getUser_2() != null) {
-            olist.add(new BasicNameValuePair("openid", mApplication.getUser_2()
+        if (mApplication.getLoginUser() != null) {
+            olist.add(new BasicNameValuePair("openid", mApplication.getLoginUser()
                     .getU_openId()));
-            olist.add(new BasicNameValuePair("uid", mApplication.getUser_2()
+            olist.add(new BasicNameValuePair("uid", mApplication.getLoginUser()
                     .getU_id()));
-            olist.add(new BasicNameValuePair("phone", mApplication.getUser_2()
+            olist.add(new BasicNameValuePair("phone", mApplication.getLoginUser()
                     .getU_username()));
         }
 
@@ -136,12 +136,12 @@ public class HttpApi extends HttpAPIAdapter {
         entity.addPart("city", new StringBody(mApplication.getCityKey(), Charset.forName(CHARENCODE)));
         entity.addPart("api_key", new StringBody(API_KEY, Charset.forName(CHARENCODE)));
         entity.addPart("ver", new StringBody(mApplication.getVersion(), Charset.forName(CHARENCODE)));
-        entity.addPart("deviceid", new StringBody(mApplication.getDeviceId_2(), Charset.forName(CHARENCODE)));
+        entity.addPart("deviceid", new StringBody(mApplication.getDeviceIdString(), Charset.forName(CHARENCODE)));
         entity.addPart("appkey", new StringBody(APP_KEY, Charset.forName(CHARENCODE)));
-        if (mApplication.getUser_2() != null) {
-            entity.addPart("openid", new StringBody(mApplication.getUser_2().getU_openId(), Charset.forName(CHARENCODE)));
-            entity.addPart("uid", new StringBody(mApplication.getUser_2().getU_id(), Charset.forName(CHARENCODE)));
-            entity.addPart("phone", new StringBody(mApplication.getUser_2().getU_username(), Charset.forName(CHARENCODE)));
+        if (mApplication.getLoginUser() != null) {
+            entity.addPart("openid", new StringBody(mApplication.getLoginUser().getU_openId(), Charset.forName(CHARENCODE)));
+            entity.addPart("uid", new StringBody(mApplication.getLoginUser().getU_id(), Charset.forName(CHARENCODE)));
+            entity.addPart("phone", new StringBody(mApplication.getLoginUser().getU_username(), Charset.forName(CHARENCODE)));
         }
 
         if (mApplication.getLocation() != null) {
@@ -174,7 +174,7 @@ public class HttpApi extends HttpAPIAdapter {
         olist.add(new BasicNameValuePair("api_key", API_KEY));
         olist.add(new BasicNameValuePair("ver", mApplication.getVersion()));
         olist.add(new BasicNameValuePair("deviceid", mApplication
-                .getDeviceId_2()));
+                .getDeviceIdString()));
         olist.add(new BasicNameValuePair("appkey", APP_KEY));
         olist.add(new BasicNameValuePair("phone", phone));
         return getWithObject(baseUrl_debug, olist, new CommonResultInfo());

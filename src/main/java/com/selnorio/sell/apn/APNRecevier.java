@@ -19,7 +19,7 @@ public class APNRecevier extends BroadcastReceiver {
 			boolean flag = mApplicaiton.isEnablePushNotification();
 			// Push is started only when it is enabled and a user is set, because the account is
 			// built from that user's id.
-			if (flag&&mApplicaiton.getUser_2()!=null) {
+			if (flag&&mApplicaiton.getLoginUser()!=null) {
 				PushServiceUtil pushServiceUtil = new PushServiceUtil();
 				if (intent.getAction().equals(
 						ConnectivityManager.CONNECTIVITY_ACTION)) {

@@ -116,7 +116,7 @@ public class PushServiceUtil {
 					1, CorePreferences
 							.getInstance(context).getCoreConfig().getAppTag());
 		} else {// 自定义
-			account = new PullAccount(mApplication.getUser_2().getU_id(),
+			account = new PullAccount(mApplication.getLoginUser().getU_id(),
 					"123456", 3,
 					CorePreferences.getInstance(context).getCoreConfig()
 							.getAppTag());

@@ -175,7 +175,7 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
         this.user = user;
     }
 
-    public User getUser_2() {
+    public User getLoginUser() {
         return user;
     }
 
@@ -268,9 +268,9 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
      * off the caller's thread. Does nothing when no user is set.
      */
     public void resetIMAccount(){
-        if(getUser_2()!=null){
+        if(getLoginUser()!=null){
             IMManager.getIMManager().disconnect();
-            IMManager.getIMManager().setAccount(new IMAccount(getUser_2().getU_openId(),"123456"));
+            IMManager.getIMManager().setAccount(new IMAccount(getLoginUser().getU_openId(),"123456"));
             new Thread(){
                 @Override
                 public void run() {
@@ -278,7 +278,7 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
                 }
             }.start();
             // Long.valueOf throws NumberFormatException if the open id is not numeric.
-            IMDBService.getDBService(this).initSysUsers(Long.valueOf(getUser_2().getU_openId()));
+            IMDBService.getDBService(this).initSysUsers(Long.valueOf(getLoginUser().getU_openId()));
         }
     }
     /**

@@ -333,7 +333,7 @@ public class HomeFragment extends BaseCommonFragment implements
      * 获取业绩数据
      */
     private void getPerformanceData() {
-        if (mApp.getUser_2() != null) {// 登陆了才刷新业绩
+        if (mApp.getLoginUser() != null) {// 登陆了才刷新业绩
             new GetPerformanceTask(getActivity()).execute();
         } else {
             // When signed out, the counters are reset to zero instead.
@@ -431,7 +431,7 @@ public class HomeFragment extends BaseCommonFragment implements
     public void onClick(View v) {
         // The user is read once per click. Null means signed out, and the guarded entries below
         // open the login screen instead.
-        User user = mApp.getUser_2();
+        User user = mApp.getLoginUser();
         switch (v.getId()) {
             case R.id.search_input:
                 Intent intent = new Intent(thisInstance,HouseActivity.class);

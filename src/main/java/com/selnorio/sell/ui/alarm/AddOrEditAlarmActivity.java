@@ -264,7 +264,7 @@ public class AddOrEditAlarmActivity extends BaseCommonActivity {
                 alarm_data.setMessage(et_content.getText().toString());
                 alarm_data.setCustomer_id((String) tv_customer.getTag());
                 alarm_data.setCustomer_name(tv_customer.getText().toString());
-                alarm_data.setUid(((FyApplication) mApplication).getUser_2().getU_id());
+                alarm_data.setUid(((FyApplication) mApplication).getLoginUser().getU_id());
 
                 // The returned id becomes the PendingIntent request code in addSystemAlarm.
                 int id = AlarmDBService.getDBService(AddOrEditAlarmActivity.this).saveAlarm(alarm_data);

@@ -211,9 +211,9 @@ public class AlarmListActivity extends BaseCommonActivity
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException 
 		{
-			// With no customer, an empty id is passed instead of null. getUser_2() is dereferenced
+			// With no customer, an empty id is passed instead of null. getLoginUser() is dereferenced
 			// without a null check, so a logged-in user is required here.
-			return  AlarmDBService.getDBService(AlarmListActivity.this).getAlarms(customer==null ? "" : customer.getC_id(), ((FyApplication)mApplication).getUser_2().getU_id());
+			return  AlarmDBService.getDBService(AlarmListActivity.this).getAlarms(customer==null ? "" : customer.getC_id(), ((FyApplication)mApplication).getLoginUser().getU_id());
 		}
 		
 		protected void onAfterRefresh(List<AlarmModel> v) 

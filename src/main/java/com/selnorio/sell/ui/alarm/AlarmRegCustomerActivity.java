@@ -156,8 +156,8 @@ public class AlarmRegCustomerActivity extends BaseListActivity implements
 			List<Client> list = null;
 			// Without a logged-in user id, the task returns null. onAfterRefresh treats that as
 			// empty and shows the no-data view.
-			if (mApp.getUser_2() != null
-					&& mApp.getUser_2().getU_id() != null) {
+			if (mApp.getLoginUser() != null
+					&& mApp.getLoginUser().getU_id() != null) {
 				// keyWord stays null until search() first runs, so the initial load sends null as
 				// the keyword.
 				list = ((HttpApi) ((FyApplication) mApplication).getApi())

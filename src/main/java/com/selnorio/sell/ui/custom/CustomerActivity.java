@@ -504,7 +504,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).removeCustomer(mApp.getUser_2().getU_id(), client.getC_id());
+			return ((HttpApi) mApp.getApi()).removeCustomer(mApp.getLoginUser().getU_id(), client.getC_id());
 		}
 	}
 	
@@ -525,8 +525,8 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 	 * available.
 	 */
 	private void setMessageUI() {
-		if (mApp.getUser_2() != null) {
-			int alarm = AlarmDBService.getDBService(this).getUnreadAlarm(mApp.getUser_2().getU_id());
+		if (mApp.getLoginUser() != null) {
+			int alarm = AlarmDBService.getDBService(this).getUnreadAlarm(mApp.getLoginUser().getU_id());
 			CorePreferences.ERROR("alram" + alarm);
 			// The badge is shown only for a positive unread count.
 			if (alarm > 0) {

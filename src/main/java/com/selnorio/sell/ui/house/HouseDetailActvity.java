@@ -339,7 +339,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 		// Guests do not see the commission. An empty value shows "待定"; a non-empty value shows the
 		// amount only when a user is logged in.
 		if (!TextUtils.isEmpty(mHouse.getCommision())) {
-			if (mApp.getUser_2() != null) {
+			if (mApp.getLoginUser() != null) {
 				text_price.setText(mHouse.getCommision() + "");
 			} else {
 				text_price.setText(Html.fromHtml("<font color='red'>请登录后查看</font>"));
@@ -406,7 +406,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 
 		// Same guest rule as the headline commission, in the cooperation-rules block.
 		if (!TextUtils.isEmpty(mHouse.getCommision())) {
-			if (mApp.getUser_2() != null) {
+			if (mApp.getLoginUser() != null) {
 				tv_rule_commission_amount.setText(Html
 						.fromHtml("佣金：<font color='red'>"
 								+ mHouse.getCommision() + "</font>"));
@@ -499,7 +499,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 		findViewById(R.id.layout_my_reg).setOnClickListener(this);
 		// The registration count, customer-list entry and favourite box are shown only to
 		// logged-in users.
-		if (mApp.getUser_2() != null) {
+		if (mApp.getLoginUser() != null) {
 			findViewById(R.id.layout_my_reg).setVisibility(View.VISIBLE);
 			text_reg.setText(mHouse.getHouseregers() + "");
 			cb_fav.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 		switch (v.getId()) {
 
 		case R.id.layout_my_reg:
-			if (mApp.getUser_2() != null) {
+			if (mApp.getLoginUser() != null) {
 				// The customer list opens only for a logged-in user with at least one registered
 				// customer; otherwise the tap does nothing.
 				if (mHouse.getHouseregers() > 0) {
@@ -615,7 +615,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 		// Only after that is the agreement checked, keyed by project id and current city. The
 		// agreement page opens until hasAddedRegXieyi reports that pair.
 		case R.id.layout_reg:
-			if (mApp.getUser_2() == null) {
+			if (mApp.getLoginUser() == null) {
 				Intent intent2 = new Intent(HouseDetailActvity.this,
 						LoginActivity.class);
 				startActivity(intent2);

@@ -213,16 +213,16 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 
 		List<NameValuePair> olist=new ArrayList<NameValuePair>();
 
-		olist.add(new BasicNameValuePair("deviceid", application.getDeviceId_2()));
+		olist.add(new BasicNameValuePair("deviceid", application.getDeviceIdString()));
 		olist.add(new BasicNameValuePair("phone", application.getUsername()));
 		olist.add(new BasicNameValuePair("city", application.getCity()));
 		olist.add(new BasicNameValuePair("v", application.getVersion()));
 		olist.add(new BasicNameValuePair("app_channel", CorePreferences.getInstance(application).getCoreConfig().getAnalyseChannel()));
 		olist.add(new BasicNameValuePair("pid", mHouse.getPid()));
 
-		if(application.getUser_2()!=null){
-			olist.add(new BasicNameValuePair("uid", application.getUser_2().getU_id()));
-			olist.add(new BasicNameValuePair("phone", application.getUser_2().getU_username()));
+		if(application.getLoginUser()!=null){
+			olist.add(new BasicNameValuePair("uid", application.getLoginUser().getU_id()));
+			olist.add(new BasicNameValuePair("phone", application.getLoginUser().getU_username()));
 		}
 
 		if(url.indexOf("?")==-1){

@@ -1184,15 +1184,15 @@ public class IMActivity extends BaseCommonActivity implements
 			case 2:
 				Intent intent = new Intent(this, IMSelectContactActivity.class);
 				intent.putExtra("select_type", 1);
-				// The picker is given the current user, built from fyApp.getUser_2(), so a card
+				// The picker is given the current user, built from fyApp.getLoginUser(), so a card
 				// can be sent for oneself. U_openId must parse as a long.
 				ArrayList<UserDto> include_users = new ArrayList<UserDto>();
 				UserDto userDto = new UserDto();
-				userDto.setOpenid(Long.parseLong(fyApp.getUser_2().getU_openId()));
-				userDto.setFace(fyApp.getUser_2().getU_avater());
-				userDto.setDesc(fyApp.getUser_2().getU_cpname());
-				userDto.setUsername(fyApp.getUser_2().getU_nickname());
-				userDto.setPosition(fyApp.getUser_2().getU_cpposition());
+				userDto.setOpenid(Long.parseLong(fyApp.getLoginUser().getU_openId()));
+				userDto.setFace(fyApp.getLoginUser().getU_avater());
+				userDto.setDesc(fyApp.getLoginUser().getU_cpname());
+				userDto.setUsername(fyApp.getLoginUser().getU_nickname());
+				userDto.setPosition(fyApp.getLoginUser().getU_cpposition());
 				userDto.setPy("#");
 				include_users.add(userDto);
 				intent.putExtra("include_users", include_users);

@@ -65,13 +65,13 @@ public class IMAddFriend extends BaseCommonActivity implements View.OnClickListe
 			// The payload is "user=" followed by the current user's open id. The same bitmap feeds
 			// both the small view and the enlarged overlay.
 			Bitmap bitmap = QrcodeUtil.create2DCode("user="
-					+ fyApp.getUser_2().getU_openId(), w, w);
+					+ fyApp.getLoginUser().getU_openId(), w, w);
 			iv_my_qrcode.setImageBitmap(bitmap);
 			iv_my_qrcode_big.setImageBitmap(bitmap);
-			tv_my_nickname.setText("我的昵称:" + fyApp.getUser_2().getU_nickname());
-			tv_my_desc_big.setText(fyApp.getUser_2().getU_shopname());
-			tv_my_nickname_big.setText(fyApp.getUser_2().getU_nickname());
-			setImage(iv_my_face, fyApp.getUser_2().getU_avater(), R.drawable.header_user_default, 4);
+			tv_my_nickname.setText("我的昵称:" + fyApp.getLoginUser().getU_nickname());
+			tv_my_desc_big.setText(fyApp.getLoginUser().getU_shopname());
+			tv_my_nickname_big.setText(fyApp.getLoginUser().getU_nickname());
+			setImage(iv_my_face, fyApp.getLoginUser().getU_avater(), R.drawable.header_user_default, 4);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -171,7 +171,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 		
 		// Local variable, not the user field. It only picks the trends title for the signed-in
 		// user versus anyone else.
-		User user = ((FyApplication)mApplication).getUser_2();
+		User user = ((FyApplication)mApplication).getLoginUser();
 		if(user != null && user.getU_openId().equals(fopenid)){
 			tv_entry_trends_title.setText(R.string.text_my_trends_title);
 		}else{

@@ -172,7 +172,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
     @Override
 	protected void onResume() {
     	super.onResume();
-      	if(mApp.getUser_2()==null)
+      	if(mApp.getLoginUser()==null)
     	{
     		clearUserView();
     	}
@@ -189,7 +189,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
 	 */
 	private void refreshData()
     {
-        User user = mApp.getUser_2();
+        User user = mApp.getLoginUser();
         if (user != null) 
         {
             new CommonAsyncTask<LoginResultInfo>(this, R.string.loading) {
@@ -234,13 +234,13 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
  
     }
     /**
-     * Requires mApp.getUser_2() to be non-null, with non-null credit, salary, cash, point and
+     * Requires mApp.getLoginUser() to be non-null, with non-null credit, salary, cash, point and
      * qiandao parts. onResume checks for a user before calling this. The shown broadcast is sent
      * only right after setUser with a sign result.
      */
     private void fillUserView() 
     {
-    	User user=mApp.getUser_2();
+    	User user=mApp.getLoginUser();
 	
 		// An empty real name leaves the label showing whatever it showed before.
 		if (!TextUtils.isEmpty(user.getU_realname()))
@@ -324,7 +324,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
 	
 	@Override
 	public void onClick(View v) {
-		User user=mApp.getUser_2();
+		User user=mApp.getLoginUser();
 		switch (v.getId()) {
 		case R.id.info_layout:
 			

@@ -51,7 +51,7 @@ import java.util.List;
 
 /**
  * Profile ("me") tab. It shows the cached user from FyApplication, or a logged-out placeholder
- * when getUser_2() is null, and refreshes that user from the server.
+ * when getLoginUser() is null, and refreshes that user from the server.
  */
 public class MeHomeFragment extends BaseCommonFragment implements View.OnClickListener {
 
@@ -92,7 +92,7 @@ public class MeHomeFragment extends BaseCommonFragment implements View.OnClickLi
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			User user = mApp.getUser_2();
+			User user = mApp.getLoginUser();
 			// Only this sender asks for a full server reload. Every other sender just redraws from
 			// the cached user.
 			if(intent!=null&&"EditExperienceActivity".equals(intent.getStringExtra("from"))){
@@ -193,7 +193,7 @@ public class MeHomeFragment extends BaseCommonFragment implements View.OnClickLi
 		super.onResume();
 		
 		// Redraws on every resume so that logins, logouts or edits made in other screens show up.
-		if (mApp.getUser_2() == null) {
+		if (mApp.getLoginUser() == null) {
 			clearUserView();
 		} else {
 			fillUserView();
@@ -204,7 +204,7 @@ public class MeHomeFragment extends BaseCommonFragment implements View.OnClickLi
 	 * onRefreshComplete, so the pull-to-refresh indicator never stays open.
 	 */
 	private void refreshData() {
-		final User user = mApp.getUser_2();
+		final User user = mApp.getLoginUser();
 		if (user != null) {
 			new FYAsyncTask<LoginResultInfo>(getActivity(), R.string.text_loading) {
 
@@ -238,11 +238,11 @@ public class MeHomeFragment extends BaseCommonFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Requires getUser_2() to be non-null, and its credit, salary, cash, point and qiandao objects
+	 * Requires getLoginUser() to be non-null, and its credit, salary, cash, point and qiandao objects
 	 * to be non-null too. An empty nickname blanks the name.
 	 */
 	private void fillUserView() {
-		User user = mApp.getUser_2();
+		User user = mApp.getLoginUser();
 		if (!TextUtils.isEmpty(user.getU_nickname())) {
 			name.setText(user.getU_nickname());
 		} else {
@@ -306,7 +306,7 @@ public class MeHomeFragment extends BaseCommonFragment implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		// Read once per click, so each branch sees the login state at the moment of the tap.
-		final User user = mApp.getUser_2();
+		final User user = mApp.getLoginUser();
 		switch (v.getId()) {
 		// The game centre and the rank list open for everyone. The other entries require a cached
 		// user.

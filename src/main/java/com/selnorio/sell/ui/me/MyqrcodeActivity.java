@@ -54,11 +54,11 @@ public class MyqrcodeActivity extends BaseCommonActivity {
 			// Square side of 150dp converted to pixels, e.g. 300x300 at density 2.0.
 			int w = ViewUtil.dip2pix(mApplication.getMetrics(), 150);
 			// The encoded text is "user=" followed by the user's open id.
-			Bitmap bitmap = QrcodeUtil.create2DCode("user="+fyApp.getUser_2().getU_openId(), w, w);
+			Bitmap bitmap = QrcodeUtil.create2DCode("user="+fyApp.getLoginUser().getU_openId(), w, w);
 			iv_my_qrcode_big.setImageBitmap(bitmap);
-			tv_my_desc_big.setText(fyApp.getUser_2().getU_shopname());
-			tv_my_nickname_big.setText(fyApp.getUser_2().getU_nickname());
-			setImage(iv_my_face, fyApp.getUser_2().getU_avater(), R.drawable.header_user_default, 4);
+			tv_my_desc_big.setText(fyApp.getLoginUser().getU_shopname());
+			tv_my_nickname_big.setText(fyApp.getLoginUser().getU_nickname());
+			setImage(iv_my_face, fyApp.getLoginUser().getU_avater(), R.drawable.header_user_default, 4);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -92,7 +92,7 @@ public class SettingActivity extends BaseCommonActivity implements
 				// The push service starts only when a user is present. Checking the box with no
 				// user takes the else branch and removes the manager, even though the preference
 				// was saved as enabled.
-				if (isChecked && mApp.getUser_2() != null) {
+				if (isChecked && mApp.getLoginUser() != null) {
 					PushServiceUtil manager = new PushServiceUtil();
 					manager.startPNService(SettingActivity.this, mApp);
 				} else {

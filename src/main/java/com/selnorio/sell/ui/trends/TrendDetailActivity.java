@@ -216,7 +216,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 
 			@Override
 			public void onClick(View v) {
-				User user = ((FyApplication) mApplication).getUser_2();
+				User user = ((FyApplication) mApplication).getLoginUser();
 				// 判断用户是否已经登录
 				if (user == null) {
 					showToast("请登录后再操作哦");
@@ -269,7 +269,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 
 			@Override
 			public void onClick(View v) {
-				User user = ((FyApplication) mApplication).getUser_2();
+				User user = ((FyApplication) mApplication).getLoginUser();
 				// 判断用户是否已经登录
 				if (user == null) {
 					showToast("请登录后再操作哦");
@@ -353,7 +353,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 
 			@Override
 			public void onClick(View v) {
-				User user = ((FyApplication) mApplication).getUser_2();
+				User user = ((FyApplication) mApplication).getLoginUser();
 				// 判断用户是否已经登录
 				if (user == null) {
 					showToast("请登录后再操作哦");
@@ -433,7 +433,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 	 * 当json解析出来之后
 	 */
 	private void fillView() {
-		User user = ((FyApplication) mApplication).getUser_2();
+		User user = ((FyApplication) mApplication).getLoginUser();
 		// The delete button appears only when the logged-in user's id is non-empty and equals the
 		// trend's uid. Otherwise it stays hidden as set in initView.
 		if (user != null && !StringUtils.isEmpty(user.getU_id())

@@ -93,7 +93,7 @@ public class EditUserActivity extends BaseCommonActivity{
 
 	@Override
 	protected void initData() {
-			User user=mApp.getUser_2();
+			User user=mApp.getLoginUser();
 			et_nickname.setText(user.getU_nickname());
 			et_id.setText(user.getU_idnum());
 			gender=user.getU_gender();

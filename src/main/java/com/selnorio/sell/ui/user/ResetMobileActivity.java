@@ -73,7 +73,7 @@ public class ResetMobileActivity extends BaseCommonActivity implements View.OnCl
 
 	@Override
 	protected void initData() {
-		User user=mApp.getUser_2();
+		User user=mApp.getLoginUser();
 		if(user!=null){
 			// The stored username is shown as the current number. With no user loaded, the label
 			// keeps its layout text.

@@ -73,7 +73,7 @@ public class ResetPwdActivity extends BaseCommonActivity implements View.OnClick
 
 	@Override
 	protected void initData() {
-		User user=mApp.getUser_2();
+		User user=mApp.getLoginUser();
 		if(getIntent()!=null){
 			// When the extra is missing, type is 0, which means the forgot-password flow. Only 1
 			// switches to change-password mode.

@@ -95,7 +95,7 @@ public class TeamActivity extends BaseCommonActivity {
 
 	@Override
 	protected void initData() {
-		User user = ((FyApplication) mApplication).getUser_2();
+		User user = ((FyApplication) mApplication).getLoginUser();
 		// The user is used without a null check. The code is captured as final so the click
 		// listener can copy it.
 		final String code=user.getU_reccode();

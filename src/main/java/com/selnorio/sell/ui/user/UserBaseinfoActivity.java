@@ -39,7 +39,7 @@ import java.io.File;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Profile screen for the user held by mApp.getUser_2(). The avatar goes camera or album, then
+ * Profile screen for the user held by mApp.getLoginUser(). The avatar goes camera or album, then
  * crop, then upload; the refresh broadcast then redraws the fields.
  */
 public class UserBaseinfoActivity extends BaseCommonActivity implements
@@ -144,7 +144,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 	 * fields reflect the latest stored user.
 	 */
 	public void fillUserData() {
-		user = mApp.getUser_2();
+		user = mApp.getLoginUser();
 		tv_realname.setText(user.getU_realname());
 		tv_id.setText(user.getU_idnum());
 		tv_mobile.setText(user.getU_username());
@@ -196,7 +196,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 			break;
 		case R.id.layout_my_vcard: {
 			Intent intent = new Intent(this, IMUserInfoActivity.class);
-			intent.putExtra("intent_fopenid", mApp.getUser_2()
+			intent.putExtra("intent_fopenid", mApp.getLoginUser()
 					.getU_openId());
 			startActivity(intent);
 		}

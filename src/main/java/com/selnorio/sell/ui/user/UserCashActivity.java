@@ -73,7 +73,7 @@ public class UserCashActivity extends BaseCommonActivity implements
 
 	@Override
 	protected void initData() {
-		user = mApp.getUser_2();
+		user = mApp.getLoginUser();
 
 		// 可提现总金额=历史提成总额-已提现总金额;
 		allmoney = user.getSalaryinfo().getGetsalary()

@@ -130,7 +130,7 @@ public class UserLevelActivity extends BaseCommonActivity {
 	@Override
 	protected void initData() {
 
-		User user = ((FyApplication) mApplication).getUser_2();
+		User user = ((FyApplication) mApplication).getLoginUser();
 
 		tv_level.setText(String.valueOf(user.getCreditinfo().getCreditgrade()));
 		tv_level_point.setText(String.valueOf(user.getCreditinfo()

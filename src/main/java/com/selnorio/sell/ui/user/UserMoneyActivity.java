@@ -113,7 +113,7 @@ public class UserMoneyActivity extends BaseCommonActivity {
 		tv_allmoney = (TextView) findViewById(R.id.tv_allmoney);
 		tv_undone_money = (TextView) findViewById(R.id.tv_undone_money);
 
-		User user = ((FyApplication) mApplication).getUser_2();
+		User user = ((FyApplication) mApplication).getLoginUser();
 		// The balance shown is salary earned minus total withdrawn. For example, 500 earned and
 		// 200 withdrawn shows "300元".
 		int salary = user.getSalaryinfo().getGetsalary()-user.getCashinfo().getTotalcash();

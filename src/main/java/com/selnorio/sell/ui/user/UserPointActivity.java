@@ -125,7 +125,7 @@ public class UserPointActivity extends BaseCommonActivity {
 		tv_allpoint = (TextView) findViewById(R.id.tv_allpoint);
 		tv_time_point = (TextView) findViewById(R.id.tv_time_point);
 
-		User user = ((FyApplication) mApplication).getUser_2();
+		User user = ((FyApplication) mApplication).getLoginUser();
 		// Appending "" passes the number as text, so setText never treats it as a string resource
 		// id.
 		tv_allpoint.setText(user.getPointinfo().getTotalusablepoint() + "");

@@ -186,14 +186,14 @@ public class CommonWebActivity extends BaseCommonActivity implements View.OnClic
 	public static String generateUrlWithSystemParam(Context context, String url) {
 		FyApplication application = (FyApplication) context.getApplicationContext();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("deviceid", application.getDeviceId_2()));
+		params.add(new BasicNameValuePair("deviceid", application.getDeviceIdString()));
 		params.add(new BasicNameValuePair("city", application.getCity()));
 		params.add(new BasicNameValuePair("v", application.getVersion()));
 		params.add(new BasicNameValuePair("app_channel",
 				CorePreferences.getInstance(application).getCoreConfig().getAnalyseChannel()));
-		if (application.getUser_2() != null) {
-			params.add(new BasicNameValuePair("uid", application.getUser_2().getU_id()));
-			params.add(new BasicNameValuePair("phone", application.getUser_2().getU_username()));
+		if (application.getLoginUser() != null) {
+			params.add(new BasicNameValuePair("uid", application.getLoginUser().getU_id()));
+			params.add(new BasicNameValuePair("phone", application.getLoginUser().getU_username()));
 		} else {
 			params.add(new BasicNameValuePair("phone", application.getUsername()));
 		}

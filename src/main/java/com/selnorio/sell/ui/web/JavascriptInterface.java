@@ -48,6 +48,6 @@ public class JavascriptInterface {
 
 	@android.webkit.JavascriptInterface
 	public boolean isLogin() {
-		return application != null && application.getUser_2() != null;
+		return application != null && application.getLoginUser() != null;
 	}
 }

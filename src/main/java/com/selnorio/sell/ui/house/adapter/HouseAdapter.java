@@ -58,9 +58,9 @@ public class HouseAdapter extends BaseCacheListAdapter<House> {
 		}else{
 			holder.icon_coming_soon.setVisibility(View.GONE);
 		}
-		// The commission is shown only when getUser_2() is non-null; otherwise a login prompt
+		// The commission is shown only when getLoginUser() is non-null; otherwise a login prompt
 		// takes its place. An empty commission shows "待定" instead.
-		if (app.getUser_2() != null) {
+		if (app.getLoginUser() != null) {
 			if (!TextUtils.isEmpty(house.getCommision())) {
 				holder.priceView.setText(house.getCommision());
 			}else{

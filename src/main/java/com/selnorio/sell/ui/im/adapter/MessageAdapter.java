@@ -269,8 +269,8 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 		}else if (message.getFromuser().equals(me)) {//to
 			// Own avatar and profile come from the application's current user, not from the
 			// message.
-			if(!TextUtils.isEmpty(mApp.getUser_2().getU_avater())){
-				setCacheImageWithoutDef(holder.head_to,mApp.getUser_2().getU_avater() , 4);
+			if(!TextUtils.isEmpty(mApp.getLoginUser().getU_avater())){
+				setCacheImageWithoutDef(holder.head_to,mApp.getLoginUser().getU_avater() , 4);
 			}else{
 				holder.head_to.setImageResource(R.drawable.header_user_default);
 			}
@@ -278,7 +278,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 				@Override
 				public void onClick(View v) {
 					Intent i=new Intent(context, IMUserInfoActivity.class);
-					i.putExtra("intent_fopenid", mApp.getUser_2().getU_openId());
+					i.putExtra("intent_fopenid", mApp.getLoginUser().getU_openId());
 					context.startActivity(i);
 				}
 			});

@@ -190,9 +190,9 @@ public final class TrendsFragment extends Fragment {
 				HttpParseException {
 			
 			List<TrendInfo> infos = null;
-			// With no getUser_2 no request is made. The empty list returned makes onAfterRefresh
+			// With no getLoginUser no request is made. The empty list returned makes onAfterRefresh
 			// show the no-data view.
-			if(mApp.getUser_2()!=null){
+			if(mApp.getLoginUser()!=null){
 				infos = ((HttpApi)mApp.getApi()).getTrendList(pid, type, refreshInfo.page, refreshInfo.getAvgpage());
 			}else{
 				infos = new ArrayList<TrendInfo>(0);
