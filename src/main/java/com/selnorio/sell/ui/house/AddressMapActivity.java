@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import cn.rick.core.activity.BaseBaiduMapActivity;
@@ -56,7 +55,7 @@ public class AddressMapActivity extends BaseBaiduMapActivity implements View.OnC
 		mHouseOverlay = new PoiOverlayManager(this, mMapView.getMap());
 		mHouseOverlay.setMarkerDrawable(R.drawable.ic_house_marker);
 		mMyPositionOverlay = new MyPositionOverlayManager(this, mMapView.getMap());
-		((Button) findViewById(R.id.bt_navigation)).setOnClickListener(this);
+		findViewById(R.id.bt_navigation).setOnClickListener(this);
 	}
 
 	@Override

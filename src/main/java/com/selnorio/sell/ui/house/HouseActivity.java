@@ -33,7 +33,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.House;
 import com.selnorio.sell.model.HouseDict;
@@ -384,7 +383,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 		public List<House> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			// Reads the keyword and filter fields at the moment the task runs, so the latest
 			// selections are always sent. A null filter map means that filter was reset.
-			List<House> list = ((HttpApi) mApp.getApi()).getHouseList(keyWord, searchParamsHouseStatus, searchParamsHouseRegion,
+			List<House> list = mApp.getApi().getHouseList(keyWord, searchParamsHouseStatus, searchParamsHouseRegion,
 					searchParamsHouseType, searchParamsHouseTag, refreshInfo.page, refreshInfo.getAvgpage());
 			return list;
 		}

@@ -40,12 +40,10 @@ import cn.rick.core.view.text.ExpandableTextView;
 
 import com.selnorio.sell.LoginActivity;
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.CacheHouseXieyi;
 import com.selnorio.sell.model.House;
 import com.selnorio.sell.model.HousePhotoInfo;
-import com.selnorio.sell.model.HouseTypeInfo;
 import com.selnorio.sell.task.FYAsyncTask;
 import com.selnorio.sell.tools.TelUtil;
 import com.selnorio.sell.ui.custom.HouseCustomerActivity;
@@ -568,7 +566,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 	private ArrayList<String> getPicList() {
 		ArrayList<String> list = new ArrayList<String>();
 		for (int i = 0; i < mHouse.getH_types().size(); i++) {
-			list.add(((HouseTypeInfo) mHouse.getH_types().get(i)).getP_url());
+			list.add(mHouse.getH_types().get(i).getP_url());
 		}
 		return list;
 	}
@@ -729,7 +727,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
 			// isFav is the new checked state, sent together with the project id.
-			return ((HttpApi) mApp.getApi()).fav(isFav, mHouse.getPid());
+			return mApp.getApi().fav(isFav, mHouse.getPid());
 		}
 
 		@Override
@@ -789,7 +787,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).getHouseDetail(hId);
+			return mApp.getApi().getHouseDetail(hId);
 		}
 
 		@Override

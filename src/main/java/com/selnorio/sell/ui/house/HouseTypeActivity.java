@@ -115,7 +115,7 @@ public class HouseTypeActivity extends BaseCommonActivity {
 		// Counter is 1-based, e.g. page 0 of 5 shows "1/5".
 		head_view.setTvTitleText((position + 1) + "/" + adapter.getCount());
 		// Pictures and info share one list: page N of the adapter is entry N here.
-		HouseTypeInfo info = (HouseTypeInfo) house.getPhotohome().get(position);
+		HouseTypeInfo info = house.getPhotohome().get(position);
 		tv_name.setText(info.getP_name());
 		tv_area.setText("面积:" + TextUtil.getNullText(info.getP_area()));
 		tv_or.setText("朝向:" + TextUtil.getNullText(info.getP_cx()));

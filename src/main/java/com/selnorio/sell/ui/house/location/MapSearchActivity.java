@@ -289,7 +289,7 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 					y2 = p2.latitude;
 				}
 				
-				HttpApi api = (HttpApi) (((FyApplication)mApplication).getApi());
+				HttpApi api = ((FyApplication)mApplication).getApi();
 				// Latitude comes before longitude: top-left (y1, x1), then bottom-right (y2, x2).
 				result = api.getHouseListOfMap(y1, x1, y2, x2);
 			} catch (InterruptedException e) {
