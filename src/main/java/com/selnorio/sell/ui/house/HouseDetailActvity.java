@@ -172,7 +172,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 		headerScaleScrollView.setAnimationCacheEnabled(false);
 
 		// 最小高度
-		int visibileH = (int) (mApplication.getScreenWidth() / 10.0f * 5);
+		int visibleH = (int) (mApplication.getScreenWidth() / 10.0f * 5);
 		int headerMarginTop = (int) (mApplication.getScreenWidth() / 10.0f * 2);
 		mPager = (ViewPager) findViewById(R.id.pager);
 		// 初始高度
@@ -189,7 +189,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 		layoutparams.topMargin = -headerMarginTop;
 
 		controller.setHeader(mPager, headerScaleScrollView,
-				findViewById(R.id.layout_buttom), visibileH);
+				findViewById(R.id.layout_buttom), visibleH);
 
 		tv_pic_num = (TextView) findViewById(R.id.tv_pic_num);
 		icon_coming_soon = (ImageView) findViewById(R.id.icon_coming_soon);

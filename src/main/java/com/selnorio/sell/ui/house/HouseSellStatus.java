@@ -162,14 +162,14 @@ public class HouseSellStatus extends BaseCommonActivity implements
 	}
 
 	private TextView createFirstCellOfRow(String text) {
-		int paddingTopButtom = ViewUtil.dip2pix(mApplication.getMetrics(), 5);
+		int paddingTopBottom = ViewUtil.dip2pix(mApplication.getMetrics(), 5);
 		int margin = ViewUtil.dip2pix(mApplication.getMetrics(), 2);
 		TextView tv = new TextView(this);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(1,
 				TableRow.LayoutParams.WRAP_CONTENT);
 		params.setMargins(margin, margin, margin, margin);
 		tv.setLayoutParams(params);
-		tv.setPadding(0, paddingTopButtom, 0, paddingTopButtom);
+		tv.setPadding(0, paddingTopBottom, 0, paddingTopBottom);
 		tv.setBackgroundResource(R.color.gray_light);
 		tv.setTextAppearance(this, R.style.font13_title_d);
 		tv.setText(text);
@@ -178,14 +178,14 @@ public class HouseSellStatus extends BaseCommonActivity implements
 	}
 
 	private TextView createRoomCellOfRow(Room room) {
-		int paddingTopButtom = ViewUtil.dip2pix(mApplication.getMetrics(), 5);
+		int paddingTopBottom = ViewUtil.dip2pix(mApplication.getMetrics(), 5);
 		int margin = ViewUtil.dip2pix(mApplication.getMetrics(), 2);
 		TextView tv = new TextView(this);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(1,
 				TableRow.LayoutParams.WRAP_CONTENT);
 		params.setMargins(margin, margin, margin, margin);
 		tv.setLayoutParams(params);
-		tv.setPadding(0, paddingTopButtom, 0, paddingTopButtom);
+		tv.setPadding(0, paddingTopBottom, 0, paddingTopBottom);
 		tv.setTextAppearance(this, R.style.font13_title_d);
 		tv.setText(room.getRoonname());
 		// A null or unrecognised status gets the same colour as "待售".
@@ -206,14 +206,14 @@ public class HouseSellStatus extends BaseCommonActivity implements
 	}
 
 	private TextView createRowTitle(int spanCols) {
-		int paddingTopButtom = ViewUtil.dip2pix(mApplication.getMetrics(), 5);
+		int paddingTopBottom = ViewUtil.dip2pix(mApplication.getMetrics(), 5);
 		int margin = ViewUtil.dip2pix(mApplication.getMetrics(), 2);
 		TextView tv = new TextView(this);
 		TableRow.LayoutParams params = new TableRow.LayoutParams();
 		params.setMargins(margin, margin, margin, margin);
 		params.span = spanCols;
 		tv.setLayoutParams(params);
-		tv.setPadding(0, paddingTopButtom, 0, paddingTopButtom);
+		tv.setPadding(0, paddingTopBottom, 0, paddingTopBottom);
 		tv.setBackgroundResource(R.color.gray_light);
 		tv.setTextAppearance(this, R.style.font13_title_d);
 		tv.setText("房间号");

@@ -63,7 +63,7 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 	private String client_id;
 	
 	
-	private boolean pageIsloaded = false;
+	private boolean pageIsLoaded = false;
 	
 	
 	private HeadNavigateView head_view;
@@ -97,7 +97,7 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(!pageIsloaded){
+				if(!pageIsLoaded){
 					showToast("协议内容还未加载完毕，请耐心等待！");
 					return;
 				}
@@ -130,7 +130,7 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				web_progress.setVisibility(View.INVISIBLE);
-				pageIsloaded = true;
+				pageIsLoaded = true;
 			}
 
 			@Override
@@ -153,13 +153,13 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 	             }else {  
 	            	 
 	                 if (!TextUtils.isEmpty(url)) {  
-		                 boolean isMIMETYPE = false;  
+		                 boolean isMimeType = false;  
 		                 try {  
-		                     isMIMETYPE = UrlUtil.isMIMEType(url);  
+		                     isMimeType = UrlUtil.isMIMEType(url);  
 		                 } catch (Exception e) {  
 		                     e.printStackTrace();  
 		                 }  
-		                 if (isMIMETYPE || !URLUtil.isHttpsUrl(url) || !Uri.parse(XIEYI_URL).getHost().equals(Uri.parse(url).getHost())) {  
+		                 if (isMimeType || !URLUtil.isHttpsUrl(url) || !Uri.parse(XIEYI_URL).getHost().equals(Uri.parse(url).getHost())) {  
 	                    
 		                 	//调用系统浏览器下载或打开其他网站
 		                     startActivity(IntentUtil.getUriIntent(HouseXieyiActivity.this, url));  

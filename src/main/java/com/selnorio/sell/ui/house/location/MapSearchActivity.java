@@ -100,7 +100,7 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 			
 			@Override
 			public void onClick(View v) {
-				reloacte(true);
+				relocate(true);
 			}
 		});
 		
@@ -142,7 +142,7 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 			// 初始化地图，不定位中心点
 			initMapWithoutLocating(true);
 			CorePreferences.DEBUG("Location is enabled.");
-			reloacte(false);
+			relocate(false);
 		} else {
 			// 初始化地图，不定位中心点
 			CorePreferences.DEBUG("Location is not enabled.");
@@ -321,7 +321,7 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 		 * Starts as success; every failure path sets STATUS_ERROR. Success needs a non-null
 		 * location with a non-empty "city" extra.
 		 */
-		private int stauts = 1;				// -1代表失败，1代表成功
+		private int status = 1;				// -1代表失败，1代表成功
 		private final int STATUS_ERROR = -1;    // 地图定位中出错
 		private final int STATUS_SUCCESS = 1;	// 地图定位中成功
 		private String currLocationCity;	// 当前定位地城市名称
@@ -356,22 +356,22 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 							} else {
 								currLocationCity = city;
 							}
-							stauts = STATUS_SUCCESS;
+							status = STATUS_SUCCESS;
 							// Stored only on success; setLocation reads it back, so this must
 							// happen before any setLocation call.
 							mApplication.setLocation(result);
 						}else {
-							stauts = STATUS_ERROR;
+							status = STATUS_ERROR;
 						}
 					}else {
-						stauts = STATUS_ERROR;
+						status = STATUS_ERROR;
 					}
 				} else {
-					stauts = STATUS_ERROR;
+					status = STATUS_ERROR;
 				}
 			} catch (Exception e) {
 				CorePreferences.ERROR(e);
-				stauts = STATUS_ERROR; //定位发生错误
+				status = STATUS_ERROR; //定位发生错误
 				return null;
 			}
 			return result;
@@ -383,7 +383,7 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 			// Valid and different city: ask to switch. Valid and same city: show my position,
 			// zooming if requested. Unknown city: toast, centre on current city, still show
 			// position. Failure: toast, centre on city, hide my position.
-			if (result != null && stauts==STATUS_SUCCESS) {
+			if (result != null && status==STATUS_SUCCESS) {
 				
 				if(CityManager.getInstance().isCityNameValid(currLocationCity)) {
 					//不相同提示切换城市
@@ -493,7 +493,7 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 	 * Ignored while a relocation is running; the flag is set in the task's onPreExecute and
 	 * cleared after its result is handled.
 	 */
-	private void reloacte(boolean zoomAfterLocate) {
+	private void relocate(boolean zoomAfterLocate) {
 		if (!mIsLocating) {
 			new RelocationTask(mContext, zoomAfterLocate).execute();
 		}
