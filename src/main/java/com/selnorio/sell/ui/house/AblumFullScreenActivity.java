@@ -62,7 +62,7 @@ public class AblumFullScreenActivity extends BaseCommonActivity {
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AblumFullScreenActivity.this.finish();
 			}
 		});

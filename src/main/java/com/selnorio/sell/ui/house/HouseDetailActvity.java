@@ -291,18 +291,18 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				// arg0 is zero-based, hence the +1: the third page of 12 reads "3/12".
-				tv_pic_num.setText((arg0 + 1) + "/" + picAdapter.getCount());
+			public void onPageSelected(int position) {
+				// position is zero-based, hence the +1: the third page of 12 reads "3/12".
+				tv_pic_num.setText((position + 1) + "/" + picAdapter.getCount());
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -595,9 +595,9 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 		case R.id.text_address:
 			// -1 in either coordinate means no location, and the map is not opened.
 			if (mHouse.getLat() != -1 && mHouse.getLng() != -1) {
-				Intent intent2 = new Intent(this, AddressMapActivity.class);
-				intent2.putExtra("house", mHouse);
-				startActivity(intent2);
+				Intent mapIntent = new Intent(this, AddressMapActivity.class);
+				mapIntent.putExtra("house", mHouse);
+				startActivity(mapIntent);
 			}
 			break;
 		case R.id.text_more_housetype:
@@ -614,28 +614,28 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 		// agreement page opens until hasAddedRegXieyi reports that pair.
 		case R.id.layout_reg:
 			if (mApp.getLoginUser() == null) {
-				Intent intent2 = new Intent(HouseDetailActvity.this,
+				Intent loginIntent = new Intent(HouseDetailActvity.this,
 						LoginActivity.class);
-				startActivity(intent2);
+				startActivity(loginIntent);
 			} else {
 				if (mHouse.getProjectstatus() == 1) {
-					Intent intent2 = new Intent(HouseDetailActvity.this,
+					Intent waitingIntent = new Intent(HouseDetailActvity.this,
 							HouseWaitingForSellActivity.class);
-					intent2.putExtra("house", mHouse);
-					startActivity(intent2);
+					waitingIntent.putExtra("house", mHouse);
+					startActivity(waitingIntent);
 				} else {
 					CacheHouseXieyi xieyi = new CacheHouseXieyi(
 							mHouse.getPid(), mApp.getCityKey());
 					if (mApp.hasAddedRegXieyi(xieyi)) {
-						Intent intent2 = new Intent(HouseDetailActvity.this,
+						Intent regIntent = new Intent(HouseDetailActvity.this,
 								HouseRegCustomerActivity.class);
-						intent2.putExtra("house", mHouse);
-						startActivity(intent2);
+						regIntent.putExtra("house", mHouse);
+						startActivity(regIntent);
 					} else {
-						Intent intent2 = new Intent(HouseDetailActvity.this,
+						Intent xieyiIntent = new Intent(HouseDetailActvity.this,
 								HouseXieyiActivity.class);
-						intent2.putExtra("house", mHouse);
-						startActivity(intent2);
+						xieyiIntent.putExtra("house", mHouse);
+						startActivity(xieyiIntent);
 					}
 				}
 
@@ -647,35 +647,35 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 			// projectstatus 1 goes to the same waiting page as registration. The agreement web
 			// page does not require login.
 			if (mHouse.getProjectstatus() == 1) {
-				Intent intent2 = new Intent(HouseDetailActvity.this,
+				Intent waitingIntent = new Intent(HouseDetailActvity.this,
 						HouseWaitingForSellActivity.class);
-				intent2.putExtra("house", mHouse);
-				startActivity(intent2);
+				waitingIntent.putExtra("house", mHouse);
+				startActivity(waitingIntent);
 			} else {
-				Intent intent2 = new Intent(HouseDetailActvity.this,
+				Intent webIntent = new Intent(HouseDetailActvity.this,
 						CommonWebActivity.class);
-				intent2.putExtra(CommonWebActivity.INTENT_URL,
+				webIntent.putExtra(CommonWebActivity.INTENT_URL,
 						"http://www.house-share.example/index.php?m=touch&c=xieyi&a=project&pid="
 								+ mHouse.getPid());
-				intent2.putExtra(CommonWebActivity.INTENT_TITLE, "协议");
-				intent2.putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
-				intent2.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
-				startActivity(intent2);
+				webIntent.putExtra(CommonWebActivity.INTENT_TITLE, "协议");
+				webIntent.putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
+				webIntent.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
+				startActivity(webIntent);
 			}
 
 			break;
 		case R.id.layout_xiaokongbiao:
-			Intent intent3 = new Intent(HouseDetailActvity.this,
+			Intent sellStatusIntent = new Intent(HouseDetailActvity.this,
 					HouseSellStatus.class);
-			intent3.putExtra("house", mHouse);
-			startActivity(intent3);
+			sellStatusIntent.putExtra("house", mHouse);
+			startActivity(sellStatusIntent);
 			break;
 
 		case R.id.layout_trend:
-			Intent intent4 = new Intent(HouseDetailActvity.this,
+			Intent trendsIntent = new Intent(HouseDetailActvity.this,
 					TrendsOfUserActivity.class);
-			intent4.putExtra("house", mHouse);
-			startActivity(intent4);
+			trendsIntent.putExtra("house", mHouse);
+			startActivity(trendsIntent);
 			break;
 		}
 	}

@@ -83,7 +83,7 @@ public class HouseSellStatus extends BaseCommonActivity implements
 		layout_building_unit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				searchConditionPopView.show();
 			}
 		});

@@ -98,7 +98,7 @@ public class HouseTypeActivity extends BaseCommonActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

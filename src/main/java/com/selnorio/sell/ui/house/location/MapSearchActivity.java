@@ -397,7 +397,7 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 									 * 切换城市
 									 */
 									@Override
-									public void onPositive(DialogInterface paramDialog) {
+									public void onPositive(DialogInterface dialog) {
 										// The broadcast reaches this activity's own receiver,
 										// which re-centres on the new city and keeps the marker
 										// just added.
@@ -411,7 +411,7 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 									 * 不切换城市
 									 */
 									@Override
-									public void onNegative(DialogInterface paramDialog) {
+									public void onNegative(DialogInterface dialog) {
 										initMapWithoutLocating(true);
 									}
 								});
