@@ -72,7 +72,7 @@ public class AblumFullScreenActivity extends BaseCommonActivity {
 			public void onClick(View v) {
 				String picurl = piclist.get(mPosition);
 				long date = System.currentTimeMillis();
-				String filename = new StringBuilder("fgjsell").append(date).append(".jpg").toString();
+				String filename = "fgjsell" + date + ".jpg";
 				Photo photoItem = new Photo(filename, picurl);
 				if(FileUtil.isSDCARDMounted()){
 					new SaveImageAsync(AblumFullScreenActivity.this, filename).execute(photoItem);
@@ -124,7 +124,7 @@ public class AblumFullScreenActivity extends BaseCommonActivity {
 				mPosition = position;
 				if(typeList != null && mPosition < typeList.size()){
 					HouseTypeInfo typeinfo = typeList.get(mPosition);
-					houseTypeView.setText(new StringBuilder(String.valueOf(typeinfo.getP_name())).append("(").append(typeinfo.getP_layout()).append(")").toString());
+					houseTypeView.setText(typeinfo.getP_name() + "(" + typeinfo.getP_layout() + ")");
 					areaView.setText(typeinfo.getP_area());
 					house_merit.setText(typeinfo.getP_merit());
 				}
@@ -144,7 +144,7 @@ public class AblumFullScreenActivity extends BaseCommonActivity {
 	protected void initData() {
 		if(typeList != null && mPosition < typeList.size()){
 			HouseTypeInfo typeinfo = typeList.get(mPosition);
-			houseTypeView.setText(new StringBuilder(String.valueOf(typeinfo.getP_name())).append("(").append(typeinfo.getP_layout()).append(")").toString());
+			houseTypeView.setText(typeinfo.getP_name() + "(" + typeinfo.getP_layout() + ")");
 			areaView.setText(typeinfo.getP_area());
 			house_merit.setText(typeinfo.getP_merit());
 		}

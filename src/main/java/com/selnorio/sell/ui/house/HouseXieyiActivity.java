@@ -226,9 +226,9 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 		}
 
 		if(url.indexOf("?")==-1){
-			return new StringBuilder(url).append("?").append(URLEncodedUtils.format(olist, "UTF-8")).toString();
+			return url + "?" + URLEncodedUtils.format(olist, "UTF-8");
 		}else{
-			return new StringBuilder(url).append("&").append(URLEncodedUtils.format(olist, "UTF-8")).toString();
+			return url + "&" + URLEncodedUtils.format(olist, "UTF-8");
 		}
 
 	}
