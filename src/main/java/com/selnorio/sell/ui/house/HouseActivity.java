@@ -383,9 +383,8 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 		public List<House> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			// Reads the keyword and filter fields at the moment the task runs, so the latest
 			// selections are always sent. A null filter map means that filter was reset.
-			List<House> list = mApp.getApi().getHouseList(keyWord, searchParamsHouseStatus, searchParamsHouseRegion,
+			return mApp.getApi().getHouseList(keyWord, searchParamsHouseStatus, searchParamsHouseRegion,
 					searchParamsHouseType, searchParamsHouseTag, refreshInfo.page, refreshInfo.getAvgpage());
-			return list;
 		}
 
 		@Override

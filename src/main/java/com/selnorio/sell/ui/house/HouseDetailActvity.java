@@ -150,7 +150,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 			} catch (Exception e) {
 				CorePreferences.ERROR("", e);
 			}
-		};
+		}
 	};
 
 	private FyApplication mApp;
@@ -385,10 +385,9 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 
 		// Start and end are both formatted as yyyy-MM-dd and filled into the text_work_time
 		// template.
-		String timeRange = mApp.getString(R.string.text_work_time, TimeUtil
+		timeView.setText(mApp.getString(R.string.text_work_time, TimeUtil
 				.toDateWithFormat(mHouse.getStarttime(), "yyyy-MM-dd"), TimeUtil
-				.toDateWithFormat(mHouse.getEndtime(), "yyyy-MM-dd"));
-		timeView.setText(timeRange);
+				.toDateWithFormat(mHouse.getEndtime(), "yyyy-MM-dd")));
 
 		text_preferential.setText(mHouse.getDiscount());
 		text_address.setText(mHouse.getAddress());
@@ -702,7 +701,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 			super.commonDealError();
 			// On a request error the box goes back to the state before the tap.
 			cb_fav.setChecked(!isFav);
-		};
+		}
 
 		@Override
 		public void onAfterDoInBackgroup(CommonResultInfo result) {
@@ -713,7 +712,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements
 				} else {
 					// When the server refuses, the box goes back to the state before the tap. On
 					// success it already shows isFav.
-					cb_fav.setChecked(isFav ? false : true);
+					cb_fav.setChecked(!isFav);
 				}
 				HouseDetailActvity.this.showToast(result.getMsg());
 
