@@ -646,9 +646,9 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 			}
 
 			if (tHouseDict != null) {
-				for (HouseSecondConditionDict2 sCondtionDict : tHouseDict.getConds()) {
-					if (sCondtionDict.getDvalue().equals(value)) {
-						params.put(tHouseDict.getDkey(), sCondtionDict.getDkey());
+				for (HouseSecondConditionDict2 sConditionDict : tHouseDict.getConds()) {
+					if (sConditionDict.getDvalue().equals(value)) {
+						params.put(tHouseDict.getDkey(), sConditionDict.getDkey());
 						break;
 					}
 				}

@@ -192,7 +192,7 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 	
 	@Override
 	protected void initData() {
-		mHouse = (House)getIntent().getSerializableExtra("house");
+		mHouse = (House)getIntent().getSerializableExtra(INTENT_HOUSE);
 		type = getIntent().getIntExtra(INTENT_TYPE, TYPE_HOUSE_REG_CUSTOMER);
 		client_id = getIntent().getStringExtra(INTENT_CLIENT_ID);
 		webView.loadUrl(generateUrlWithSystemParam(HouseXieyiActivity.this, XIEYI_URL));
@@ -211,24 +211,24 @@ public class HouseXieyiActivity extends BaseCommonActivity {
 
 		}
 
-		List<NameValuePair> olist=new ArrayList<NameValuePair>();
+		List<NameValuePair> params=new ArrayList<NameValuePair>();
 
-		olist.add(new BasicNameValuePair("deviceid", application.getDeviceIdString()));
-		olist.add(new BasicNameValuePair("phone", application.getUsername()));
-		olist.add(new BasicNameValuePair("city", application.getCity()));
-		olist.add(new BasicNameValuePair("v", application.getVersion()));
-		olist.add(new BasicNameValuePair("app_channel", CorePreferences.getInstance(application).getCoreConfig().getAnalyseChannel()));
-		olist.add(new BasicNameValuePair("pid", mHouse.getPid()));
+		params.add(new BasicNameValuePair("deviceid", application.getDeviceIdString()));
+		params.add(new BasicNameValuePair("phone", application.getUsername()));
+		params.add(new BasicNameValuePair("city", application.getCity()));
+		params.add(new BasicNameValuePair("v", application.getVersion()));
+		params.add(new BasicNameValuePair("app_channel", CorePreferences.getInstance(application).getCoreConfig().getAnalyseChannel()));
+		params.add(new BasicNameValuePair("pid", mHouse.getPid()));
 
 		if(application.getLoginUser()!=null){
-			olist.add(new BasicNameValuePair("uid", application.getLoginUser().getU_id()));
-			olist.add(new BasicNameValuePair("phone", application.getLoginUser().getU_username()));
+			params.add(new BasicNameValuePair("uid", application.getLoginUser().getU_id()));
+			params.add(new BasicNameValuePair("phone", application.getLoginUser().getU_username()));
 		}
 
 		if(url.indexOf("?")==-1){
-			return url + "?" + URLEncodedUtils.format(olist, "UTF-8");
+			return url + "?" + URLEncodedUtils.format(params, "UTF-8");
 		}else{
-			return url + "&" + URLEncodedUtils.format(olist, "UTF-8");
+			return url + "&" + URLEncodedUtils.format(params, "UTF-8");
 		}
 
 	}

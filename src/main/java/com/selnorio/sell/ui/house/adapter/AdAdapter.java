@@ -26,10 +26,10 @@ public class AdAdapter extends BaseCacheListPagerAdapter<Ad> {
 	@Override
 	public View getAdapterView(PagerAdapter adapter, View container,
 			int position) {
-		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		ImageView iv = new ImageView(context);
-		iv.setLayoutParams(mParams);
+		iv.setLayoutParams(params);
 		// Final so the click listener reads this page's ad, not one bound to a later position.
 		final Ad ad = getItem(position);
 		setCacheImage(iv, ad.getPic(), R.drawable.img_default_small, 1);
