@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Full-screen photo album: pages through the pictures given as "pic_list" (urls) from "position",
- * with an optional floor-plan caption ("houseType") and a download button. (Formerly PicShowActivity.)
+ * with an optional floor-plan caption ("houseType") and a download button.
  */
 public class AblumFullScreenActivity extends BaseCommonActivity {
 

@@ -80,7 +80,7 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 		setContentView(R.layout.activity_map_search);
 		mApp = (FyApplication) mApplication;
 		// The activity both sends this action (after a city switch) and listens for it; the action
-		// string must match the one at line 370. Unregistered in onDestroy.
+		// string must match the one sent in RelocationTask. Unregistered in onDestroy.
 		registerReceiver(mChangeCityReceiver, new IntentFilter("com.selnorio.action.CHANGE_CITY.sell"));
 		myLocation = new MyLocation(this);
 	}
