@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import cn.rick.core.adapter.BaseCacheListPagerAdapter;
 import cn.rick.core.view.scaleablescrollview.HeaderScaleController;
@@ -35,8 +34,6 @@ public class HousePicAdapter extends BaseCacheListPagerAdapter<HousePhotoInfo> {
 
 	@Override
 	public View getAdapterView(PagerAdapter adapter, View container,final int position) {
-		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
-		LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		HeaderScaleImageView iv = new HeaderScaleImageView(context);
 		iv.setHeaderScaleController(controller);
 		HousePhotoInfo info  = getItem(position);

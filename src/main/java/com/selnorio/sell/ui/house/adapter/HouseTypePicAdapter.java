@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import cn.rick.core.adapter.BaseCacheListPagerAdapter;
 
@@ -24,8 +23,6 @@ public class HouseTypePicAdapter extends BaseCacheListPagerAdapter<HouseTypeInfo
 
 	@Override
 	public View getAdapterView(PagerAdapter adapter, View container,final int position) {
-		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
-		LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		ImageView iv = new ImageView(context);
 		HouseTypeInfo info = getItem(position);
 		setCacheImage(iv, info.getP_url(), R.drawable.img_default_small, 4,ImageView.ScaleType.FIT_CENTER);
