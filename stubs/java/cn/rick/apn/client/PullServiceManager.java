@@ -50,7 +50,7 @@ public class PullServiceManager {
             }
         };
         IntentFilter filter = new IntentFilter(Constants.getActionPullaccountChange(context));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(accountChangeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(accountChangeReceiver, filter);

@@ -178,7 +178,7 @@ public class IMManager {
             }
         };
         IntentFilter filter = new IntentFilter(configuration.getSysAction());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -967,12 +967,12 @@ public class IMManager {
             open.setClassName(context, target);
             open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             PendingIntent pending = PendingIntent.getActivity(context, 0, open, flags);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "rick_im" + (sound ? "_s" : "") + (vibrate ? "_v" : "");
                 NotificationChannel channel = new NotificationChannel(channelId,
                         configuration.getAppName(), NotificationManager.IMPORTANCE_DEFAULT);
