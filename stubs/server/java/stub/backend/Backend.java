@@ -159,7 +159,7 @@ public class Backend {
 
     /** Starts a backend with the seed data on 127.0.0.1:port (0 = a free port). */
     public static Backend start(int port) {
-        Backend b = new Backend(Store.load());
+        final Backend b = new Backend(Store.load());
         try {
             b.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         } catch (IOException e) {
@@ -172,10 +172,9 @@ public class Backend {
                 return t;
             }
         });
-        final Backend self = b;
         b.server.createContext("/api.php", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
-                self.serve(ex);
+                b.serve(ex);
             }
         });
         b.server.createContext("/files/", TrendMethods.files(b));

@@ -42,13 +42,11 @@ public class JSONObject {
         } else if (bean instanceof org.json.JSONObject) {
             inner = copyOf((org.json.JSONObject) bean);
         } else if (bean instanceof String) {
-            org.json.JSONObject parsed;
             try {
-                parsed = new org.json.JSONObject((String) bean);
+                inner = new org.json.JSONObject((String) bean);
             } catch (org.json.JSONException e) {
                 throw new IllegalArgumentException("not a JSON object: " + bean, e);
             }
-            inner = parsed;
         } else {
             Object wrapped = toJsonValue(bean);
             inner = wrapped instanceof org.json.JSONObject ? (org.json.JSONObject) wrapped

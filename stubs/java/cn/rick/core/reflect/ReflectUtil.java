@@ -191,8 +191,7 @@ public class ReflectUtil {
             }
             List<Object> items = new ArrayList<Object>();
             for (int i = 0; i < array.length(); i++) {
-                Object item = convert(array.opt(i), itemClass, itemType, key + "[" + i + "]");
-                items.add(item);
+                items.add(convert(array.opt(i), itemClass, itemType, key + "[" + i + "]"));
             }
             if (type.isArray()) {
                 Object arr = Array.newInstance(itemClass, items.size());

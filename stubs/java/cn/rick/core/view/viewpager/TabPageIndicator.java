@@ -41,8 +41,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private final OnClickListener mTabClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            int index = (Integer) view.getTag();
-            setCurrentItem(index);
+            setCurrentItem((Integer) view.getTag());
         }
     };
 
@@ -126,17 +125,16 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         mSelectedTabIndex = index;
         int count = mTabLayout.getChildCount();
         for (int i = 0; i < count; i++) {
-            TextView child = (TextView) mTabLayout.getChildAt(i);
+            final TextView child = (TextView) mTabLayout.getChildAt(i);
             boolean selected = i == index;
             child.setSelected(selected);
             child.setTextColor(selected ? mSelectedColor : mTextColor);
             child.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
             if (selected) {
-                final View tab = child;
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+                        smoothScrollTo(child.getLeft() - (getWidth() - child.getWidth()) / 2, 0);
                     }
                 });
             }

@@ -152,8 +152,8 @@ public class IMDBService {
         if (user == null) {
             return;
         }
-        ContentValues values = userValues(user, owner);
-        db().update(T_USER, values, "owner = ? AND openid = ?", args(owner, user.getOpenid()));
+        db().update(T_USER, userValues(user, owner), "owner = ? AND openid = ?",
+                args(owner, user.getOpenid()));
     }
 
     public synchronized void deleteUser(UserDto user, long owner) {
