@@ -453,7 +453,7 @@ public class MyMethods {
         }
     };
 
-    /** A paged list handler of one record kind; `param` (when sent and above `min`) filters on `field`. */
+    /** A paged list handler of one record kind; `status` (when sent and at least `min`) filters on `field`. */
     private static Backend.Handler records(final My my, final String kind, final String field, final int min) {
         return new Backend.Handler() {
             public Reply handle(Req req) {
