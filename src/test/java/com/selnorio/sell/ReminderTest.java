@@ -111,7 +111,7 @@ public class ReminderTest {
 		add.findViewById(R.id.bt_add).performClick();
 		assertTrue(AppDriver.waitFor(add::isFinishing));
 		waitToast(add.getString(R.string.text_alarm_success));
-		AlarmModel saved = db().getLastestAlarms("10", "1");
+		AlarmModel saved = db().getLatestAlarm("10", "1");
 		assertEquals("带客户看样板间", saved.getMessage());
 		assertEquals(saved.getAddtime() * 1000, alarms().getNextScheduledAlarm().triggerAtTime);
 		assertTrue(AppDriver.waitFor(() -> latest.getVisibility() == View.VISIBLE));

@@ -86,7 +86,7 @@ public class AddOrEditAlarmActivity extends BaseCommonActivity {
                     if (date.before(new Date())) {
                         showToast("提醒时间需晚于当前时间！");
                     } else {
-                        new AddDailyTask(AddOrEditAlarmActivity.this, R.string.text_loading_save).execute();
+                        new SaveAlarmTask(AddOrEditAlarmActivity.this, R.string.text_loading_save).execute();
                     }
                 }
             }
@@ -213,9 +213,9 @@ public class AddOrEditAlarmActivity extends BaseCommonActivity {
         }
     }
 
-    class AddDailyTask extends FYAsyncTask<Integer> {
+    class SaveAlarmTask extends FYAsyncTask<Integer> {
 
-        public AddDailyTask(Context context, int resId) {
+        public SaveAlarmTask(Context context, int resId) {
             super(context, resId);
         }
 
@@ -229,8 +229,8 @@ public class AddOrEditAlarmActivity extends BaseCommonActivity {
                 Intent intentRefresh = new Intent("com.selnorio.action.refresh_alarm_detail.sell");
                 context.sendBroadcast(intentRefresh);
 
-                Intent intentRefresh1 = new Intent("com.selnorio.action.refresh_menu_message_count.sell");
-                context.sendBroadcast(intentRefresh1);
+                Intent intentMessageCount = new Intent("com.selnorio.action.refresh_menu_message_count.sell");
+                context.sendBroadcast(intentMessageCount);
 
                 // By now alarm_data is the newly saved model with its new id, and that is what the
                 // caller receives.

@@ -45,7 +45,7 @@ public class AlarmDBService {
             args.add(customer_id);
         if (!TextUtils.isEmpty(uid))
             args.add(uid);
-        LinkedList<AlarmModel> ls = (LinkedList<AlarmModel>) dbService.query(
+        return (LinkedList<AlarmModel>) dbService.query(
                 "select * from alarm where 1=1 " + (TextUtils.isEmpty(customer_id) ? "" : " and customer_id = ?")
                         + (TextUtils.isEmpty(uid) ? "" : " and uid = ?") + " order by  addtime  desc ",
                 args.toArray(new String[args.size()]), new DataBaseService.DBQuery() {
@@ -61,7 +61,6 @@ public class AlarmDBService {
                         return dtos;
                     }
                 });
-        return ls;
     }
 
     /**
@@ -69,9 +68,9 @@ public class AlarmDBService {
      *
      * @param customer_id 客户id
      */
-    public AlarmModel getLastestAlarms(String customer_id, String uid) {
+    public AlarmModel getLatestAlarm(String customer_id, String uid) {
         // Newest alarm by addtime for this customer and user, or null if there is none.
-        AlarmModel dat = (AlarmModel) dbService.query("select * from alarm where customer_id = ? and uid = ? order by  addtime  desc limit 1", new String[]{customer_id, uid}, new DataBaseService.DBQuery() {
+        return (AlarmModel) dbService.query("select * from alarm where customer_id = ? and uid = ? order by  addtime  desc limit 1", new String[]{customer_id, uid}, new DataBaseService.DBQuery() {
 
             @Override
             public Object onQueryResult(Cursor cursor) {
@@ -83,7 +82,6 @@ public class AlarmDBService {
                 return dto;
             }
         });
-        return dat;
     }
 
     /**

@@ -22,7 +22,7 @@ public class AlarmDetailActivity extends BaseCommonActivity {
     public static final String INTENT_DATA = "data";
     public static final String INTENT_CUSTOMER = "customer";
 
-    private HeadNavigateView head_View;
+    private HeadNavigateView head_view;
     private TextView tv_addtime;
     private TextView tv_content;
     private TextView tv_customer;
@@ -35,15 +35,15 @@ public class AlarmDetailActivity extends BaseCommonActivity {
 
     @Override
     protected void initView() {
-        head_View = (HeadNavigateView) findViewById(R.id.head_view);
-        head_View.getBtn_left().setOnClickListener(new View.OnClickListener() {
+        head_view = (HeadNavigateView) findViewById(R.id.head_view);
+        head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        head_View.getBtn_right().setOnClickListener(new View.OnClickListener() {
+        head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class AlarmDetailActivity extends BaseCommonActivity {
 
     @Override
     protected void initData() {
-        alarm_data = (AlarmModel) getIntent().getSerializableExtra("data");
+        alarm_data = (AlarmModel) getIntent().getSerializableExtra(INTENT_DATA);
         // A due alarm with status 1 is set to status 2 in the table. The in-memory alarm_data
         // keeps its old status.
         if (alarm_data.getAddtime() < TimeUtil.getCurrentTime() && alarm_data.getStatus() == 1) {

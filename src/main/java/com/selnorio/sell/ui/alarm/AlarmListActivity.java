@@ -57,7 +57,7 @@ public class AlarmListActivity extends BaseCommonActivity
 		setContentView(R.layout.activity_alarm_list);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or the
 		// receiver leaks or unregistering throws.
-		registerReceiver(Refresh_Receiver, new IntentFilter("com.selnorio.action.refresh_alarm_detail.sell"));
+		registerReceiver(refreshReceiver, new IntentFilter("com.selnorio.action.refresh_alarm_detail.sell"));
 	}
 
 	@Override
@@ -111,12 +111,12 @@ public class AlarmListActivity extends BaseCommonActivity
 			{
 				// Kept in a field so onActivityResult can update this same item after the detail
 				// screen closes.
-				detailAlarm = (AlarmModel) adapter.getItem(position);
+				detailAlarm = adapter.getItem(position);
 				Intent intent = new Intent(AlarmListActivity.this, AlarmDetailActivity.class);
 				intent.putExtra("data", detailAlarm);
 				intent.putExtra(AlarmListActivity.INTENT_CUSTOMER, customer);
 				// Whatever result code comes back, onActivityResult sets status 2 on detailAlarm.
-				startActivityForResult(intent, REQ_DEATIL);
+				startActivityForResult(intent, REQ_DETAIL);
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
@@ -125,7 +125,7 @@ public class AlarmListActivity extends BaseCommonActivity
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) 
 			{
-				final AlarmModel data = (AlarmModel) adapter.getItem(position);
+				final AlarmModel data = adapter.getItem(position);
 				CustomDialogUtil.showCustomerDialog(AlarmListActivity.this, R.string.title_prompt, R.string.msg_delete_prompt, R.string.text_apply_submit, R.string.dialog_button_cancel, new ConfirmDialogListener() {
 					
 					@Override
@@ -175,7 +175,7 @@ public class AlarmListActivity extends BaseCommonActivity
 	}
 	
 	final public static String INTENT_CUSTOMER = "customer";
-	public final int REQ_DEATIL = 1;
+	public final int REQ_DETAIL = 1;
 	
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
@@ -183,7 +183,7 @@ public class AlarmListActivity extends BaseCommonActivity
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode)
         {
-            case REQ_DEATIL:
+            case REQ_DETAIL:
             	if(detailAlarm!=null)
             	{
             		detailAlarm.setStatus(2);
@@ -268,10 +268,10 @@ public class AlarmListActivity extends BaseCommonActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		unregisterReceiver(Refresh_Receiver);
+		unregisterReceiver(refreshReceiver);
 	}
 	
-	private BroadcastReceiver Refresh_Receiver = new BroadcastReceiver()
+	private BroadcastReceiver refreshReceiver = new BroadcastReceiver()
 	{
 
 		@Override

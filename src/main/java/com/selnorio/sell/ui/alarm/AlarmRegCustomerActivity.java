@@ -28,7 +28,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.Client;
 import com.selnorio.sell.ui.alarm.adapter.SelectCustomerAdapter;
@@ -37,14 +36,14 @@ import java.util.List;
 
 /**
  * Lets the user pick a customer, with optional keyword search. The chosen Client is returned
- * through setResult under INTENT_RESULT_CUTSTOMER.
+ * through setResult under INTENT_RESULT_CUSTOMER.
  */
 public class AlarmRegCustomerActivity extends BaseListActivity implements
 		View.OnClickListener {
 	/**
 	 * Same string value as AlarmListActivity.INTENT_CUSTOMER.
 	 */
-	final public static String INTENT_RESULT_CUTSTOMER = "customer";
+	final public static String INTENT_RESULT_CUSTOMER = "customer";
 	private HeadNavigateView head_view;
 	private Context context;
 	private FyApplication mApp;
@@ -70,7 +69,7 @@ public class AlarmRegCustomerActivity extends BaseListActivity implements
 		head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -103,10 +102,10 @@ public class AlarmRegCustomerActivity extends BaseListActivity implements
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Client c = (Client) adapter.getItem(position);
+                Client c = adapter.getItem(position);
                 // Returns the picked customer to the caller and closes. Backing out instead leaves
                 // no result.
-                setResult(RESULT_OK, new Intent().putExtra(INTENT_RESULT_CUTSTOMER, c));
+                setResult(RESULT_OK, new Intent().putExtra(INTENT_RESULT_CUSTOMER, c));
                 finish();
             }
         });
@@ -160,7 +159,7 @@ public class AlarmRegCustomerActivity extends BaseListActivity implements
 					&& mApp.getLoginUser().getU_id() != null) {
 				// keyWord stays null until search() first runs, so the initial load sends null as
 				// the keyword.
-				list = ((HttpApi) ((FyApplication) mApplication).getApi())
+				list = ((FyApplication) mApplication).getApi()
 						.getCustomerList(keyWord, "", "", refreshInfo.page,
 								refreshInfo.getAvgpage());
 			}
@@ -204,17 +203,17 @@ public class AlarmRegCustomerActivity extends BaseListActivity implements
 
 	private TextWatcher textWatcher = new TextWatcher() {
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			// Emptying the box reloads the unfiltered list right away and hides the clear and
 			// search buttons.
 			if (TextUtils.isEmpty(searchEditText.getText().toString())) {

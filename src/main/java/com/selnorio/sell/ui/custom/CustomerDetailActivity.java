@@ -408,7 +408,7 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 		
 		// The latest reminder comes from the local database and is filtered by both this client
 		// and the logged-in user.
-		AlarmModel alarmModel=AlarmDBService.getDBService(this).getLastestAlarms(client.getC_id(), ((FyApplication)mApplication).getLoginUser().getU_id());
+		AlarmModel alarmModel=AlarmDBService.getDBService(this).getLatestAlarm(client.getC_id(), ((FyApplication)mApplication).getLoginUser().getU_id());
 		if(alarmModel!=null){
 			tv_first_notifiction.setVisibility(View.VISIBLE);
 			tv_first_notifiction.setText(TimeUtil.toDateWithFormat(alarmModel.getAddtime(), "yyyy-MM-dd")+"         "+alarmModel.getMessage());
