@@ -60,10 +60,10 @@ public class AddOrEditDailyActivity extends BaseCommonActivity {
 		bt_add.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only an exactly empty field is rejected. Text made only of spaces is still sent.
 				if (et_content.getText().toString().equals("")) {
-					Toast.makeText(AddOrEditDailyActivity.this, "请填写日志内容", 0)
+					Toast.makeText(AddOrEditDailyActivity.this, "请填写日志内容", Toast.LENGTH_SHORT)
 							.show();
 				} else {
                     new AddDailyTask(AddOrEditDailyActivity.this, R.string.text_loading_save).execute();

@@ -18,7 +18,7 @@ import com.selnorio.sell.model.LogData;
  * @Description: 日志详情
  */
 public class DailyDetailActivity extends BaseCommonActivity {
-	private HeadNavigateView head_View;
+	private HeadNavigateView head_view;
 	private TextView tv_addtime, tv_content;
     public static final String INTENT_DATA = "data";
     public static final String INTENT_CUSTOMER = "customer";
@@ -36,8 +36,8 @@ public class DailyDetailActivity extends BaseCommonActivity {
 
 	@Override
 	protected void initView() {
-		head_View = (HeadNavigateView) findViewById(R.id.head_view);
-		head_View.getBtn_left().setOnClickListener(new View.OnClickListener() {
+		head_view = (HeadNavigateView) findViewById(R.id.head_view);
+		head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -46,7 +46,7 @@ public class DailyDetailActivity extends BaseCommonActivity {
 		});
 
 		// Both extras must be passed, because the edit screen saves with the customer's C_id.
-		head_View.getBtn_right().setOnClickListener(new View.OnClickListener() {
+		head_view.getBtn_right().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

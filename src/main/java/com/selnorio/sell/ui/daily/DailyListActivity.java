@@ -25,7 +25,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.Client;
 import com.selnorio.sell.model.LogData;
@@ -33,7 +32,6 @@ import com.selnorio.sell.task.FYAsyncTask;
 import com.selnorio.sell.tools.CustomDialogUtil;
 import com.selnorio.sell.ui.daily.adapter.DailyListAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -62,7 +60,7 @@ public class DailyListActivity extends BaseCommonActivity {
 		setContentView(R.layout.activity_daily_list);
 		// Registered here and unregistered in onDestroy. A save in AddOrEditDailyActivity sends
 		// this action, and the list then reloads.
-		registerReceiver(Refresh_Receiver, new IntentFilter("com.selnorio.action.refresh_daily_list.sell"));
+		registerReceiver(refreshReceiver, new IntentFilter("com.selnorio.action.refresh_daily_list.sell"));
 	}
 
 	@Override
@@ -112,10 +110,9 @@ public class DailyListActivity extends BaseCommonActivity {
 					int position, long id) {
 				Intent intent = new Intent(DailyListActivity.this,
 						DailyDetailActivity.class);
-				// Cast because putExtra needs a Serializable. DailyDetailActivity reads it back
-				// with getSerializableExtra as LogData.
+				// DailyDetailActivity reads it back with getSerializableExtra as LogData.
 				intent.putExtra(DailyDetailActivity.INTENT_DATA,
-						(Serializable) adapter.getItem(position));
+						adapter.getItem(position));
                 intent.putExtra(INTENT_CUSTOMER, customer);
 				startActivity(intent);
 			}
@@ -128,7 +125,7 @@ public class DailyListActivity extends BaseCommonActivity {
 					int position, long id) {
 				// Final so the dialog callback can still reach the row's log after this handler
 				// returns.
-				final LogData logData = (LogData) adapter.getItem(position);
+				final LogData logData = adapter.getItem(position);
                 CustomDialogUtil.showCustomerDialog(DailyListActivity.this,
                         R.string.title_prompt, R.string.msg_delete_prompt,
                         R.string.text_apply_submit, R.string.dialog_button_cancel,
@@ -176,7 +173,7 @@ public class DailyListActivity extends BaseCommonActivity {
     /**
      * Any refresh broadcast triggers a full reload, as a pull-down refresh does.
      */
-    private BroadcastReceiver Refresh_Receiver = new BroadcastReceiver() {
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -188,7 +185,7 @@ public class DailyListActivity extends BaseCommonActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(Refresh_Receiver);
+        unregisterReceiver(refreshReceiver);
     }
 
     class GetDailyListTask extends BaseListAsyncTask<LogData> {
@@ -202,7 +199,7 @@ public class DailyListActivity extends BaseCommonActivity {
 		@Override
 		public List<LogData> onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException, HttpParseException {
-			return ((HttpApi) ((FyApplication) mApplication).getApi())
+			return ((FyApplication) mApplication).getApi()
                     .getCustomerLog(customer.getC_id(), refreshInfo.page, refreshInfo.getAvgpage());
 		}
 
