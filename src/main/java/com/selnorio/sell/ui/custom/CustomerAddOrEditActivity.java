@@ -37,7 +37,6 @@ import cn.rick.core.util.ViewUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.Client;
 import com.selnorio.sell.model.ClientResultInfo;
@@ -139,8 +138,8 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity implements OnC
             }
         });
         InputUtil.nameInputCheck(nameEditText, 6);
-        radio_male = (RadioButton)findViewById(R.id.radio_female);
-        radio_male.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        radio_female = (RadioButton)findViewById(R.id.radio_female);
+        radio_female.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -150,8 +149,8 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity implements OnC
                 }
             }
         });
-        radio_female = (RadioButton)findViewById(R.id.radio_male);
-        radio_female.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        radio_male = (RadioButton)findViewById(R.id.radio_male);
+        radio_male.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
@@ -189,16 +188,16 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity implements OnC
             int tempIdx = 0;
             for (int i = 0; i < rows; i++) {
                 LinearLayout rowLayout = new LinearLayout(this);
-                LinearLayout.LayoutParams layoutParmas=new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                layoutParmas.setMargins(0, topMargin, 0, 0);
-                rowLayout.setLayoutParams(layoutParmas);
+                layoutParams.setMargins(0, topMargin, 0, 0);
+                rowLayout.setLayoutParams(layoutParams);
                 for (int j = 0; j < cellInRows; j++) {
                     LinearLayout cellLayout = new LinearLayout(this);
-                    LinearLayout.LayoutParams celllayoutParmas=new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams cellLayoutParams=new LinearLayout.LayoutParams(
                             LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                    celllayoutParmas.weight = 1;
-                    cellLayout.setLayoutParams(celllayoutParmas);
+                    cellLayoutParams.weight = 1;
+                    cellLayout.setLayoutParams(cellLayoutParams);
                     cellLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                     // Cells past the end of the list are still added empty with weight 1, so a
                     // short last row keeps the same column widths as full rows.
@@ -253,11 +252,11 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity implements OnC
             // setChecked fires the radio listeners from initView, so sex follows the client: 1
             // stays 1, and any other value becomes 0.
             if(client.getSex() == 1){
-                radio_male.setChecked(true);
-                radio_female.setChecked(false);
-            }else{
-                radio_male.setChecked(false);
                 radio_female.setChecked(true);
+                radio_male.setChecked(false);
+            }else{
+                radio_female.setChecked(false);
+                radio_male.setChecked(true);
             }
             String[] zongjia=null;
             String[] quyu=null;
@@ -328,7 +327,7 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity implements OnC
                     HtppApiException, HttpParseException {
                 int result = 1;
                 try{
-                    JSONObject allDictInfo = ((HttpApi) mApp.getApi()).getHouseDictInfo();
+                    JSONObject allDictInfo = mApp.getApi().getHouseDictInfo();
                     JSONArray secondConditionArray = allDictInfo.getJSONArray("house_region");
                     regionArrays = new LinkedList<HouseSecondConditionDict>();
                     //填充区域数据
@@ -507,7 +506,7 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity implements OnC
         public ClientResultInfo onDoInBackgroup()
                 throws NetworkUnavailableException, HtppApiException,
                 HttpParseException {
-            return ((HttpApi) mApp.getApi()).addCustomer(editid,name,
+            return mApp.getApi().addCustomer(editid,name,
                     phone, hid, focus, remark, zongjia,quyu,huxing,sex);
         }
     }
