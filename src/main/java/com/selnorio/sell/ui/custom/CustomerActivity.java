@@ -51,7 +51,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase.OnRefreshListener;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.Client;
 import com.selnorio.sell.model.SelectItem;
@@ -94,7 +93,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 	private SelectPopWindow popWindow;
 
 	/** 过滤状态 */
-	private int filter_coustomer_status;
+	private int filter_customer_status;
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -146,7 +145,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(context, CustomerDetailActivity.class);
-			intent.putExtra("client_id", ((Client) adapter.getItem(position)).getC_id());
+			intent.putExtra("client_id", adapter.getItem(position).getC_id());
 			startActivity(intent);
 		}
 	};
@@ -155,7 +154,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			final Client client = (Client) adapter.getItem(position);
+			final Client client = adapter.getItem(position);
 			CustomDialogUtil.showCustomerDialog(context, R.string.title_prompt, R.string.msg_delete_prompt,
 					R.string.text_apply_submit, R.string.dialog_button_cancel, new ConfirmDialogListener() {
 
@@ -187,7 +186,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 		registerReceiver(refreshMessageReceiver, new IntentFilter(
 				"com.selnorio.action.refresh_menu_message_count.sell"));
 		// 0 when the intent has no status; initData() maps it to a preselected filter.
-		filter_coustomer_status = getIntent().getIntExtra(INTENT_KEY_STATUS, 0);
+		filter_customer_status = getIntent().getIntExtra(INTENT_KEY_STATUS, 0);
 	}
 
 	@Override
@@ -205,7 +204,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 		});
 		head_view.getBtn_left().setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -264,11 +263,11 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 	protected void initData() {
 		initSelectedList();
 		mApp = (FyApplication) mApplication;
-		if (filter_coustomer_status == STATUS_REG) {
+		if (filter_customer_status == STATUS_REG) {
 			selectItem = new SelectItem(STATUS_REG + "", getStatusDesc(STATUS_REG));
-		} else if (filter_coustomer_status == STATUS_DATE_VALITE) {
+		} else if (filter_customer_status == STATUS_DATE_VALITE) {
 			selectItem = new SelectItem(STATUS_DATE_VALITE + "", getStatusDesc(STATUS_DATE_VALITE));
-		}else if (filter_coustomer_status == STATUS_PRE_BUY_VALIDATE) {
+		}else if (filter_customer_status == STATUS_PRE_BUY_VALIDATE) {
 			selectItem = new SelectItem(STATUS_PRE_BUY_VALIDATE + "", getStatusDesc(STATUS_PRE_BUY_VALIDATE));
 		} 
 		if(selectItem != null) {
@@ -337,7 +336,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 		@Override
 		public List<Client> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) ((FyApplication) mApplication).getApi()).getCustomerList(keyWord,
+			return ((FyApplication) mApplication).getApi().getCustomerList(keyWord,
 					selectItem.getKey(), "", refreshInfo.page, refreshInfo.getAvgpage());
 		}
 
@@ -446,14 +445,14 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			boolean handler = false;
-			// Either the IME send action or this hardware key code starts a search. Returning true
+			boolean handled = false;
+			// Either the IME send action or the Enter key starts a search. Returning true
 			// consumes the event; false lets the editor handle it as usual.
-			if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == 66)) {
-				handler = true;
+			if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				handled = true;
 				search();
 			}
-			return handler;
+			return handled;
 		}
 	};
 
@@ -504,7 +503,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).removeCustomer(mApp.getLoginUser().getU_id(), client.getC_id());
+			return mApp.getApi().removeCustomer(mApp.getLoginUser().getU_id(), client.getC_id());
 		}
 	}
 	

@@ -31,8 +31,8 @@ import cn.rick.core.util.TimeUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
+import com.selnorio.sell.constant.ActionCode;
 import com.selnorio.sell.constant.AppArrays;
 import com.selnorio.sell.model.AlarmModel;
 import com.selnorio.sell.model.Client;
@@ -59,7 +59,7 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 	public static final String INTENT_CLIENT_ID="client_id";
 	
 
-	private BroadcastReceiver GetCustomdetail_Receiver = new BroadcastReceiver() {
+	private BroadcastReceiver detailRefreshReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -99,7 +99,7 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 		}
 		// Registered here and unregistered in onDestroy. The two calls must stay paired so the
 		// receiver is not leaked or unregistered twice.
-		registerReceiver(GetCustomdetail_Receiver, new IntentFilter(
+		registerReceiver(detailRefreshReceiver, new IntentFilter(
 				"com.selnorio.action.refresh_customer_DETAIL.sell"));
 	}
 
@@ -175,7 +175,7 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 	@Override
 	protected void initData() {
 		
-		CommonAsyncTask<Integer> commonAsyncTask = new CommonAsyncTask<Integer>(
+		new CommonAsyncTask<Integer>(
 				this, R.string.loading) {
 
 			@Override
@@ -196,7 +196,7 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 			public Integer onDoInBackgroup() throws NetworkUnavailableException,
 					HtppApiException, HttpParseException {
 				try {
-					JSONObject result = ((HttpApi) mApp.getApi())
+					JSONObject result = mApp.getApi()
 							.getHouseDictInfo();
 					JSONArray secondConditionArray;
 					secondConditionArray = result.getJSONArray("house_region");
@@ -223,8 +223,7 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 					return 0;
 				}
 			}
-		};
-		commonAsyncTask.execute();
+		}.execute();
 		// The camera writes to photo.jpg and the crop step writes to photo_crop.jpg. Only the
 		// cropped file is uploaded.
 		tempfilePotopath = CorePreferences.getAppTmpSDPath() + "/photo.jpg";
@@ -273,12 +272,12 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 		// is empty.
 		intentsb.append(",");
 		if(!TextUtils.isEmpty(client.getHuxing())){
-			String[] region=client.getHuxing().split(",");
-			for(int i=0;i<region.length;i++){
+			String[] hometype=client.getHuxing().split(",");
+			for(int i=0;i<hometype.length;i++){
 				for(HouseSecondConditionDict d:hometypeArrays){
-					if(d.getDid().equals(region[i])){
+					if(d.getDid().equals(hometype[i])){
 						intentsb.append(d.getDvalue());
-						if(i<region.length-1){
+						if(i<hometype.length-1){
 							intentsb.append("/");
 						}
 					}
@@ -441,7 +440,7 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 	}
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(GetCustomdetail_Receiver);
+		unregisterReceiver(detailRefreshReceiver);
 		super.onDestroy();
 	}
 	
@@ -469,13 +468,13 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 					public void choosePhoto(DialogInterface dialog) {
 						startActivityForResult(
 								IntentUtil.getCameraIntent(tempfilePhoto),
-								12);
+								ActionCode.PHOTO_CAMERA);
 					}
 
 					@Override
 					public void chooseAlbum(DialogInterface dialog) {
 						startActivityForResult(IntentUtil.getAlbumIntent(),
-								13);
+								ActionCode.PHOTO_ALBUM);
 					}
 				});
 	}
@@ -483,30 +482,29 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Results flow through request codes: 12 (camera) and 13 (album) both go to 14 (crop), and
-		// 14 starts the upload. A cancelled step ends the flow.
-		if (resultCode == Activity.RESULT_OK && resultCode != 0) {
+		// Results flow through request codes: PHOTO_CAMERA and PHOTO_ALBUM both go to PHOTO_RESULT
+		// (crop), and PHOTO_RESULT starts the upload. A cancelled step ends the flow.
+		if (resultCode == Activity.RESULT_OK) {
 			// The camera result needs no data because the image was already written to
 			// tempfilePhoto.
-			if (requestCode == 12) {
+			if (requestCode == ActionCode.PHOTO_CAMERA) {
 				startActivityForResult(IntentUtil.startPhotoZoom(
 						Uri.fromFile(tempfilePhoto), Uri.fromFile(tempfileCrop)),
-						14);
+						ActionCode.PHOTO_RESULT);
 				return;
 			} else
 			if (data != null) {
-				if (requestCode == 13) {
+				if (requestCode == ActionCode.PHOTO_ALBUM) {
 					// The album image is resolved to a file path first so it can be handed to the
 					// crop step as a file URI.
 					startActivityForResult(IntentUtil.startPhotoZoom(
 							Uri.fromFile(new File(FileUtil.getPath(this,
 									data.getData()))), Uri.fromFile(tempfileCrop),
-							1, 1, -1, -1), 14);
+							1, 1, -1, -1), ActionCode.PHOTO_RESULT);
 				}
-				if (requestCode == 14) {// 返回上传方法
-					UploadDateListTask updateTask = new UploadDateListTask(
-							this, R.string.text_upload_loading);
-					updateTask.execute();
+				if (requestCode == ActionCode.PHOTO_RESULT) {// 返回上传方法
+					new UploadDateListTask(
+							this, R.string.text_upload_loading).execute();
 					return;
 				}
 			}
@@ -532,7 +530,7 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 				HttpParseException {
 			// Sends the cropped image together with the current client id and the h_id saved in
 			// uploadDateList.
-			return ((HttpApi) mApp.getApi()).uploadDateList(tempfileCrop,
+			return mApp.getApi().uploadDateList(tempfileCrop,
 					client.getC_id(), h_id);
 		}
 	}
