@@ -62,7 +62,7 @@ public class ApplyActivity extends BaseCommonActivity {
         btn_shensu = (Button) findViewById(R.id.btn_shensu);
         btn_shensu.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Only an empty reason is blocked. Whitespace-only text still submits.
                 if (ed_content.getText().toString().equals("")) {
                     Toast.makeText(ApplyActivity.this, "请填写申诉理由", Toast.LENGTH_SHORT).show();

@@ -36,12 +36,12 @@ import java.util.Date;
 public class CustomerDateActivity extends BaseCommonActivity {
 
     HeadNavigateView head_view;
-    private TextView nameEditText;
-    private TextView phoneEditText;
+    private TextView nameView;
+    private TextView phoneView;
     private TextView tv_house;
     private CheckBox focusCheckBox;
     private RadioButton radio_self, radio_take;
-    public static final String INTENT_COSTOMER = "customer";
+    public static final String INTENT_CUSTOMER = "customer";
     public static final String INTENT_HOUSE = "house";
     private FyApplication mApp;
     private Client client;
@@ -66,8 +66,8 @@ public class CustomerDateActivity extends BaseCommonActivity {
                 finish();
             }
         });
-        nameEditText = (TextView) findViewById(R.id.name);
-        phoneEditText = (TextView) findViewById(R.id.phone);
+        nameView = (TextView) findViewById(R.id.name);
+        phoneView = (TextView) findViewById(R.id.phone);
         tv_house = (TextView) findViewById(R.id.tv_house);
         focusCheckBox = (CheckBox) findViewById(R.id.is_focus);
         radio_self = (RadioButton) findViewById(R.id.radio_self);
@@ -78,7 +78,7 @@ public class CustomerDateActivity extends BaseCommonActivity {
             @Override
             public void onClick(View view) {
 
-                addCustomer();
+                submitDate();
             }
         });
         time = (TextView) findViewById(R.id.time);
@@ -98,7 +98,7 @@ public class CustomerDateActivity extends BaseCommonActivity {
             @Override
             public void onPositive(DialogInterface dialog) {
 
-                // The picker text must keep the "yyyy-MM-dd HH:mm" pattern, because addCustomer
+                // The picker text must keep the "yyyy-MM-dd HH:mm" pattern, because submitDate
                 // parses it with that pattern and a mismatch sends no request.
                 time.setText(datetimePicker.getTime());
 
@@ -129,14 +129,14 @@ public class CustomerDateActivity extends BaseCommonActivity {
 
         // Both extras are required. A missing one makes the calls below throw
         // NullPointerException.
-        client = (Client) getIntent().getSerializableExtra(INTENT_COSTOMER);
+        client = (Client) getIntent().getSerializableExtra(INTENT_CUSTOMER);
         house = (House) getIntent().getSerializableExtra(INTENT_HOUSE);
-        nameEditText.setText(client.getC_name());
-        phoneEditText.setText(client.getC_phone());
+        nameView.setText(client.getC_name());
+        phoneView.setText(client.getC_phone());
         tv_house.setText(house.getName());
         // The box is checked only when c_isfocus is exactly 1.
-        focusCheckBox.setChecked(client.getC_isfocus() == 1 ? true : false);
-        // When isok is 1, radio_self cannot be picked, so addCustomer always sends type 1. Both
+        focusCheckBox.setChecked(client.getC_isfocus() == 1);
+        // When isok is 1, radio_self cannot be picked, so submitDate always sends type 1. Both
         // branches start with radio_take checked.
         if (house.getIsok() == 1) {
             radio_self.setEnabled(false);
@@ -148,7 +148,7 @@ public class CustomerDateActivity extends BaseCommonActivity {
         }
     }
 
-    private void addCustomer() {
+    private void submitDate() {
 
         // Type is 0 when radio_self is checked and 1 otherwise.
         int type;
@@ -208,12 +208,12 @@ public class CustomerDateActivity extends BaseCommonActivity {
                     // sees the new status.
                     Intent intent = new Intent("com.selnorio.action.refresh_customer.sell");
                     context.sendBroadcast(intent);
-                    Intent intent1 = new Intent("com.selnorio.action.refresh_customer_DETAIL.sell");
-                    context.sendBroadcast(intent1);
+                    Intent detailIntent = new Intent("com.selnorio.action.refresh_customer_DETAIL.sell");
+                    context.sendBroadcast(detailIntent);
                     CustomDialogUtil.showCustomerDialog(context, "提醒", "预约到访已成功提交，到场登记时请让客户提供邀请识别码，并请注意报备和到访最短时间间隔！", "我知道了", "",
                             new ConfirmDialogListener() {
 
-                                // The cast holds because addCustomer builds the task with this
+                                // The cast holds because submitDate builds the task with this
                                 // activity. The screen closes only from the dialog's positive
                                 // button.
                                 @Override

@@ -25,7 +25,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.CacheHouseXieyi;
 import com.selnorio.sell.model.House;
@@ -67,7 +66,7 @@ public class CustomerRegHouseActivity extends BaseCommonActivity {
         head_view = (HeadNavigateView) findViewById(R.id.head_view);
         head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -93,14 +92,14 @@ public class CustomerRegHouseActivity extends BaseCommonActivity {
             public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
                 // The tapped project is kept in a field because the confirm callback reads it
                 // later. Each tap overwrites it.
-                house = (House) choseAdapter.getItem(position);
+                house = choseAdapter.getItem(position);
                 CustomDialogUtil.showCustomerDialog(CustomerRegHouseActivity.this, CustomerRegHouseActivity.this
                         .getResources().getString(R.string.text_reg), CustomerRegHouseActivity.this.getResources()
                         .getString(R.string.text_reg_comfirm, house.getName()), CustomerRegHouseActivity.this
                         .getResources().getString(R.string.text_apply_submit), CustomerRegHouseActivity.this
                         .getResources().getString(R.string.text_apply_cancel), new ConfirmDialogListener() {
                     @Override
-                    public void onPositive(DialogInterface paramDialogInterface) {
+                    public void onPositive(DialogInterface dialog) {
                         // Whether the agreement is accepted depends on both the project pid and
                         // the current city key, so the same project in another city counts as not
                         // accepted.
@@ -129,7 +128,7 @@ public class CustomerRegHouseActivity extends BaseCommonActivity {
                     }
 
                     @Override
-                    public void onNegative(DialogInterface paramDialogInterface) {
+                    public void onNegative(DialogInterface dialog) {
                     }
                 });
             }
@@ -195,7 +194,7 @@ public class CustomerRegHouseActivity extends BaseCommonActivity {
                 HttpParseException {
             Map<String, String> searchParams = new HashMap<String, String>();
             searchParams.put("cid", clientIDs);
-            return ((HttpApi) xfb.getApi()).getSimpleHouseList(searchParams, listRefresh.page,
+            return xfb.getApi().getSimpleHouseList(searchParams, listRefresh.page,
                     listRefresh.getAvgpage());
         }
 

@@ -42,16 +42,16 @@ public class DateTimePickerDialog {
         return START_YEAR;
     }
 
-    public static void setSTART_YEAR(int sTART_YEAR) {
-        START_YEAR = sTART_YEAR;
+    public static void setSTART_YEAR(int startYear) {
+        START_YEAR = startYear;
     }
 
     public static int getEND_YEAR() {
         return END_YEAR;
     }
 
-    public static void setEND_YEAR(int eND_YEAR) {
-        END_YEAR = eND_YEAR;
+    public static void setEND_YEAR(int endYear) {
+        END_YEAR = endYear;
     }
 
     public DateTimePickerDialog(Context context, ConfirmDialogListener listener) {

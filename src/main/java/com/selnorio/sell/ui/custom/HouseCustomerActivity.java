@@ -19,7 +19,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.Client;
 import com.selnorio.sell.model.House;
@@ -51,7 +50,7 @@ public class HouseCustomerActivity extends BaseCommonActivity {
         head_view = (HeadNavigateView) findViewById(R.id.head_view);
         head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -75,11 +74,11 @@ public class HouseCustomerActivity extends BaseCommonActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterview, View adapterView, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
 
                 Intent intent = new Intent(HouseCustomerActivity.this, CustomerDetailActivity.class);
                 // The client's c_id is passed under "client_id".
-                intent.putExtra("client_id", ((Client) adapter.getItem(position)).getC_id());
+                intent.putExtra("client_id", adapter.getItem(position).getC_id());
                 HouseCustomerActivity.this.startActivity(intent);
 
             }
@@ -129,7 +128,7 @@ public class HouseCustomerActivity extends BaseCommonActivity {
                 HttpParseException {
             // Only the project pid is sent. The request uses no page or page size from
             // refreshInfo.
-            return ((HttpApi) ((FyApplication) mApplication).getApi()).getHouseCustomerList(mHouse.getPid());
+            return ((FyApplication) mApplication).getApi().getHouseCustomerList(mHouse.getPid());
         }
 
     }

@@ -31,7 +31,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.Client;
 import com.selnorio.sell.model.House;
@@ -268,7 +267,7 @@ public class HouseRegCustomerActivity extends BaseListActivity implements OnClic
         public List<Client> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             // keyWord is null until the first search runs. The page number and page size come from
             // refreshInfo, which search() and the refresh listener adjust.
-            return ((HttpApi) ((FyApplication) mApplication).getApi()).getCustomerList(keyWord, "", house.getPid(), refreshInfo.page, refreshInfo.getAvgpage());
+            return ((FyApplication) mApplication).getApi().getCustomerList(keyWord, "", house.getPid(), refreshInfo.page, refreshInfo.getAvgpage());
         }
 
         @Override

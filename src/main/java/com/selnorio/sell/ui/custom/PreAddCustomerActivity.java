@@ -72,7 +72,6 @@ public class PreAddCustomerActivity extends BaseCommonActivity implements OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled pick or a result without a Uri is ignored.
 		if (requestCode == REQUEST_CONTACT && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			data.getData();
 			ContentResolver resolver = getContentResolver();
 			Uri contactData = data.getData();
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
