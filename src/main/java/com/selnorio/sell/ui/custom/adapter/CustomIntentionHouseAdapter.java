@@ -23,7 +23,6 @@ import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.constant.Status;
 import com.selnorio.sell.model.Client;
 import com.selnorio.sell.model.House;
-import com.selnorio.sell.model.OpLogInfo;
 import com.selnorio.sell.task.FYAsyncTask;
 import com.selnorio.sell.ui.custom.ApplyActivity;
 import com.selnorio.sell.ui.custom.CustomerDateActivity;
@@ -178,7 +177,7 @@ public class CustomIntentionHouseAdapter extends BaseCacheListAdapter<House> {
 				holder.bt_op.setText("预约到访");
 				holder.bt_op.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// 预约到访
 						Intent it = new Intent(context,
 								CustomerDateActivity.class);
@@ -478,24 +477,24 @@ public class CustomIntentionHouseAdapter extends BaseCacheListAdapter<House> {
 	 * toggle is hidden; with more, only the first is shown until the toggle is tapped. For
 	 * example, 3 entries show 1 collapsed, all 3 after a tap, then 1 again after a second tap.
 	 */
-	private void fillOplistView(House house, ViewHolder viewHoder) {
+	private void fillOplistView(House house, ViewHolder viewHolder) {
 
 		if (house.getOplog().size() <= 1) {
-			viewHoder.opListAdapter.clear();
-			viewHoder.opListAdapter.addAll(house.getOplog());
-			viewHoder.layout_getmore.setVisibility(View.GONE);
-			setListView(viewHoder.op_list, viewHoder.opListAdapter);
+			viewHolder.opListAdapter.clear();
+			viewHolder.opListAdapter.addAll(house.getOplog());
+			viewHolder.layout_getmore.setVisibility(View.GONE);
+			setListView(viewHolder.op_list, viewHolder.opListAdapter);
 		} else {
-			setOneData(house, viewHoder);
+			setOneData(house, viewHolder);
 		}
 
 	}
 
-	private void setMoreData(final House house, final ViewHolder viewHoder) {
-		viewHoder.layout_getmore.setOnClickListener(new View.OnClickListener() {
+	private void setMoreData(final House house, final ViewHolder viewHolder) {
+		viewHolder.layout_getmore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setOneData(house, viewHoder);
+				setOneData(house, viewHolder);
 			}
 		});
 
@@ -506,26 +505,26 @@ public class CustomIntentionHouseAdapter extends BaseCacheListAdapter<House> {
 	 * full log, flips the arrow up and rebinds the toggle to collapse again, so each tap
 	 * alternates between the two states.
 	 */
-	private void setOneData(final House house, final ViewHolder viewHoder) {
+	private void setOneData(final House house, final ViewHolder viewHolder) {
 
-		viewHoder.iv_more.setImageResource(R.drawable.ic_arrow_down);
+		viewHolder.iv_more.setImageResource(R.drawable.ic_arrow_down);
 
-		viewHoder.opListAdapter.clear();
-		viewHoder.opListAdapter.addItem((OpLogInfo) house.getOplog().get(0));
-		viewHoder.layout_getmore.setVisibility(View.VISIBLE);
+		viewHolder.opListAdapter.clear();
+		viewHolder.opListAdapter.addItem(house.getOplog().get(0));
+		viewHolder.layout_getmore.setVisibility(View.VISIBLE);
 
-		viewHoder.layout_getmore.setOnClickListener(new View.OnClickListener() {
+		viewHolder.layout_getmore.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				viewHoder.opListAdapter.clear();
-				viewHoder.opListAdapter.addAll(house.getOplog());
-				viewHoder.iv_more.setImageResource(R.drawable.ic_arrow_up);
-				setListView(viewHoder.op_list, viewHoder.opListAdapter);
-				setMoreData(house, viewHoder);
+			public void onClick(View v) {
+				viewHolder.opListAdapter.clear();
+				viewHolder.opListAdapter.addAll(house.getOplog());
+				viewHolder.iv_more.setImageResource(R.drawable.ic_arrow_up);
+				setListView(viewHolder.op_list, viewHolder.opListAdapter);
+				setMoreData(house, viewHolder);
 			}
 		});
 
-		setListView(viewHoder.op_list, viewHoder.opListAdapter);
+		setListView(viewHolder.op_list, viewHolder.opListAdapter);
 
 	}
 
@@ -580,9 +579,9 @@ public class CustomIntentionHouseAdapter extends BaseCacheListAdapter<House> {
 					Intent it = new Intent("com.selnorio.action.refresh_customer.sell");
 					context.sendBroadcast(it);
 
-					Intent it2 = new Intent(
+					Intent detailIntent = new Intent(
 							"com.selnorio.action.refresh_customer_DETAIL.sell");
-					context.sendBroadcast(it2);
+					context.sendBroadcast(detailIntent);
 				}
 				ActivityUtil.showToast(context, r.getMsg());
 			} else {

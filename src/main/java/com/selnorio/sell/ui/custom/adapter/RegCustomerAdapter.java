@@ -75,7 +75,7 @@ public class RegCustomerAdapter extends BaseCacheListAdapter<Client> {
                 listener.onChange(checkCustomer);
             }
         });
-        holder.checkbox_check.setChecked(getContianCustomer(client) != null ? true : false);
+        holder.checkbox_check.setChecked(getContianCustomer(client) != null);
         return contentView;
     }
 
