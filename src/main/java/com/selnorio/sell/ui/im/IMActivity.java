@@ -217,7 +217,7 @@ public class IMActivity extends BaseCommonActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			messageHander.sendEmptyMessage(MSG_ADD_TO);
+			messageHandler.sendEmptyMessage(MSG_ADD_TO);
 		}
 	};
 	private MessageReceiver receiverMessage = new MessageReceiver() {
@@ -241,11 +241,11 @@ public class IMActivity extends BaseCommonActivity implements
 			if (msg.getNamespace().equals("rick:message:downloaded")) {
 				adapter.notifyDataSetChanged();
 			} else {
-				messageHander.sendEmptyMessage(MSG_ADD_FROM);
+				messageHandler.sendEmptyMessage(MSG_ADD_FROM);
 			}
 		}
 	};
-	private Handler messageHander = new Handler() {
+	private Handler messageHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_REFRESH:// 刷新;
@@ -722,7 +722,7 @@ public class IMActivity extends BaseCommonActivity implements
 	 * then broadcasts INTENT_IM_SEND_RESULT so the list reloads with the new status.
 	 */
 	private void doSendMessage(final MessageDto dto) {
-		messageHander.sendEmptyMessage(MSG_ADD_TO);
+		messageHandler.sendEmptyMessage(MSG_ADD_TO);
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			showToast(R.string.net_error);
 			IMDBService.getDBService(IMActivity.this).updateSendMessageStatus(
@@ -739,8 +739,8 @@ public class IMActivity extends BaseCommonActivity implements
 				IMBigDataTransListener listener = new IMBigDataTransListener() {
 
 					@Override
-					public void onResult(int reuslt) {
-						if (reuslt == 31) {
+					public void onResult(int result) {
+						if (result == 31) {
 							IMDBService.getDBService(IMActivity.this)
 									.updateSendMessageStatus(dto,
 											1);
@@ -823,7 +823,7 @@ public class IMActivity extends BaseCommonActivity implements
 		adapter.clear();
 		isRefresh = true;
 		listView.showRefreshView();
-		messageHander.sendEmptyMessage(MSG_REFRESH);
+		messageHandler.sendEmptyMessage(MSG_REFRESH);
 	}
 
 	/**
@@ -832,7 +832,7 @@ public class IMActivity extends BaseCommonActivity implements
 	private void getMoreData() {
 		isRefresh = false;
 		listView.showRefreshView();
-		messageHander.sendEmptyMessageAtTime(MSG_MORE, 5000);
+		messageHandler.sendEmptyMessageAtTime(MSG_MORE, 5000);
 	}
 
 	protected void onDestroy() {
@@ -1139,7 +1139,7 @@ public class IMActivity extends BaseCommonActivity implements
 		return h * 2 / 3;
 	}
 	@Override
-	public void onItemClick(int type, int page, int postion, int all,
+	public void onItemClick(int type, int page, int position, int all,
 			FaceDto faceDto) {
 		if (type == 1) {
 			et.setSelection(et.getText().length());
@@ -1147,7 +1147,7 @@ public class IMActivity extends BaseCommonActivity implements
 			// On the first face page the last cell acts as a delete key. The other cells append
 			// their text, and the whole text is re-parsed into smileys at scale 0.9.
 			if (page == 0) {
-				if (postion == all - 1) {
+				if (position == all - 1) {
 					int action = KeyEvent.ACTION_DOWN;
 					int code = KeyEvent.KEYCODE_DEL;
 
@@ -1165,7 +1165,7 @@ public class IMActivity extends BaseCommonActivity implements
 				doSendText(msg, false);
 			}
 		} else {
-			switch (postion) {
+			switch (position) {
 			case 0:
 				tempfile = new File(filename);
 				// The album result returns its own path, which replaces tempfile in

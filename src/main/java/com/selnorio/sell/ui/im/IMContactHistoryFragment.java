@@ -85,7 +85,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 		public void onReceive(Context context, Intent intent) {
 			// The literal 2 is MSG_LOAD_HISTORY: a user change only reloads the local list and
 			// does not contact the server.
-			hander.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 		}
 	};
 
@@ -94,7 +94,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The literal 2 is MSG_LOAD_HISTORY, as for user changes.
-			hander.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 		}
 	};
 
@@ -110,7 +110,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 			sendBroadcast(intent);
 			if (!NetworkUtil.isNetworkAvailable(thisInstance)) {// 无网络
 				int r = 1;
-				hander.sendMessage(Message.obtain(hander, MSG_CHECK_HISTORY, r));
+				handler.sendMessage(Message.obtain(handler, MSG_CHECK_HISTORY, r));
 			} else {// 有网络
 
 				if (IMManager.getIMManager().isConnected()) {
@@ -120,18 +120,18 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 					if (r != 31) {// 重新登录
 						IMManager.getIMManager().login(true);
 					}
-					hander.sendMessage(Message
-							.obtain(hander, MSG_CHECK_HISTORY, r));
+					handler.sendMessage(Message
+							.obtain(handler, MSG_CHECK_HISTORY, r));
 				} else {
 
 					// Login codes are folded into the fetch codes: 21 becomes 31 and anything else
 					// becomes 32.
 					if (IMManager.getIMManager().login(true) == 21) {// 登录成功
-						hander.sendMessage(Message.obtain(hander,
+						handler.sendMessage(Message.obtain(handler,
 								MSG_CHECK_HISTORY,
 								31));
 					} else {// 登录失败
-						hander.sendMessage(Message.obtain(hander,
+						handler.sendMessage(Message.obtain(handler,
 								MSG_CHECK_HISTORY,
 								32));
 					}
@@ -172,10 +172,10 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 					.getContatHistorySys(me);
 			// System entries are not sorted and always sit above the sorted contacts.
 			sysHistorys.addAll(historys);
-			// Written on this worker thread and read on the main thread when MSG_REFERSH_COMPLETE
+			// Written on this worker thread and read on the main thread when MSG_REFRESH_COMPLETE
 			// arrives, so it must be set before that message is sent.
 			datas = sysHistorys;
-			hander.sendEmptyMessage(MSG_REFERSH_COMPLETE);
+			handler.sendEmptyMessage(MSG_REFRESH_COMPLETE);
 		}
 	};
 
@@ -186,9 +186,9 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 	private MessageReceiver receiverMessage;
 
 	private final int MSG_REFRESH = 0, MSG_CHECK_HISTORY = 1,
-			MSG_LOAD_HISTORY = 2, MSG_REFERSH_COMPLETE = 3;
+			MSG_LOAD_HISTORY = 2, MSG_REFRESH_COMPLETE = 3;
 
-	private Handler hander = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -209,7 +209,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 				isInit = true;
 				new Thread(loadLocalHistoryRunnable).start();
 				break;
-			case MSG_REFERSH_COMPLETE:
+			case MSG_REFRESH_COMPLETE:
 				adapter.clear();
 				adapter.addAll(datas);
 				adapter.notifyDataSetChanged();
@@ -344,7 +344,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 																.getGroupid()
 																+ "");
 									}
-									hander.sendEmptyMessage(MSG_LOAD_HISTORY);
+									handler.sendEmptyMessage(MSG_LOAD_HISTORY);
 								}
 
 								@Override
@@ -370,7 +370,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 
 			@Override
 			public void dealMessage(MessageData messageData) {
-				hander.sendEmptyMessage(MSG_LOAD_HISTORY);
+				handler.sendEmptyMessage(MSG_LOAD_HISTORY);
 			}
 		};
 		receiverMessage = new MessageReceiver() {
@@ -391,7 +391,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 				// here because receiverHistory already reloads for them.
 				if (!messageData.getNamespace().equals(
 						"rick:message:history")) {
-					hander.sendEmptyMessage(MSG_LOAD_HISTORY);
+					handler.sendEmptyMessage(MSG_LOAD_HISTORY);
 				}
 			}
 		};
@@ -404,7 +404,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 
 			@Override
 			public void onHeaderRefresh() {
-				hander.sendEmptyMessage(MSG_REFRESH);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 
 			@Override
@@ -413,7 +413,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 		});
 
 		// The first load runs as soon as the list and receivers are set up.
-		hander.sendEmptyMessage(MSG_REFRESH);
+		handler.sendEmptyMessage(MSG_REFRESH);
 	}
 
 	@Override

@@ -280,14 +280,14 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 			int w = 0;
 			int margin = tag_margin;
 			
-			LinearLayout tempLinerLayout = new LinearLayout(this);
-			tempLinerLayout.setOrientation(LinearLayout.HORIZONTAL);
+			LinearLayout tempLinearLayout = new LinearLayout(this);
+			tempLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 			        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.topMargin = tag_margin;
 			// The same layoutParams object is reused for every row, giving each row the same top
 			// margin.
-			tag_container.addView(tempLinerLayout,layoutParams);
+			tag_container.addView(tempLinearLayout,layoutParams);
 			// Example with 10dp = 20px on a 720px screen: the limit is 700. Tags measuring 200px
 			// cost 220 each, so running totals of 220, 440 and 660 fit. The fourth makes 880,
 			// opens a new row and resets w to 220. A tag wider than the limit still gets a row of
@@ -299,13 +299,13 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 				int mw = tv.getMeasuredWidth()+margin;
 				w += mw;
 				if(w < layout_width){
-					tempLinerLayout.addView(tv);
+					tempLinearLayout.addView(tv);
 				}else{
-					tempLinerLayout = new LinearLayout(this);
-					tempLinerLayout.setOrientation(LinearLayout.HORIZONTAL);
-					tag_container.addView(tempLinerLayout,layoutParams);
+					tempLinearLayout = new LinearLayout(this);
+					tempLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+					tag_container.addView(tempLinearLayout,layoutParams);
 					w = mw;
-					tempLinerLayout.addView(tv);
+					tempLinearLayout.addView(tv);
 				}
 			}
 		}

@@ -43,7 +43,7 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
 	private ScaleGestureDetector mScaleGestureDetector;
 	private GestureDetector mGestureDetector;
 	private boolean mOnScale = false;
-	private boolean mOnPagerScoll = false;
+	private boolean mOnPagerScroll = false;
 	private boolean isFullScreen = true;
 	private AlphaAnimation showAnimation;
 	private AlphaAnimation hideAnimation;
@@ -144,13 +144,13 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
-                    CorePreferences.DEBUG("mOnScale:" + mOnScale + ",mOnPagerScoll:" + mOnPagerScoll);
+                    CorePreferences.DEBUG("mOnScale:" + mOnScale + ",mOnPagerScroll:" + mOnPagerScroll);
 					// While a pinch is active, drag and tap detection is skipped so they do not
 					// fight the zoom.
-					if (!mOnScale && !mOnPagerScoll) {
+					if (!mOnScale && !mOnPagerScroll) {
 						mGestureDetector.onTouchEvent(event);
 					}
-					if (Build.VERSION.SDK_INT >= 7 && !mOnPagerScoll) {
+					if (Build.VERSION.SDK_INT >= 7 && !mOnPagerScroll) {
 						mScaleGestureDetector.onTouchEvent(event);
 					}
 					if (!mOnScale) {

@@ -56,7 +56,7 @@ public class ExpandableContacterAdapter extends BaseSectionListAdapter implement
                 ContacterInfo dto = (ContacterInfo) data.item;
 
                 if (data != null && dto != null) {
-                    User u = getContianCustomer(dto.getContact_phone());
+                    User u = findCheckUser(dto.getContact_phone());
                     if (u != null) {
                         Intent intent = new Intent(context, IMUserInfoActivity.class);
                         intent.putExtra("intent_fopenid", u.getU_openId());
@@ -102,7 +102,7 @@ public class ExpandableContacterAdapter extends BaseSectionListAdapter implement
             holder.tv_desc.setText(dto.getContact_phone());
             holder.mHeaderText.setText(data.section.toString().toUpperCase());
 
-            User u = getContianCustomer(dto.getContact_phone());
+            User u = findCheckUser(dto.getContact_phone());
             // The tag must be set on every bind, because a recycled view still carries the
             // previous row's position. onClick reads it back as an Integer.
             holder.bt_op.setTag(position);
@@ -154,7 +154,7 @@ public class ExpandableContacterAdapter extends BaseSectionListAdapter implement
      * Linear scan comparing the phone strings exactly, so differently formatted numbers do not
      * match. Returns the first match, or null when checkUser is unset or nothing matches.
      */
-    public User getContianCustomer(String phone) {
+    public User findCheckUser(String phone) {
         if (checkUser != null) {
             for (User t : checkUser) {
                 if (t.getU_phone().equals(phone)) {
@@ -185,7 +185,7 @@ public class ExpandableContacterAdapter extends BaseSectionListAdapter implement
         ContacterInfo dto = (ContacterInfo) data.item;
 
         if (data != null && dto != null) {
-            User u = getContianCustomer(dto.getContact_phone());
+            User u = findCheckUser(dto.getContact_phone());
             // An unregistered contact gets an SMS invite with a download link. A registered
             // non-friend opens the profile. A friend does nothing.
             if (u == null) {

@@ -116,12 +116,12 @@ public class ExpandableUserAdapter extends BaseSectionListAdapter {
                     // Checking adds the user only if it is not already selected, so duplicates
                     // never enter the list. Unchecking removes the stored entry found by openid.
                     if (isChecked) {
-                        UserDto u = getContianCustomer(dto);
+                        UserDto u = findCheckUser(dto);
                         if (u == null) {
                             checkUser.add(dto);
                         }
                     } else {
-                        UserDto u = getContianCustomer(dto);
+                        UserDto u = findCheckUser(dto);
                         checkUser.remove(u);
                     }
                     listener.onChange(checkUser);
@@ -129,7 +129,7 @@ public class ExpandableUserAdapter extends BaseSectionListAdapter {
             });
              // Restores the check state from the selection list, since a recycled checkbox keeps
              // the old row's state.
-             UserDto u = getContianCustomer(dto);
+             UserDto u = findCheckUser(dto);
             ((CheckBox) holder.checkbox_check).setChecked(u != null ? true : false);
         } else {
             holder.checkbox_check.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class ExpandableUserAdapter extends BaseSectionListAdapter {
      * Returns the stored entry whose openid matches c, or null. Used both to block duplicates and
      * to find the entry to remove.
      */
-    public UserDto getContianCustomer(UserDto c) {
+    public UserDto findCheckUser(UserDto c) {
         for (UserDto t : checkUser) {
             if (t.getOpenid() == c.getOpenid()) {
                 return t;

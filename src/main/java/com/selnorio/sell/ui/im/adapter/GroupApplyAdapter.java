@@ -71,7 +71,7 @@ public class GroupApplyAdapter extends BaseCacheListAdapter<IMGroupApplyInfo> {
 
             @Override
             public void onClick(View v) {
-                new GgreeUserInGroupTask(context,dto).execute();
+                new AgreeUserInGroupTask(context,dto).execute();
             }
         });
 
@@ -82,11 +82,11 @@ public class GroupApplyAdapter extends BaseCacheListAdapter<IMGroupApplyInfo> {
     /**
      * Accepts one request in the background, then refreshes the owning fragment's list on success.
      */
-    class GgreeUserInGroupTask extends FYAsyncTask<CommonResultInfo> {
+    class AgreeUserInGroupTask extends FYAsyncTask<CommonResultInfo> {
 
         private IMGroupApplyInfo applyInfo;
         
-        public GgreeUserInGroupTask(Context context,IMGroupApplyInfo applyInfo) {
+        public AgreeUserInGroupTask(Context context,IMGroupApplyInfo applyInfo) {
             super(context, R.string.text_loading);
             this.applyInfo=applyInfo;
         }

@@ -112,7 +112,7 @@ public final class GroupFragment extends Fragment {
         usersDatas= IMDBService.getDBService(getActivity()).queryGroup(Long.parseLong(IMManager.getIMManager().getPullAccount().getUsername()));
         if(usersDatas!=null&&usersDatas.size()>0){
             nodata_layout.setVisibility(View.GONE);
-            initPineData();
+            initSections();
             userAdapter.addAll(sectionS);
             userAdapter.notifyDataSetChanged();
         }else{
@@ -122,7 +122,7 @@ public final class GroupFragment extends Fragment {
         }
 
     }
-    private void initPineData(){
+    private void initSections(){
         Collections.sort(usersDatas, new Comparator<GroupinfoDto>() {
             @Override
             public int compare(GroupinfoDto o1, GroupinfoDto o2) {

@@ -74,7 +74,7 @@ public final class UserFragment extends Fragment {
 	private List<SectionListItem> sectionS;
 
 	private List<String> mSections;
-	private String fromBussinessLogic;
+	private String fromBusinessLogic;
 
 	public UserFragment() {
 	}
@@ -103,9 +103,9 @@ public final class UserFragment extends Fragment {
 	/**
 	 * 在原有的数据上添加【业务标示】
 	 */
-	public static UserFragment newInstance(int type,ArrayList<String> excludeUserIDs,ArrayList<UserDto> includeUsers,String fromBussinessLogic){
+	public static UserFragment newInstance(int type,ArrayList<String> excludeUserIDs,ArrayList<UserDto> includeUsers,String fromBusinessLogic){
 		UserFragment user = newInstance(type, excludeUserIDs, includeUsers);
-		user.fromBussinessLogic = fromBussinessLogic;
+		user.fromBusinessLogic = fromBusinessLogic;
 		return user;
 	}
 
@@ -238,7 +238,7 @@ public final class UserFragment extends Fragment {
 		if (usersDatas != null && usersDatas.size() > 0) {
 			nodata_layout.setVisibility(View.GONE);
 			// 初始化拼音数据
-			initPineData();
+			initPinyinData();
 			letterView.setAlphaIndexer(mIndex);
 			userAdapter.addAll(sectionS);
 			userAdapter.notifyDataSetChanged();
@@ -297,7 +297,7 @@ public final class UserFragment extends Fragment {
 	/**
 	 * 初始化拼音数据
 	 */
-	private void initPineData() {
+	private void initPinyinData() {
 		// All four structures are rebuilt on every call, so stale sections never carry over.
 		mSections = new ArrayList<String>();
 		mMap = new HashMap<String, List<UserDto>>();

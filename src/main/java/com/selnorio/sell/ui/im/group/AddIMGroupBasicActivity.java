@@ -41,7 +41,7 @@ public class AddIMGroupBasicActivity extends BaseCommonActivity {
 	private HeadNavigateView head_view;
 	private ImageView img_face;
 	private File tempfilePhoto;
-	private String tempfilePotopath;
+	private String tempfilePhotopath;
 	private File tempfileCrop;
 	private String tempfileCroppath;
 	private EditText et_name;
@@ -112,8 +112,8 @@ public class AddIMGroupBasicActivity extends BaseCommonActivity {
 	protected void initData() {
 		// Fixed file names under the temp directory, overwritten on every pick. The crop file is
 		// what gets uploaded.
-		tempfilePotopath = CorePreferences.getAppTmpSDPath() + "/photo.jpg";
-		tempfilePhoto = new File(tempfilePotopath);
+		tempfilePhotopath = CorePreferences.getAppTmpSDPath() + "/photo.jpg";
+		tempfilePhoto = new File(tempfilePhotopath);
 		tempfileCroppath = CorePreferences.getAppTmpSDPath()+ "/photo_crop.jpg";
 		tempfileCrop = new File(tempfileCroppath);
 	}

@@ -40,7 +40,7 @@ public class AllIMGroupListActivity extends BaseCommonActivity {
 	private PullToRefreshListView listView;
 	private GroupListViewAdapter adapter;
 	private View nodata_layout;
-	private TextView nodataTexView;
+	private TextView nodataTextView;
 	/**
 	 * Shared by pull-down and pull-up. The refresh flag selects a reload or the next page, and the
 	 * latest call sets it.
@@ -79,7 +79,7 @@ public class AllIMGroupListActivity extends BaseCommonActivity {
 				});
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 		nodata_layout = findViewById(R.id.nodata_layout);
-		nodataTexView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
+		nodataTextView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
 		adapter = new GroupListViewAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -175,7 +175,7 @@ public class AllIMGroupListActivity extends BaseCommonActivity {
 	private void showNodataView() {
 
 		nodata_layout.setVisibility(View.VISIBLE);
-		nodataTexView.setText(R.string.text_no_im_group);
+		nodataTextView.setText(R.string.text_no_im_group);
 	}
 	
 	@Override

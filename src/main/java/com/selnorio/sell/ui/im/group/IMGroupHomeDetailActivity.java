@@ -83,7 +83,7 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 	/**
 	 * 图片上传本地路径*
 	 */
-	private String tempfilePotopath;
+	private String tempfilePhotopath;
 	/**
 	 * 照片*
 	 */
@@ -210,8 +210,8 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 			}
 		}
 		// These temp files have fixed names, so each capture or crop overwrites the previous one.
-		tempfilePotopath = CorePreferences.getAppTmpSDPath() + "/photo.jpg";
-		tempfilePhoto = new File(tempfilePotopath);
+		tempfilePhotopath = CorePreferences.getAppTmpSDPath() + "/photo.jpg";
+		tempfilePhoto = new File(tempfilePhotopath);
 		tempfileCroppath = CorePreferences.getAppTmpSDPath() + "/photo_crop.jpg";
 		tempfileCrop = new File(tempfileCroppath);
 	}

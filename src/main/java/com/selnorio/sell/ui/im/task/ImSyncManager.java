@@ -82,13 +82,13 @@ public class ImSyncManager {
                 if (synctime != 0) {
                     isUpdate = true;
                 }
-                SyncModel syncModle = ((FyApplication) mApplication).getApi().syncIMData(synctime);
+                SyncModel syncModel = ((FyApplication) mApplication).getApi().syncIMData(synctime);
 
-                if (syncModle != null) {
+                if (syncModel != null) {
                     List<BaseSyncBean> datas = new ArrayList<BaseSyncBean>();
-                    datas.addAll(syncModle.getFriend_feed());
-                    datas.addAll(syncModle.getMtag_feed());
-                    datas.addAll(syncModle.getMtagspace_feed());
+                    datas.addAll(syncModel.getFriend_feed());
+                    datas.addAll(syncModel.getMtag_feed());
+                    datas.addAll(syncModel.getMtagspace_feed());
                     // Orders all three feeds by dateline, oldest first, so changes apply in order
                     // and the last stored sync time is the newest.
                     Collections.sort(datas, new Comparator<BaseSyncBean>() {

@@ -35,8 +35,8 @@ public class GroupGridViewAdapter extends BaseCacheListAdapter<IMGroupInfo> {
 		this.operate_mode = mode;
 	}
 	
-	public void setOperator_permission(int plisson){
-		this.operator_permission = plisson;
+	public void setOperator_permission(int permission){
+		this.operator_permission = permission;
 	}
 	
 	@Override
