@@ -622,13 +622,13 @@ public class IMActivity extends BaseCommonActivity implements
 				}
 				// Re-encodes the possibly rotated bitmap over tempfile itself at JPEG quality 80,
 				// so the file moved into the IM folder is the upright copy.
-				BufferedOutputStream baos = new BufferedOutputStream(
+				BufferedOutputStream out = new BufferedOutputStream(
 						new FileOutputStream(tempfile));
 				try {
-					newbitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-					baos.flush();
+					newbitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					out.flush();
 				} finally {
-					baos.close();
+					out.close();
 				}
 
 				// When degree is 0, newbitmap is the same object as bitmap, so it is recycled
@@ -1186,7 +1186,7 @@ public class IMActivity extends BaseCommonActivity implements
 				intent.putExtra("select_type", 1);
 				// The picker is given the current user, built from fyApp.getLoginUser(), so a card
 				// can be sent for oneself. U_openId must parse as a long.
-				ArrayList<UserDto> include_users = new ArrayList<UserDto>();
+				ArrayList<UserDto> includeUsers = new ArrayList<UserDto>();
 				UserDto userDto = new UserDto();
 				userDto.setOpenid(Long.parseLong(fyApp.getLoginUser().getU_openId()));
 				userDto.setFace(fyApp.getLoginUser().getU_avater());
@@ -1194,8 +1194,8 @@ public class IMActivity extends BaseCommonActivity implements
 				userDto.setUsername(fyApp.getLoginUser().getU_nickname());
 				userDto.setPosition(fyApp.getLoginUser().getU_cpposition());
 				userDto.setPy("#");
-				include_users.add(userDto);
-				intent.putExtra("include_users", include_users);
+				includeUsers.add(userDto);
+				intent.putExtra("include_users", includeUsers);
 				startActivityForResult(intent, REQ_SELECT_ONE);
 				break;
 			default:

@@ -58,10 +58,10 @@ public class IMApplyActivity extends BaseCommonActivity {
 		});
 		FragmentPagerAdapter adapter = new ApplyFragmentAdapter(
 				getSupportFragmentManager());
-		ViewPager fragmentSplashActivity = (ViewPager) findViewById(R.id.pager);
-		fragmentSplashActivity.setAdapter(adapter);
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		pager.setAdapter(adapter);
 		indicator = (TabPageIndicator) findViewById(R.id.indicator);
-		indicator.setViewPager(fragmentSplashActivity);
+		indicator.setViewPager(pager);
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

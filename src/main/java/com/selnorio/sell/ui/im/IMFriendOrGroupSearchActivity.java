@@ -189,7 +189,7 @@ public class IMFriendOrGroupSearchActivity extends BaseCommonActivity implements
 		list_search_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is the header view, so the adapter index is position minus one.
 				if (position > 0) {
 					SearchHistory searchHistory = (SearchHistory) searchHistoryAdapter.getItem(position - 1);

@@ -86,7 +86,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 	private Dialog alertDialog;
 	private EditText et_input;
 	private TextView tv_label;
-	private int DIALOG_TYPE;
+	private int dialogType;
 	private String fopenid;
 	
 	@Override
@@ -142,7 +142,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 	}
 	/**
 	 * One dialog and one input field serve the remark, the tag and the friend request.
-	 * DIALOG_TYPE, set just before show(), decides what the positive button does.
+	 * dialogType, set just before show(), decides what the positive button does.
 	 */
 	private Dialog getPopDialog(){
 		if(alertDialog==null){
@@ -382,7 +382,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 			Selection.setSelection(etext, etext.length());
 		}
 		et_input.setHint("");
-		DIALOG_TYPE = 1;
+		dialogType = 1;
 		getPopDialog().show();
 	}
 	/**
@@ -390,7 +390,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 	 * value.
 	 */
 	private void onDialogClick(){
-		if(DIALOG_TYPE == 1){
+		if(dialogType == 1){
 			String s  = et_input.getText().toString().trim();
 			if(TextUtils.isEmpty(s)){
 				showToast("请输入备注");
@@ -398,14 +398,14 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 				//修改
 				new UpdateRemarknameTask(this).execute();
 			}
-		}else if(DIALOG_TYPE == 2){
+		}else if(dialogType == 2){
 			String s  = et_input.getText().toString().trim();
 			if(TextUtils.isEmpty(s)){
 				showToast("请输入标签");
 			}else{
 				new AddTagTask(this).execute();
 			}
-		}else if(DIALOG_TYPE == 3){
+		}else if(dialogType == 3){
 			String s  = et_input.getText().toString().trim();
 			if(TextUtils.isEmpty(s)){
 				showToast("请输入验证信息");
@@ -418,7 +418,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 		tv_label.setText("请输入标签");
 		et_input.setHint("");
 		et_input.setText("");
-		DIALOG_TYPE = 2;
+		dialogType = 2;
 		getPopDialog().show();
 	}
 	private void addFriend(){
@@ -428,7 +428,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 		et_input.setText("我是");
 		et_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 		et_input.setSelection(et_input.getText().toString().length());
-		DIALOG_TYPE = 3;
+		dialogType = 3;
 		getPopDialog().show();
 	}
 	/**

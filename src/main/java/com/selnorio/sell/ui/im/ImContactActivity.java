@@ -179,8 +179,8 @@ public class ImContactActivity extends BaseCommonActivity implements View.OnClic
                 popWindow.dismiss();
                 break;
             case R.id.tv_join_group:
-                Intent intent2 = new Intent(thisInstance, IMGroupSearchHomeActivity.class);
-                startActivity(intent2);
+                Intent groupSearchIntent = new Intent(thisInstance, IMGroupSearchHomeActivity.class);
+                startActivity(groupSearchIntent);
                 popWindow.dismiss();
                 break;
         }

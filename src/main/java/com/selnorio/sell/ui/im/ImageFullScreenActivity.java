@@ -60,7 +60,7 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ImageFullScreenActivity.this.finish();
 			}
 		});
@@ -74,10 +74,10 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
 						// That URI is resolved to a file path for the media scan.
 						String res = MediaStore.Images.Media.insertImage(
 								getContentResolver(), bitmap, "", "");
-						String url = CorePreferences.getAppTmpSDPath()+ "/photo.jpg";
+						String tmpPhotoPath = CorePreferences.getAppTmpSDPath()+ "/photo.jpg";
 						String destPath = FileUtil.getPath(ImageFullScreenActivity.this, Uri.parse(res));
 						// No scan is sent when the saved path is the app's temporary photo file.
-						if (!url.equals(destPath)) {
+						if (!tmpPhotoPath.equals(destPath)) {
 							Intent intent = new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							intent.setData(Uri.fromFile(new File(destPath)));

@@ -35,7 +35,7 @@ public final class GroupApplyFragment extends Fragment {
     private   FyApplication   mApp;
 
     private PullToRefreshListView listView;
-    private GroupApplyAdapter friendAdapter;
+    private GroupApplyAdapter applyAdapter;
     private RefreshInfo refreshInfo = new RefreshInfo();
     private View noDataView;
     public static GroupApplyFragment newInstance(int index) {
@@ -51,14 +51,14 @@ public final class GroupApplyFragment extends Fragment {
         mApp=(FyApplication) getActivity().getApplicationContext();
         View view = inflater.inflate(R.layout.fragment_list, null);
         listView = (PullToRefreshListView) view.findViewById(R.id.list);
-        friendAdapter = new GroupApplyAdapter(getActivity(),this);
-        listView.setAdapter(friendAdapter);
+        applyAdapter = new GroupApplyAdapter(getActivity(),this);
+        listView.setAdapter(applyAdapter);
         listView.setOnRefreshListener(refreshListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 IMGroupInfo groupInfo=new IMGroupInfo();
-                groupInfo.setGroupid(((IMGroupApplyInfo)friendAdapter.getItem(position)).getGroupid());
+                groupInfo.setGroupid(((IMGroupApplyInfo)applyAdapter.getItem(position)).getGroupid());
                 groupInfo.setType(2);
                 Intent intent=new Intent(getActivity(),IMGroupHomeDetailActivity.class);
 
@@ -85,7 +85,7 @@ public final class GroupApplyFragment extends Fragment {
     public void refreshData(){
         refreshInfo.refresh=true;
         refreshInfo.setAvgpage(Integer.MAX_VALUE);
-        new GetGroupApplyTask(this.getActivity(), listView, refreshInfo, friendAdapter)
+        new GetGroupApplyTask(this.getActivity(), listView, refreshInfo, applyAdapter)
                 .execute();
     }
 
@@ -120,16 +120,16 @@ public final class GroupApplyFragment extends Fragment {
                 has=true;
                 noDataView.setVisibility(View.GONE);
             }
-            Intent intent1 = new Intent("com.selnorio.action.apply_load_compelte.sell");
-            intent1.putExtra("type", 2);
-            intent1.putExtra("has", has);
-            context.sendBroadcast(intent1);
+            Intent intent = new Intent("com.selnorio.action.apply_load_compelte.sell");
+            intent.putExtra("type", 2);
+            intent.putExtra("has", has);
+            context.sendBroadcast(intent);
         }
 
         @Override
         protected void commonDealError() {
             super.commonDealError();
-            if(friendAdapter.getCount()>0){
+            if(applyAdapter.getCount()>0){
                 noDataView.setVisibility(View.GONE);
             }else{
                 noDataView.setVisibility(View.VISIBLE);

@@ -34,9 +34,9 @@ public final class GroupFragment extends Fragment {
 
     private View nodata_layout;
     private PinnedHeaderListView pinnedlistView;
-    private ExpandableGroupAdapter userAdapter;
-    private List<SectionListItem> sectionS;
-    private List<GroupinfoDto> usersDatas;
+    private ExpandableGroupAdapter groupAdapter;
+    private List<SectionListItem> sections;
+    private List<GroupinfoDto> groupDatas;
     public static final int TYPE_NONE=0;
     public static final int TYPE_SELECT_ONE=1;
     private int type=TYPE_NONE;
@@ -67,10 +67,10 @@ public final class GroupFragment extends Fragment {
         View view = inflater.inflate(R.layout.im_group_list, null);
         pinnedlistView = (PinnedHeaderListView) view.findViewById(R.id.pinned_listview);
         nodata_layout=view.findViewById(R.id.nodata_layout);
-        userAdapter = new ExpandableGroupAdapter(getActivity());
-        pinnedlistView.setAdapter(userAdapter);
+        groupAdapter = new ExpandableGroupAdapter(getActivity());
+        pinnedlistView.setAdapter(groupAdapter);
         if (type==TYPE_NONE) {
-            userAdapter.setOnItemClickListener(new BaseSectionListAdapter.SectionListItemClickListener() {
+            groupAdapter.setOnItemClickListener(new BaseSectionListAdapter.SectionListItemClickListener() {
                 @Override
                 public void onHeaderItemClick(View v, int section, int allposition) {
                 }
@@ -78,14 +78,14 @@ public final class GroupFragment extends Fragment {
                 @Override
                 public void onSubItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    GroupinfoDto groupinfo = ((GroupinfoDto) ((SectionListItem) userAdapter.getItem(position)).getItem());
+                    GroupinfoDto groupinfo = ((GroupinfoDto) ((SectionListItem) groupAdapter.getItem(position)).getItem());
                     Intent i = new Intent(getActivity(), IMActivity.class);
                     i.putExtra("INTENT_IM_INO",new IMInfoDto(true,null,groupinfo));
                     startActivity(i);
                 }
             });
         }else if(type==TYPE_SELECT_ONE){
-            userAdapter.setOnItemClickListener(new BaseSectionListAdapter.SectionListItemClickListener() {
+            groupAdapter.setOnItemClickListener(new BaseSectionListAdapter.SectionListItemClickListener() {
                 @Override
                 public void onHeaderItemClick(View v, int section, int allposition) {
                 }
@@ -93,9 +93,9 @@ public final class GroupFragment extends Fragment {
                 @Override
                 public void onSubItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    GroupinfoDto userDto = ((GroupinfoDto) ((SectionListItem) userAdapter.getItem(position)).getItem());
+                    GroupinfoDto groupinfo = ((GroupinfoDto) ((SectionListItem) groupAdapter.getItem(position)).getItem());
 
-                    ((ExpandableUserAdapter.ClickDataListener)getActivity()).onClickData(userDto);
+                    ((ExpandableUserAdapter.ClickDataListener)getActivity()).onClickData(groupinfo);
                  }
             });
         }
@@ -103,18 +103,18 @@ public final class GroupFragment extends Fragment {
         return view;
     }
     public void refreshData(){
-        userAdapter.clear();
+        groupAdapter.clear();
         View headerView = LayoutInflater
                 .from(getActivity())
                 .inflate(R.layout.expandale_user_header,
                         pinnedlistView, false);
         pinnedlistView.setPinnedHeaderView(headerView);
-        usersDatas= IMDBService.getDBService(getActivity()).queryGroup(Long.parseLong(IMManager.getIMManager().getPullAccount().getUsername()));
-        if(usersDatas!=null&&usersDatas.size()>0){
+        groupDatas= IMDBService.getDBService(getActivity()).queryGroup(Long.parseLong(IMManager.getIMManager().getPullAccount().getUsername()));
+        if(groupDatas!=null&&groupDatas.size()>0){
             nodata_layout.setVisibility(View.GONE);
             initSections();
-            userAdapter.addAll(sectionS);
-            userAdapter.notifyDataSetChanged();
+            groupAdapter.addAll(sections);
+            groupAdapter.notifyDataSetChanged();
         }else{
             nodata_layout.setVisibility(View.VISIBLE);
             ((ImageView)nodata_layout.findViewById(R.id.iv_nodata)).setImageResource(R.drawable.img_no_data_group);
@@ -123,22 +123,22 @@ public final class GroupFragment extends Fragment {
 
     }
     private void initSections(){
-        Collections.sort(usersDatas, new Comparator<GroupinfoDto>() {
+        Collections.sort(groupDatas, new Comparator<GroupinfoDto>() {
             @Override
             public int compare(GroupinfoDto o1, GroupinfoDto o2) {
                 return o2.getType()-o1.getType();
             }
         });
-        sectionS=new ArrayList<SectionListItem>();
+        sections=new ArrayList<SectionListItem>();
         String title=null;
-        for (GroupinfoDto d : usersDatas) {
+        for (GroupinfoDto d : groupDatas) {
             if(d.getType()==1){//我创建的群
                 title=KEY_CREATE;
             }else{
                 title=KEY_JOIN;
             }
             SectionListItem e = new SectionListItem(d, title);
-            sectionS.add(e);
+            sections.add(e);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class UserApplyFragment extends Fragment {
     private FyApplication mApp;
 
     private PullToRefreshListView listView;
-    private UserApplyAdapter friendAdapter;
+    private UserApplyAdapter applyAdapter;
     private RefreshInfo refreshInfo = new RefreshInfo();
     private View noDataView;
     public static UserApplyFragment newInstance(int index) {
@@ -50,14 +50,14 @@ public final class UserApplyFragment extends Fragment {
         mApp = (FyApplication) getActivity().getApplicationContext();
         View view = inflater.inflate(R.layout.fragment_list, null);
         listView = (PullToRefreshListView) view.findViewById(R.id.list);
-        friendAdapter = new UserApplyAdapter(getActivity(),this);
-        listView.setAdapter(friendAdapter);
+        applyAdapter = new UserApplyAdapter(getActivity(),this);
+        listView.setAdapter(applyAdapter);
         listView.setOnRefreshListener(refreshListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), IMUserInfoActivity.class);
-                intent.putExtra("intent_fopenid",((IMUserApplyInfo)friendAdapter.getItem(position)).getOpenid() + "");
+                intent.putExtra("intent_fopenid",((IMUserApplyInfo)applyAdapter.getItem(position)).getOpenid() + "");
                 startActivity(intent);
             }
 
@@ -81,7 +81,7 @@ public final class UserApplyFragment extends Fragment {
     public void refreshData(){
         refreshInfo.refresh=true;
         refreshInfo.setAvgpage(Integer.MAX_VALUE);
-        new GetUserTask(this.getActivity(), listView, refreshInfo, friendAdapter)
+        new GetUserTask(this.getActivity(), listView, refreshInfo, applyAdapter)
                         .execute();
     }
 
@@ -116,16 +116,16 @@ public final class UserApplyFragment extends Fragment {
                 has=true;
                 noDataView.setVisibility(View.GONE);
             }
-            Intent intent1 = new Intent("com.selnorio.action.apply_load_compelte.sell");
-            intent1.putExtra("type", 1);
-            intent1.putExtra("has", has);
-            context.sendBroadcast(intent1);
+            Intent intent = new Intent("com.selnorio.action.apply_load_compelte.sell");
+            intent.putExtra("type", 1);
+            intent.putExtra("has", has);
+            context.sendBroadcast(intent);
         }
 
         @Override
         protected void commonDealError() {
             super.commonDealError();
-            if(friendAdapter.getCount()>0){
+            if(applyAdapter.getCount()>0){
                 noDataView.setVisibility(View.GONE);
             }else{
                 noDataView.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public final class UserFragment extends Fragment {
 	private View nodata_layout;
 	private Map<String, List<UserDto>> mMap;
 	private HashMap<String, Integer> mIndex;
-	private List<SectionListItem> sectionS;
+	private List<SectionListItem> sections;
 
 	private List<String> mSections;
 	private String fromBusinessLogic;
@@ -240,7 +240,7 @@ public final class UserFragment extends Fragment {
 			// 初始化拼音数据
 			initPinyinData();
 			letterView.setAlphaIndexer(mIndex);
-			userAdapter.addAll(sectionS);
+			userAdapter.addAll(sections);
 			userAdapter.notifyDataSetChanged();
 		}else{
 			letterView.setAlphaIndexer(new HashMap<String, Integer>());
@@ -302,7 +302,7 @@ public final class UserFragment extends Fragment {
 		mSections = new ArrayList<String>();
 		mMap = new HashMap<String, List<UserDto>>();
 		mIndex = new HashMap<String, Integer>();
-		sectionS = new ArrayList<SectionListItem>();
+		sections = new ArrayList<SectionListItem>();
 		if (usersDatas != null && usersDatas.size() > 0) {
 			UserDto userDto;
 			for (int i = 0; i < usersDatas.size(); i++) {
@@ -351,7 +351,7 @@ public final class UserFragment extends Fragment {
 				for (int j = 0; j < head_users.size(); j++) {
 					SectionListItem item = new SectionListItem(
 							head_users.get(j), head);
-					sectionS.add(item);
+					sections.add(item);
 				}
 				// Maps each head to the position of its first row. With A holding 3 users and B
 				// holding 2, A maps to 0 and B maps to 3.

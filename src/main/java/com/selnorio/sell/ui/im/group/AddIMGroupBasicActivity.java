@@ -81,7 +81,7 @@ public class AddIMGroupBasicActivity extends BaseCommonActivity {
 		// by which time both are set.
 		bt_add.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String name = et_name.getText().toString();//群名称
 				String description = et_description.getText().toString();//描述
 				

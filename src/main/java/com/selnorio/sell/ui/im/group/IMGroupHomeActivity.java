@@ -270,11 +270,11 @@ public class IMGroupHomeActivity extends BaseCommonActivity {
 				public void onClick(View v) {
 					CustomDialogUtil.showCustomerDialog(thisInstance, "提醒", "您确定要退出该群吗？", "确定", "取消", new ConfirmDialogListener() {
 						@Override
-						public void onPositive(DialogInterface arg0) {
+						public void onPositive(DialogInterface dialog) {
 							new OperateTask(thisInstance, 0, 2, group.getGroupid()).execute();
 						}
 						@Override
-						public void onNegative(DialogInterface arg0) {}
+						public void onNegative(DialogInterface dialog) {}
 					});
 				}
 			});
@@ -298,11 +298,11 @@ public class IMGroupHomeActivity extends BaseCommonActivity {
 				public void onClick(View v) {
 					CustomDialogUtil.showCustomerDialog(thisInstance, "提醒", "解散群已扣除的积分不再归还，您确定要解散该群吗？", "确定", "取消", new ConfirmDialogListener() {
 						@Override
-						public void onPositive(DialogInterface arg0) {
+						public void onPositive(DialogInterface dialog) {
 							new OperateTask(thisInstance, 0, 1, group.getGroupid()).execute();
 						}
 						@Override
-						public void onNegative(DialogInterface arg0) {}
+						public void onNegative(DialogInterface dialog) {}
 					});
 				}
 			});

@@ -72,14 +72,14 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 	// 用户在群中的身份(1:群主)
 	private int user_type = 0;
 	// 群主的编辑模式
-	private boolean MASTER_EDIT_MODE = false;
+	private boolean masterEditMode = false;
 	private HeadNavigateView head_view;
 	// 申请加入群弹窗
 	private Dialog alertDialog;
 	private View dialogView;
 	private TextView tv_label;
 	private EditText et_input;
-	private int DIALOG_TYPE;
+	private int dialogType;
 	/**
 	 * 图片上传本地路径*
 	 */
@@ -140,8 +140,8 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 				public void onClick(View v) {
 					// One button does both jobs: the first click enters edit mode and the next
 					// click submits.
-					if (!MASTER_EDIT_MODE) {
-						MASTER_EDIT_MODE = true;
+					if (!masterEditMode) {
+						masterEditMode = true;
 						head_view.getBtn_right().setText("提交");
 						et_groupname.setEnabled(true);
 						et_desc.setEnabled(true);
@@ -182,7 +182,7 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 				@Override
 				public void onClick(View v) {
 					// The face can be picked only while edit mode is on.
-					if (MASTER_EDIT_MODE) {
+					if (masterEditMode) {
 						chooseFace();
 					}
 				}
@@ -286,8 +286,8 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 		et_input.setHint("");
 		et_input.setText("我是");
 		et_input.setSelection(et_input.getText().toString().length());
-		// onDialogClick checks DIALOG_TYPE to choose the action; 2 means a join request.
-		DIALOG_TYPE = 2;
+		// onDialogClick checks dialogType to choose the action; 2 means a join request.
+		dialogType = 2;
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 	 * 
 	 */
 	private void onDialogClick() {
-		if (DIALOG_TYPE == 2) {
+		if (dialogType == 2) {
 			String s = et_input.getText().toString().trim();
 			if (TextUtils.isEmpty(s)) {
 				showToast("请输入验证信息");

@@ -188,11 +188,11 @@ public class ImSyncManager {
         protected void onPostExecute(Object result) {
             // Resets the flag again here as well, so it is cleared whichever completion path runs.
             isSync = false;
-            Intent intent = new Intent("com.selnorio.action.refresh_im_user.sell");
-            context.sendBroadcast(intent);
+            Intent userIntent = new Intent("com.selnorio.action.refresh_im_user.sell");
+            context.sendBroadcast(userIntent);
 
-            Intent intent1 = new Intent("com.selnorio.action.refresh_im_group.sell");
-            context.sendBroadcast(intent1);
+            Intent groupIntent = new Intent("com.selnorio.action.refresh_im_group.sell");
+            context.sendBroadcast(groupIntent);
             super.onPostExecute(result);
         }
     }
