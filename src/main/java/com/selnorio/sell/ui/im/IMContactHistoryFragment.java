@@ -296,7 +296,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				IMContactHistoryModel model = (IMContactHistoryModel) adapter.getItem(position);
+				IMContactHistoryModel model = adapter.getItem(position);
 				// A one-to-one row whose open id is 1 opens IMApplyActivity instead of a chat.
 				if (!model.isGroup()
 						&& model.getUserDto().getOpenid() == 1L) {
@@ -317,7 +317,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final IMContactHistoryModel model = (IMContactHistoryModel) adapter.getItem(position);
+				final IMContactHistoryModel model = adapter.getItem(position);
 				// Only groups and users of type 11 can be deleted. For other rows the long press
 				// is still consumed and nothing happens.
 				if (model.isGroup()
@@ -499,7 +499,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 						// Empty data or a failed parse leaves checkScore null, and then nothing is
 						// shown to the user.
 						if (!TextUtils.isEmpty(result.getData())) {
-							checkScore = (CheckScoreBean) ReflectUtil
+							checkScore = ReflectUtil
 							        .copy(CheckScoreBean.class,
 							                new JSONObject(result.getData()));
 						}

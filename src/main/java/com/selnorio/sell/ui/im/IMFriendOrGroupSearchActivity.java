@@ -30,7 +30,6 @@ import cn.rick.im.client.dto.IMInfoDto;
 import cn.rick.im.client.dto.UserDto;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.SearchHistory;
 import com.selnorio.sell.ui.im.adapter.FriendAdapter;
@@ -117,12 +116,12 @@ public class IMFriendOrGroupSearchActivity extends BaseCommonActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (search_type == 1) {
-					UserDto userDto = (UserDto) friendAdapter.getItem(position);
+					UserDto userDto = friendAdapter.getItem(position);
 					Intent intent = new Intent(thisInstance, IMUserInfoActivity.class);
 					intent.putExtra("intent_fopenid", userDto.getOpenid() + "");
 					startActivity(intent);
 				} else if (search_type == 2) {
-					IMGroupInfo group = (IMGroupInfo) groupAdapter.getItem(position);
+					IMGroupInfo group = groupAdapter.getItem(position);
 					// Group types 0 and 1 are converted into a GroupinfoDto and open the chat
 					// directly. Any other type opens the group detail page instead.
 					if (group.getType() == 1 || group.getType() == 0) {
@@ -192,7 +191,7 @@ public class IMFriendOrGroupSearchActivity extends BaseCommonActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is the header view, so the adapter index is position minus one.
 				if (position > 0) {
-					SearchHistory searchHistory = (SearchHistory) searchHistoryAdapter.getItem(position - 1);
+					SearchHistory searchHistory = searchHistoryAdapter.getItem(position - 1);
 					hideHistoryListView();
 					// History entries of type 2 only close the panel. They are not put back into
 					// the input and not searched.
@@ -367,7 +366,7 @@ public class IMFriendOrGroupSearchActivity extends BaseCommonActivity implements
 		@Override
 		public List<UserDto> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).getUserList(keyWord);
+			return mApp.getApi().getUserList(keyWord);
 		}
 
 		@Override
@@ -405,7 +404,7 @@ public class IMFriendOrGroupSearchActivity extends BaseCommonActivity implements
 		@Override
 		public List<IMGroupInfo> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).getIMGroupList(keyWord, 1, Integer.MAX_VALUE);
+			return mApp.getApi().getIMGroupList(keyWord, 1, Integer.MAX_VALUE);
 		}
 
 		@Override

@@ -293,7 +293,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 			// opens a new row and resets w to 220. A tag wider than the limit still gets a row of
 			// its own.
 			for(int i= 0;i<user.getU_tag().size();i++){
-				String s = (String) user.getU_tag().get(i);
+				String s = user.getU_tag().get(i);
 				TextView tv = createTextView(s,margin);
 				ViewUtil.measureView(tv);
 				int mw = tv.getMeasuredWidth()+margin;
@@ -448,7 +448,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 							// If parsing fails, user keeps its previous value. On the first load
 							// that is null and the page closes; on a reload the old data is shown
 							// again.
-							user = (User) ReflectUtil.copy(User.class,new JSONObject(r.getData()));
+							user = ReflectUtil.copy(User.class,new JSONObject(r.getData()));
 						}
 					} catch (ReflectException e) { 
 						e.printStackTrace(); 

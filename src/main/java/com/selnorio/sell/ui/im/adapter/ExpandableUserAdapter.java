@@ -130,7 +130,7 @@ public class ExpandableUserAdapter extends BaseSectionListAdapter {
              // Restores the check state from the selection list, since a recycled checkbox keeps
              // the old row's state.
              UserDto u = findCheckUser(dto);
-            ((CheckBox) holder.checkbox_check).setChecked(u != null ? true : false);
+            holder.checkbox_check.setChecked(u != null);
         } else {
             holder.checkbox_check.setVisibility(View.GONE);
         }

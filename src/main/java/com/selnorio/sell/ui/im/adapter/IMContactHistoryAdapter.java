@@ -64,7 +64,7 @@ public class IMContactHistoryAdapter extends BaseCacheListAdapter<IMContactHisto
             holder.tv_msg = (TextView) convertView.findViewById(R.id.tv_msg);
             holder.tv_msg_count = (TextView) convertView.findViewById(R.id.tv_msg_count);
             holder.headImage = (ImageView) convertView.findViewById(R.id.head);
-            holder.layout_message = (View) convertView.findViewById(R.id.layout_message);
+            holder.layout_message = convertView.findViewById(R.id.layout_message);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

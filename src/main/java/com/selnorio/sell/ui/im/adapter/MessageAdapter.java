@@ -588,7 +588,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 	@Override
 	public boolean onLongClick(View v) {
 		final int visibleposition = (Integer)v.getTag();
-		final MessageDto cmsg = (MessageDto) getItem(visibleposition);
+		final MessageDto cmsg = getItem(visibleposition);
 		if(cmsg.getType()==0){
 			final String text=cmsg.getMessage();
 			ActivityUtil.showSingleChooseDialog(context, new String[]{"复制"}, new ActivityUtil.ItemDialogOnChooseListener() {
@@ -633,7 +633,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 	public void onClick(View v) {
 		// The tag was set in getView, and every view given this listener carries one.
 		int visibleposition = (Integer)v.getTag();
-		final MessageDto cmsg = (MessageDto) getItem(visibleposition);
+		final MessageDto cmsg = getItem(visibleposition);
 		if(v.getId()==R.id.layout_msg_to||v.getId()==R.id.layout_msg_from){
 			if(cmsg.getType()==0){
 				

@@ -22,7 +22,6 @@ import cn.rick.im.client.IMManager;
 import cn.rick.im.client.db.IMDBService;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.ui.im.adapter.GroupApplyAdapter;
 import com.selnorio.sell.ui.im.group.IMGroupHomeDetailActivity;
@@ -58,7 +57,7 @@ public final class GroupApplyFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 IMGroupInfo groupInfo=new IMGroupInfo();
-                groupInfo.setGroupid(((IMGroupApplyInfo)applyAdapter.getItem(position)).getGroupid());
+                groupInfo.setGroupid(applyAdapter.getItem(position).getGroupid());
                 groupInfo.setType(2);
                 Intent intent=new Intent(getActivity(),IMGroupHomeDetailActivity.class);
 
@@ -104,7 +103,7 @@ public final class GroupApplyFragment extends Fragment {
         @Override
         public List<IMGroupApplyInfo> onDoInBackgroup() throws NetworkUnavailableException,
                 HtppApiException, HttpParseException {
-            return ((HttpApi) mApp.getApi()).getInviteJoinMTagList();
+            return mApp.getApi().getInviteJoinMTagList();
         }
 
 

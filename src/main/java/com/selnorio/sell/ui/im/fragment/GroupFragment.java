@@ -78,7 +78,7 @@ public final class GroupFragment extends Fragment {
                 @Override
                 public void onSubItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    GroupinfoDto groupinfo = ((GroupinfoDto) ((SectionListItem) groupAdapter.getItem(position)).getItem());
+                    GroupinfoDto groupinfo = (GroupinfoDto) groupAdapter.getItem(position).getItem();
                     Intent i = new Intent(getActivity(), IMActivity.class);
                     i.putExtra("INTENT_IM_INO",new IMInfoDto(true,null,groupinfo));
                     startActivity(i);
@@ -93,7 +93,7 @@ public final class GroupFragment extends Fragment {
                 @Override
                 public void onSubItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    GroupinfoDto groupinfo = ((GroupinfoDto) ((SectionListItem) groupAdapter.getItem(position)).getItem());
+                    GroupinfoDto groupinfo = (GroupinfoDto) groupAdapter.getItem(position).getItem();
 
                     ((ExpandableUserAdapter.ClickDataListener)getActivity()).onClickData(groupinfo);
                  }

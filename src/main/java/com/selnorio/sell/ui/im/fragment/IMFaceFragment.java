@@ -91,7 +91,7 @@ public class IMFaceFragment extends Fragment {
         faceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onFaceClickListener.onItemClick(type,page,position,all,type==1?(FaceDto) faceAdapter.getItem(position):null);
+                onFaceClickListener.onItemClick(type,page,position,all,type==1?faceAdapter.getItem(position):null);
             }
         });
         return view;

@@ -22,7 +22,6 @@ import cn.rick.im.client.IMManager;
 import cn.rick.im.client.db.IMDBService;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.ui.im.IMUserInfoActivity;
 import com.selnorio.sell.ui.im.adapter.UserApplyAdapter;
@@ -57,7 +56,7 @@ public final class UserApplyFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), IMUserInfoActivity.class);
-                intent.putExtra("intent_fopenid",((IMUserApplyInfo)applyAdapter.getItem(position)).getOpenid() + "");
+                intent.putExtra("intent_fopenid",applyAdapter.getItem(position).getOpenid() + "");
                 startActivity(intent);
             }
 
@@ -100,7 +99,7 @@ public final class UserApplyFragment extends Fragment {
         @Override
         public List<IMUserApplyInfo> onDoInBackgroup() throws NetworkUnavailableException,
                 HtppApiException, HttpParseException {
-            return ((HttpApi) mApp.getApi()).getInviteApplyfriendList();
+            return mApp.getApi().getInviteApplyfriendList();
         }
 
 

@@ -152,8 +152,8 @@ public final class UserFragment extends Fragment {
 				@Override
 				public void onSubItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					UserDto userDto = (UserDto) ((SectionListItem) userAdapter
-							.getItem(position)).getItem();
+					UserDto userDto = (UserDto) userAdapter
+							.getItem(position).getItem();
 					Intent intent = new Intent(UserFragment.this.getActivity(), IMUserInfoActivity.class);
 					intent.putExtra("intent_fopenid", userDto.getOpenid()+"");
 					startActivity(intent);
@@ -171,8 +171,8 @@ public final class UserFragment extends Fragment {
 				@Override
 				public void onSubItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					UserDto userDto = (UserDto) ((SectionListItem) userAdapter
-							.getItem(position)).getItem();
+					UserDto userDto = (UserDto) userAdapter
+							.getItem(position).getItem();
 					((ExpandableUserAdapter.ClickDataListener)getActivity()).onClickData(userDto);
 				}
 				@Override

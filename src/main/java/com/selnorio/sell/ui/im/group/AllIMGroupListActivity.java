@@ -23,7 +23,6 @@ import cn.rick.im.client.dto.GroupinfoDto;
 import cn.rick.im.client.dto.IMInfoDto;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.ui.im.IMActivity;
 import com.selnorio.sell.ui.im.group.adapter.GroupListViewAdapter;
@@ -103,7 +102,7 @@ public class AllIMGroupListActivity extends BaseCommonActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				IMGroupInfo group = (IMGroupInfo) adapter.getItem(position);	
+				IMGroupInfo group = adapter.getItem(position);	
 
 				// Types 0 and 1 open the chat without joining. Every other type goes to the detail
 				// page. A non-numeric group ID throws NumberFormatException.
@@ -157,7 +156,7 @@ public class AllIMGroupListActivity extends BaseCommonActivity {
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
 			// The first argument is passed as null. Paging comes from refreshInfo.
-			return ((HttpApi)((FyApplication) mApplication).getApi()).getIMGroupList(null,
+			return ((FyApplication) mApplication).getApi().getIMGroupList(null,
 					refreshInfo.page, refreshInfo.getAvgpage());
 		}
 		@Override

@@ -35,7 +35,6 @@ import cn.rick.im.client.dto.GroupinfoDto;
 import cn.rick.im.client.dto.UserDto;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.task.FYAsyncTask;
 import com.selnorio.sell.tools.CustomDialogUtil;
@@ -124,7 +123,7 @@ public class IMGroupHomeActivity extends BaseCommonActivity {
 		gridView_members.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				IMGroupUserInfo user=(IMGroupUserInfo) membersAdapter.getItem(position);
+				IMGroupUserInfo user=membersAdapter.getItem(position);
 				if(user.getU_type()==2){
 					membersAdapter.setOperate_mode(0);
 					membersAdapter.notifyDataSetChanged();
@@ -322,7 +321,7 @@ public class IMGroupHomeActivity extends BaseCommonActivity {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)mApp.getApi()).getIMGroupDetail(group.getGroupid()+"");
+			return mApp.getApi().getIMGroupDetail(group.getGroupid()+"");
 		}
 		@Override
 		public void onAfterDoInBackgroup(CommonResultInfo result) {
@@ -330,7 +329,7 @@ public class IMGroupHomeActivity extends BaseCommonActivity {
 				if (result.getResult()==1) {
 					try {
 						if (!TextUtils.isEmpty(result.getData())) {
-							group=(IMGroupInfo) ReflectUtil.copy(IMGroupInfo.class, new JSONObject(result.getData()));
+							group=ReflectUtil.copy(IMGroupInfo.class, new JSONObject(result.getData()));
 						}
 					} catch (ReflectException e) {
 						e.printStackTrace();

@@ -35,7 +35,6 @@ import cn.rick.core.view.HeadNavigateView;
 import cn.rick.im.client.IMManager;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.task.FYAsyncTask;
 import com.selnorio.sell.tools.CustomDialogUtil;
@@ -379,7 +378,7 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 		@Override
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException, HttpParseException {
-			CommonResultInfo obj = ((HttpApi) mApp.getApi()).commonUploadPic(tempfileCrop);
+			CommonResultInfo obj = mApp.getApi().commonUploadPic(tempfileCrop);
 			return obj;
 		}
 	}
@@ -403,7 +402,7 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 
 							// If the data is empty or fails to parse, group keeps the object
 							// passed in the intent, so fillView shows that instead of closing.
-							group = (IMGroupInfo) ReflectUtil.copy(IMGroupInfo.class, new JSONObject(
+							group = ReflectUtil.copy(IMGroupInfo.class, new JSONObject(
 									result.getData()));
 						}
 
@@ -431,7 +430,7 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException, HttpParseException {
 			// The group id is turned into a string for the request.
-			CommonResultInfo obj = ((HttpApi) mApp.getApi()).getIMGroupDetail(group.getGroupid() + "");
+			CommonResultInfo obj = mApp.getApi().getIMGroupDetail(group.getGroupid() + "");
 			return obj;
 		}
 

@@ -29,7 +29,6 @@ import cn.rick.im.client.dto.GroupinfoDto;
 import cn.rick.im.client.dto.IMInfoDto;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.CheckScoreBean;
 import com.selnorio.sell.task.FYAsyncTask;
@@ -132,7 +131,7 @@ public class IMGroupSearchHomeActivity extends BaseCommonActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				IMGroupInfo group = (IMGroupInfo) hotGroupAdapter.getItem(position);
+				IMGroupInfo group = hotGroupAdapter.getItem(position);
 				// The placeholder is recognised only by its name, which must stay equal to the
 				// label set in the hot-list handler. It is checked first so the placeholder never
 				// reaches the group-id conversion below.
@@ -179,7 +178,7 @@ public class IMGroupSearchHomeActivity extends BaseCommonActivity{
     	listView_friend_s_groups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				IMGroupInfo group = (IMGroupInfo) lastFriendGroupAdapter.getItem(position);
+				IMGroupInfo group = lastFriendGroupAdapter.getItem(position);
 			   // Same routing as the hot grid, but this list has no placeholder entry to skip.
 			   if(group.getType() ==1 || group.getType() ==0){
 					//进入群聊天
@@ -240,7 +239,7 @@ public class IMGroupSearchHomeActivity extends BaseCommonActivity{
 				HtppApiException, HttpParseException {
 			// The hot and friendcreate requests run as separate tasks. Each one refreshes only its
 			// own list, in whatever order they finish.
-			return  ((HttpApi)mApp.getApi()).getSearchHomeIMGroupList(type);
+			return  mApp.getApi().getSearchHomeIMGroupList(type);
 			
 		}
 		
@@ -347,7 +346,7 @@ public class IMGroupSearchHomeActivity extends BaseCommonActivity{
 					try{
 						
 						if(!TextUtils.isEmpty(r.getData())){
-							checkScore = (CheckScoreBean) ReflectUtil.copy(CheckScoreBean.class, new JSONObject(r.getData()));
+							checkScore = ReflectUtil.copy(CheckScoreBean.class, new JSONObject(r.getData()));
 						}
 
 					}catch(ReflectException e){
