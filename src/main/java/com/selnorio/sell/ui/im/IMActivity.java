@@ -966,8 +966,7 @@ public class IMActivity extends BaseCommonActivity implements
 	}
 	private Runnable updateVolumeTask = new Runnable() {
 		public void run() {
-			double ratio = soundUtil.getAmplitude();
-			updateVolumeDisplay(ratio);
+			updateVolumeDisplay(soundUtil.getAmplitude());
 			voiceHandler.postDelayed(updateVolumeTask, VOICE_UPDATE_INTERVAL);
 		}
 		
@@ -1012,13 +1011,12 @@ public class IMActivity extends BaseCommonActivity implements
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean ret = false;
         //判断语音录制内容是否显示
 		if (btn_voice_show) {
 			//语音录制
 			if (!FileUtil.isSDCARDMounted()) {
                 Toast.makeText(this, "No SDCard", Toast.LENGTH_LONG).show();
-                return ret;
+                return false;
             }
 			int[] location = new int[2]; 
 			voice_content_layout.getLocationInWindow(location); //获取在当前窗口内的绝对坐标 
@@ -1096,8 +1094,7 @@ public class IMActivity extends BaseCommonActivity implements
 			y = event.getY();
 			showRecordOpInfo();
 		}
-		ret = super.onTouchEvent(event);
-		return ret;
+		return super.onTouchEvent(event);
 	}
 	private void sendVoice() {
 		flag = 1;
@@ -1135,8 +1132,7 @@ public class IMActivity extends BaseCommonActivity implements
 	 * cancel zone.
 	 */
 	private int delY(){
-		int h=mApplication.getScreenHeight();
-		return h * 2 / 3;
+		return mApplication.getScreenHeight() * 2 / 3;
 	}
 	@Override
 	public void onItemClick(int type, int page, int position, int all,
@@ -1148,10 +1144,7 @@ public class IMActivity extends BaseCommonActivity implements
 			// their text, and the whole text is re-parsed into smileys at scale 0.9.
 			if (page == 0) {
 				if (position == all - 1) {
-					int action = KeyEvent.ACTION_DOWN;
-					int code = KeyEvent.KEYCODE_DEL;
-
-					KeyEvent event = new KeyEvent(action, code);
+					KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
 					et.onKeyDown(KeyEvent.KEYCODE_DEL, event);
 				} else {
 					String s = faceDto.getFaceText();

@@ -253,8 +253,7 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
 		public boolean onScale(ScaleGestureDetector detector, float mx, float my) {
 			// The new scale is the current scale times the pinch factor, clamped to [mMinZoom,
 			// mMaxZoom]. For example, 2.5 * 1.4 = 3.5 becomes 3 when the max is 3.
-			float ns = imageView.getScale() * detector.getScaleFactor();
-			currentScale = ns;
+			currentScale = imageView.getScale() * detector.getScaleFactor();
 			currentMiddleX = mx;
 			currentMiddleY = my;
             CorePreferences.DEBUG("currentScale:" + currentScale + ",detector.isInProgress():" + detector.isInProgress());

@@ -519,8 +519,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 			holder.time.setText(TimeUtil.toDateWithFormat(message.getStarttime()/1000,"MM-dd HH:mm"));
 			holder.time.setVisibility(View.VISIBLE);
 		}else{
-			int pre=position-1;
-			MessageDto preMessage=getItem(pre);
+			MessageDto preMessage=getItem(position-1);
 			long days=TimeUtil.getBetweenDays(message.getStarttime()/1000, preMessage.getStarttime()/1000);
 			long min=(message.getStarttime()-preMessage.getStarttime())/60000l;
 			if(days>0){
@@ -551,9 +550,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-				double x = opts.outWidth;
-				int sampeSize = mAil.computeSampleSize(opts,imgH, imgH*imgW,8);
-				opts.inSampleSize = sampeSize;
+				opts.inSampleSize = mAil.computeSampleSize(opts,imgH, imgH*imgW,8);
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				opts.inJustDecodeBounds = false;
 				bitmap=BitmapFactory.decodeByteArray(data, 0, data.length, opts);

@@ -38,8 +38,7 @@ public final class GroupApplyFragment extends Fragment {
     private RefreshInfo refreshInfo = new RefreshInfo();
     private View noDataView;
     public static GroupApplyFragment newInstance(int index) {
-        GroupApplyFragment fragment = new GroupApplyFragment();
-        return fragment;
+        return new GroupApplyFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -43,8 +43,7 @@ public final class GroupFragment extends Fragment {
     public static final String KEY_CREATE="我创建的群";
     public static final String KEY_JOIN="我加入的群";
     public static GroupFragment newInstance(int type) {
-        GroupFragment fragment = new GroupFragment(type);
-        return fragment;
+        return new GroupFragment(type);
     }
     public GroupFragment(){
     }

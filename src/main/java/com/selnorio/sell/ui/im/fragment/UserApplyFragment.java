@@ -37,8 +37,7 @@ public final class UserApplyFragment extends Fragment {
     private RefreshInfo refreshInfo = new RefreshInfo();
     private View noDataView;
     public static UserApplyFragment newInstance(int index) {
-        UserApplyFragment fragment = new UserApplyFragment();
-        return fragment;
+        return new UserApplyFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

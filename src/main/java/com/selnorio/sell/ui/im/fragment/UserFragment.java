@@ -87,8 +87,7 @@ public final class UserFragment extends Fragment {
 	}
 	
 	public static UserFragment newInstance(int type) {
-		final UserFragment f = new UserFragment(type);
-		return f;
+		return new UserFragment(type);
 	}
 	/**
 	 * Both lists may be null; includeUser and excludeUser then do nothing.

@@ -169,9 +169,8 @@ public class AddIMGroupBasicActivity extends BaseCommonActivity {
 				// The crop output is read from tempfileCrop, not from data. Here data only has to
 				// be non-null.
 				if (requestCode == 14) {
-					UploadImgTask updateTask = new UploadImgTask(this,
-							R.string.msg_uploading);
-					updateTask.execute();
+					new UploadImgTask(this,
+							R.string.msg_uploading).execute();
 				}
 			}
 

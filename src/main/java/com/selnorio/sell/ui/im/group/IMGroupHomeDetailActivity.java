@@ -238,8 +238,7 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 
 				// The crop result is in tempfileCrop, which is the file UploadImgTask sends.
 				if (requestCode == 14) {
-					UploadImgTask updateTask = new UploadImgTask(this, R.string.msg_uploading);
-					updateTask.execute();
+					new UploadImgTask(this, R.string.msg_uploading).execute();
 				}
 
 			}
@@ -378,8 +377,7 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 		@Override
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException, HttpParseException {
-			CommonResultInfo obj = mApp.getApi().commonUploadPic(tempfileCrop);
-			return obj;
+			return mApp.getApi().commonUploadPic(tempfileCrop);
 		}
 	}
 
@@ -430,8 +428,7 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException, HttpParseException {
 			// The group id is turned into a string for the request.
-			CommonResultInfo obj = mApp.getApi().getIMGroupDetail(group.getGroupid() + "");
-			return obj;
+			return mApp.getApi().getIMGroupDetail(group.getGroupid() + "");
 		}
 
 		@Override
@@ -494,8 +491,7 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 		@Override
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException, HttpParseException {
-			CommonResultInfo info = ((FyApplication) mApplication).getApi().modifyIMGroupBasic(group);
-			return info;
+			return ((FyApplication) mApplication).getApi().modifyIMGroupBasic(group);
 		}
 	}
 

@@ -95,9 +95,7 @@ public class ImSyncManager {
 
                         @Override
                         public int compare(BaseSyncBean lhs, BaseSyncBean rhs) {
-                            long d1 = lhs.getDateline();
-                            long d2 = rhs.getDateline();
-                            return Long.valueOf(d1).compareTo(d2);
+                            return Long.valueOf(lhs.getDateline()).compareTo(rhs.getDateline());
                         }
                     });
                     for (BaseSyncBean syncBean : datas) {
