@@ -52,6 +52,7 @@ import cn.rick.im.client.util.SoundUtil;
 
 import com.selnorio.sell.R;
 import com.selnorio.sell.application.FyApplication;
+import com.selnorio.sell.constant.ActionCode;
 import com.selnorio.sell.ui.im.adapter.MessageAdapter;
 import com.selnorio.sell.ui.im.fragment.FaceFragmentAdapter;
 import com.selnorio.sell.ui.im.fragment.IMFaceFragment;
@@ -209,7 +210,7 @@ public class IMActivity extends BaseCommonActivity implements
 		public void handleMessage(android.os.Message msg) {
 			MessageDto dto = (MessageDto) msg.obj;
 			IMDBService.getDBService(IMActivity.this).updateSendMessageStatus(
-					dto, 11);
+					dto, MessageDto.STATUS_SENDING);
 			doSendMessage(dto);
 		};
 	};
@@ -346,8 +347,7 @@ public class IMActivity extends BaseCommonActivity implements
 	}
 
 	/**
-	 * A tap outside the input bar closes both panels and the keyboard. Flag 2 is
-	 * InputMethodManager.HIDE_NOT_ALWAYS.
+	 * A tap outside the input bar closes both panels and the keyboard.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -360,7 +360,7 @@ public class IMActivity extends BaseCommonActivity implements
 					hideExtendViewPager();
 					// 隐藏软键盘
 					imm.hideSoftInputFromWindow(getCurrentFocus()
-							.getWindowToken(), 2);
+							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 		}
@@ -502,7 +502,7 @@ public class IMActivity extends BaseCommonActivity implements
 			public void onClick(View v) {
 				//隐藏软键盘
 				imm.hideSoftInputFromWindow(getCurrentFocus()
-						.getWindowToken(), 2);
+						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// Opening one panel always closes the other, so at most one is visible.
 				view_pager_extend_tool_layout.setVisibility(View.GONE);
 				if (view_pager_face_layout.getVisibility() == View.VISIBLE) {
@@ -519,7 +519,7 @@ public class IMActivity extends BaseCommonActivity implements
 			public void onClick(View v) {
 				//隐藏软键盘
 				imm.hideSoftInputFromWindow(getCurrentFocus()
-						.getWindowToken(), 2);
+						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				view_pager_face_layout.setVisibility(View.GONE);
 				if (view_pager_extend_tool_layout.getVisibility() == View.VISIBLE) {
 					view_pager_extend_tool_layout.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class IMActivity extends BaseCommonActivity implements
 				hideExtendViewPager();
 				//隐藏软键盘
 				imm.hideSoftInputFromWindow(getCurrentFocus()
-						.getWindowToken(), 2);
+						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// btn_voice_show also gates voice recording in onTouchEvent.
 				if(btn_voice_show){
 					//show edit
@@ -591,7 +591,7 @@ public class IMActivity extends BaseCommonActivity implements
 			if (tempfile == null) {
 				tempfile = new File(filename);
 			}
-			if (requestCode == 13
+			if (requestCode == ActionCode.PHOTO_ALBUM
 					&& data != null) {
 				String path = FileUtil.getPath(this, data.getData());
 				if (path == null) {
@@ -663,7 +663,7 @@ public class IMActivity extends BaseCommonActivity implements
 		MessageDto dto = new MessageDto(System.currentTimeMillis(), me, imInfo
 				.isGroup() ? String.valueOf(imInfo.getGroupinoDto().getGroupid())
 				: String.valueOf(imInfo.getUserDto().getOpenid()), "",
-				msg, 11, 0,
+				msg, MessageDto.STATUS_SENDING, MessageDto.TYPE_TEXT,
 				imInfo.isGroup() ? String.valueOf(imInfo.getGroupinoDto()
 						.getGroupid()) : null);
 		int id = IMDBService.getDBService(this).saveMessageDtoWithId(dto);
@@ -674,7 +674,7 @@ public class IMActivity extends BaseCommonActivity implements
 		MessageDto dto = new MessageDto(System.currentTimeMillis(), me, imInfo
 				.isGroup() ? String.valueOf(imInfo.getGroupinoDto().getGroupid())
 				: String.valueOf(imInfo.getUserDto().getOpenid()), "",
-				file, 11, 1,
+				file, MessageDto.STATUS_SENDING, MessageDto.TYPE_IMAGE,
 				imInfo.isGroup() ? String.valueOf(imInfo.getGroupinoDto()
 						.getGroupid()) : null);
 		int id = IMDBService.getDBService(this).saveMessageDtoWithId(dto);
@@ -685,7 +685,7 @@ public class IMActivity extends BaseCommonActivity implements
 		MessageDto dto = new MessageDto(System.currentTimeMillis(), me, imInfo
 				.isGroup() ? String.valueOf(imInfo.getGroupinoDto().getGroupid())
 				: String.valueOf(imInfo.getUserDto().getOpenid()), "",
-				path, 11, 2,
+				path, MessageDto.STATUS_SENDING, MessageDto.TYPE_VOICE,
 				imInfo.isGroup() ? String.valueOf(imInfo.getGroupinoDto()
 						.getGroupid()) : null);
 		int id = IMDBService.getDBService(this).saveMessageDtoWithId(dto);
@@ -696,7 +696,7 @@ public class IMActivity extends BaseCommonActivity implements
 		MessageDto dto = new MessageDto(System.currentTimeMillis(), me, imInfo
 				.isGroup() ? String.valueOf(imInfo.getGroupinoDto().getGroupid())
 				: String.valueOf(imInfo.getUserDto().getOpenid()), "",
-				vcard, 11, 3,
+				vcard, MessageDto.STATUS_SENDING, MessageDto.TYPE_VCARD,
 				imInfo.isGroup() ? String.valueOf(imInfo.getGroupinoDto()
 						.getGroupid()) : null);
 		int id = IMDBService.getDBService(this).saveMessageDtoWithId(dto);
@@ -707,7 +707,7 @@ public class IMActivity extends BaseCommonActivity implements
 		MessageDto dto = new MessageDto(System.currentTimeMillis(), me, imInfo
 				.isGroup() ? String.valueOf(imInfo.getGroupinoDto().getGroupid())
 				: String.valueOf(imInfo.getUserDto().getOpenid()), "",
-				h5.toIMString(), 11, 5,
+				h5.toIMString(), MessageDto.STATUS_SENDING, MessageDto.TYPE_H5,
 				imInfo.isGroup() ? String.valueOf(imInfo.getGroupinoDto()
 						.getGroupid()) : null);
 		int id = IMDBService.getDBService(this).saveMessageDtoWithId(dto);
@@ -726,7 +726,7 @@ public class IMActivity extends BaseCommonActivity implements
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			showToast(R.string.net_error);
 			IMDBService.getDBService(IMActivity.this).updateSendMessageStatus(
-					dto, 12);
+					dto, MessageDto.STATUS_FAILED);
 		}
 		new Thread() {
 			public void run() {
@@ -740,14 +740,14 @@ public class IMActivity extends BaseCommonActivity implements
 
 					@Override
 					public void onResult(int result) {
-						if (result == 31) {
+						if (result == IMManager.SEND_SUCCESS) {
 							IMDBService.getDBService(IMActivity.this)
 									.updateSendMessageStatus(dto,
-											1);
+											MessageDto.STATUS_SENT);
 						} else {
 							IMDBService.getDBService(IMActivity.this)
 									.updateSendMessageStatus(dto,
-											12);
+											MessageDto.STATUS_FAILED);
 							// 连接已断开时重新登录并重新获取会话
 							if (!IMManager.getIMManager()
 									.isConnectedWithCheckPackage()) {
@@ -766,17 +766,17 @@ public class IMActivity extends BaseCommonActivity implements
 						sendBroadcast(new Intent(INTENT_IM_SEND_RESULT));
 					}
 				};
-				if (dto.getType() == 0) {
+				if (dto.getType() == MessageDto.TYPE_TEXT) {
 					IMManager.getIMManager().sendText(chat, dto, listener);
-				} else if (dto.getType() == 1) {
+				} else if (dto.getType() == MessageDto.TYPE_IMAGE) {
 					IMManager.getIMManager().sendImage(chat, dto, listener);
-				} else if (dto.getType() == 2) {
+				} else if (dto.getType() == MessageDto.TYPE_VOICE) {
 					IMManager.getIMManager().sendVoice(chat, dto, listener);
-				}else if (dto.getType() == 3) {
+				}else if (dto.getType() == MessageDto.TYPE_VCARD) {
 					IMManager.getIMManager().sendVcard(chat, dto, listener);
-				}  else if (dto.getType() == 4) {
+				}  else if (dto.getType() == MessageDto.TYPE_WAP) {
 					IMManager.getIMManager().sendWap(chat, dto, listener);
-				}  else if (dto.getType() == 5) {
+				}  else if (dto.getType() == MessageDto.TYPE_H5) {
 					IMManager.getIMManager().sendH5(chat, dto, listener);
 				} 
 			}
@@ -1164,7 +1164,7 @@ public class IMActivity extends BaseCommonActivity implements
 				// The album result returns its own path, which replaces tempfile in
 				// onActivityResult.
 				startActivityForResult(IntentUtil.getAlbumIntent(),
-						13);
+						ActionCode.PHOTO_ALBUM);
 				break;
 			case 1:
 				tempfile = new File(filename);
@@ -1172,11 +1172,11 @@ public class IMActivity extends BaseCommonActivity implements
 				// default.
 				startActivityForResult(
 						IntentUtil.getCameraIntent(tempfile),
-						12);
+						ActionCode.PHOTO_CAMERA);
 				break;
 			case 2:
 				Intent intent = new Intent(this, IMSelectContactActivity.class);
-				intent.putExtra("select_type", 1);
+				intent.putExtra("select_type", IMSelectContactActivity.REQ_SELECT_ONE);
 				// The picker is given the current user, built from fyApp.getLoginUser(), so a card
 				// can be sent for oneself. U_openId must parse as a long.
 				ArrayList<UserDto> includeUsers = new ArrayList<UserDto>();

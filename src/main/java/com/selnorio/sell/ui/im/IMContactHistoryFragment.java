@@ -83,9 +83,8 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The literal 2 is MSG_LOAD_HISTORY: a user change only reloads the local list and
-			// does not contact the server.
-			handler.sendEmptyMessage(2);
+			// A user change only reloads the local list and does not contact the server.
+			handler.sendEmptyMessage(MSG_LOAD_HISTORY);
 		}
 	};
 
@@ -93,8 +92,8 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The literal 2 is MSG_LOAD_HISTORY, as for user changes.
-			handler.sendEmptyMessage(2);
+			// A group change, too, only reloads the local list.
+			handler.sendEmptyMessage(MSG_LOAD_HISTORY);
 		}
 	};
 
@@ -117,7 +116,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 					int r = IMManager.getIMManager().getAllMessageOfUser();
 					// Any result other than 31 starts a fresh login, and the result is still
 					// passed on, so the local list reloads whether or not the fetch worked.
-					if (r != 31) {// 重新登录
+					if (r != IMManager.SEND_SUCCESS) {// 重新登录
 						IMManager.getIMManager().login(true);
 					}
 					handler.sendMessage(Message
@@ -126,14 +125,14 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 
 					// Login codes are folded into the fetch codes: 21 becomes 31 and anything else
 					// becomes 32.
-					if (IMManager.getIMManager().login(true) == 21) {// 登录成功
+					if (IMManager.getIMManager().login(true) == IMManager.LOGIN_SUCCESS) {// 登录成功
 						handler.sendMessage(Message.obtain(handler,
 								MSG_CHECK_HISTORY,
-								31));
+								IMManager.SEND_SUCCESS));
 					} else {// 登录失败
 						handler.sendMessage(Message.obtain(handler,
 								MSG_CHECK_HISTORY,
-								32));
+								IMManager.SEND_NOT_CONNECTED));
 					}
 				}
 			}
@@ -321,7 +320,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 				// Only groups and users of type 11 can be deleted. For other rows the long press
 				// is still consumed and nothing happens.
 				if (model.isGroup()
-						|| (!model.isGroup() && model.getUserDto().getType() == 11)) {
+						|| (!model.isGroup() && model.getUserDto().getType() == UserDto.TYPE_FRIEND)) {
 					String tips = "确认删除"
 							+ (model.isGroup() ? "群组[" + model.getGroupInfo().getGroupname() + "]" : "与["
 									+ model.getUserDto().getShowName() + "]")
@@ -443,7 +442,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 		case R.id.tv_chat:// 聊天
 			Intent intent = new Intent(getActivity(),
 					IMSelectContactActivity.class);
-			intent.putExtra("select_type", 1);
+			intent.putExtra("select_type", IMSelectContactActivity.REQ_SELECT_ONE);
 			// The chosen user comes back in onActivityResult under "select_result".
 			startActivityForResult(intent, REQ_SELECT_FRIEND);
 			popWindow.dismiss();

@@ -165,10 +165,10 @@ public class IMCreateChatActivity extends BaseCommonActivity implements Expandab
 			// Position 0 must stay the friends page and every other position the groups page, in
 			// the same order as CONTENT.
 			if (position == 0) {
-				userFragment = UserFragment.newInstance(1);
+				userFragment = UserFragment.newInstance(UserFragment.TYPE_SELECT_ONE);
 				return userFragment;
 			} else {
-				groupFragment = GroupFragment.newInstance(1);
+				groupFragment = GroupFragment.newInstance(GroupFragment.TYPE_SELECT_ONE);
 				return groupFragment;
 			}
 		}

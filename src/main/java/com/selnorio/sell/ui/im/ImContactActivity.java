@@ -120,10 +120,10 @@ public class ImContactActivity extends BaseCommonActivity implements View.OnClic
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                userFragment = UserFragment.newInstance(0);
+                userFragment = UserFragment.newInstance(UserFragment.TYPE_NONE);
                 return userFragment;
             } else {
-                groupFragment = GroupFragment.newInstance(0);
+                groupFragment = GroupFragment.newInstance(GroupFragment.TYPE_NONE);
                 return groupFragment;
             }
         }

@@ -13,6 +13,7 @@ import cn.rick.core.util.TimeUtil;
 import cn.rick.core.util.ViewUtil;
 import cn.rick.im.client.dto.IMContactHistoryModel;
 import cn.rick.im.client.dto.MessageDto;
+import cn.rick.im.client.dto.UserDto;
 import cn.rick.im.client.util.SmileyParser;
 
 import com.selnorio.sell.R;
@@ -75,7 +76,7 @@ public class IMContactHistoryAdapter extends BaseCacheListAdapter<IMContactHisto
         // is unread and views are recycled.
         holder.layout_message.setVisibility(View.VISIBLE);
         // 用户类型 2：系统消息
-        if (!model.isGroup() && model.getUserDto().getType() == 2) {
+        if (!model.isGroup() && model.getUserDto().getType() == UserDto.TYPE_SYS_MESSAGE) {
             holder.tv_name.setText(model.getUserDto().getRemarkname());
             
             if (model.getUnreadcount() > 0) {
@@ -84,18 +85,18 @@ public class IMContactHistoryAdapter extends BaseCacheListAdapter<IMContactHisto
                 
                 // Type 0 is text. Types 1 to 5 show fixed labels for image, voice, card,
                 // subscription and share.
-                if(dto.getType()==0){
+                if(dto.getType()==MessageDto.TYPE_TEXT){
                     // Smiley parsing runs only on non-empty text. Empty or null text is set as is.
                     holder.tv_msg.setText(TextUtils.isEmpty(model.getLastMessage().getMessage()) ? model.getLastMessage().getMessage() : SmileyParser.getInstance(context).strToSmiley(model.getLastMessage().getMessage(),scale,maxW,maxH));
-                }else if(dto.getType()==1){
+                }else if(dto.getType()==MessageDto.TYPE_IMAGE){
                     holder.tv_msg.setText("[图片]");
-                }else if(dto.getType()==2){
+                }else if(dto.getType()==MessageDto.TYPE_VOICE){
                     holder.tv_msg.setText("[语音]");
-                }else if(dto.getType()==3){
+                }else if(dto.getType()==MessageDto.TYPE_VCARD){
                     holder.tv_msg.setText("[名片]");
-                }else if(dto.getType()==4){
+                }else if(dto.getType()==MessageDto.TYPE_WAP){
                     holder.tv_msg.setText("[订阅信息]");
-                }else if(dto.getType()==5){
+                }else if(dto.getType()==MessageDto.TYPE_H5){
                     holder.tv_msg.setText("[分享]");
                 }
                 
@@ -111,7 +112,7 @@ public class IMContactHistoryAdapter extends BaseCacheListAdapter<IMContactHisto
             // User type 1 gets the same white, highlighted row as system rows, with its own
             // default head. Groups and other users get a transparent row and a group or user
             // default head.
-            if (!model.isGroup() && model.getUserDto().getType() == 1){
+            if (!model.isGroup() && model.getUserDto().getType() == UserDto.TYPE_SYS_SPECIAL){
                 holder.layout_root.setBackgroundResource(R.color.white);
                 holder.tv_name.setTextAppearance(context, R.style.font16_title_select);
                 setCacheImage(holder.headImage, model.getUserDto().getFace(), R.drawable.header_sys2_default, 4);
@@ -125,17 +126,17 @@ public class IMContactHistoryAdapter extends BaseCacheListAdapter<IMContactHisto
             holder.tv_time.setText(TimeUtil.toDateWithFormat(model.getLastMessage().getStarttime()/1000, "MM-dd HH:mm"));
             
             MessageDto dto=model.getLastMessage();
-            if(dto.getType()==0){
+            if(dto.getType()==MessageDto.TYPE_TEXT){
                     holder.tv_msg.setText(TextUtils.isEmpty(model.getLastMessage().getMessage()) ? model.getLastMessage().getMessage() : SmileyParser.getInstance(context).strToSmiley(model.getLastMessage().getMessage(),scale,maxW,maxH));
-            }else if(dto.getType()==1){
+            }else if(dto.getType()==MessageDto.TYPE_IMAGE){
                     holder.tv_msg.setText("[图片]");
-            }else if(dto.getType()==2){
+            }else if(dto.getType()==MessageDto.TYPE_VOICE){
                     holder.tv_msg.setText("[语音]");
-            }else if(dto.getType()==3){
+            }else if(dto.getType()==MessageDto.TYPE_VCARD){
                     holder.tv_msg.setText("[名片]");
-            }else if(dto.getType()==4){
+            }else if(dto.getType()==MessageDto.TYPE_WAP){
                     holder.tv_msg.setText("[订阅信息]");
-             }else if(dto.getType()==5){
+             }else if(dto.getType()==MessageDto.TYPE_H5){
                     holder.tv_msg.setText("[分享]");
             }
         }

@@ -221,7 +221,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 		holder.sendStatus.setTag(position);
 		// Checked before the subject and the sender, so an article card is shown the same way
 		// whoever sent it.
-		if(message.getType()==4){//图文
+		if(message.getType()==MessageDto.TYPE_WAP){//图文
 			holder.layout_wap.setVisibility(View.VISIBLE);
 			holder.to_layout.setVisibility(View.GONE);
 			holder.from_layout.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 			holder.to_layout.setVisibility(View.VISIBLE);
 			holder.from_layout.setVisibility(View.GONE);
 			holder.layout_wap.setVisibility(View.GONE);
-			if (message.getType() == 0) {
+			if (message.getType() == MessageDto.TYPE_TEXT) {
 				holder.layout_msg_to.setVisibility(View.VISIBLE);
 				holder.message_to.setVisibility(View.VISIBLE);
 				holder.img_to.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 				// An empty body is shown as it is; otherwise smiley codes are converted before
 				// display.
 				holder.message_to.setText(TextUtils.isEmpty(message.getMessage())?message.getMessage():SmileyParser.getInstance(context).strToSmiley(message.getMessage(), 1));
-			} else if (message.getType() == 1) {
+			} else if (message.getType() == MessageDto.TYPE_IMAGE) {
 				holder.layout_msg_to.setVisibility(View.VISIBLE);
 				holder.img_to.setVisibility(View.VISIBLE);
 				holder.message_to.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 				holder.layout_h5_to.setVisibility(View.GONE);
 				// For outgoing images the message body is a local file path.
 				setImageMessage( holder.img_to, message.getMessage());
-			} else if (message.getType() == 2) {
+			} else if (message.getType() == MessageDto.TYPE_VOICE) {
 				holder.layout_msg_to.setVisibility(View.VISIBLE);
 				holder.message_to.setVisibility(View.VISIBLE);
 				holder.img_to.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 				int duration=Math.round(MediaUtil.getInstance().getDuration(message.getMessage())/1000f);
 				CorePreferences.ERROR("paht:"+path+",duration:"+duration);
 				holder.message_to.setText(duration+"\"  ");
-			} else if (message.getType() == 3) {
+			} else if (message.getType() == MessageDto.TYPE_VCARD) {
 				holder.layout_msg_to.setVisibility(View.GONE);
 				holder.layout_vcard_to.setVisibility(View.VISIBLE);
 				try {
@@ -348,7 +348,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 				} catch (Exception e) {
 					CorePreferences.ERROR("",e);
 				}
-			}else if(message.getType()==5){
+			}else if(message.getType()==MessageDto.TYPE_H5){
 				holder.layout_msg_to.setVisibility(View.VISIBLE);
 				holder.img_to.setVisibility(View.GONE);
 				holder.message_to.setVisibility(View.GONE);
@@ -380,10 +380,10 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 
 			// Status 11 shows the progress bar. Status 12 shows sendStatus, whose tap passes the
 			// message to sendHandler. Any other status hides both.
-			if(message.getStatus()==11){
+			if(message.getStatus()==MessageDto.STATUS_SENDING){
 				holder.sendProgress.setVisibility(View.VISIBLE);
 				holder.sendStatus.setVisibility(View.GONE);
-			}else if(message.getStatus()==12){
+			}else if(message.getStatus()==MessageDto.STATUS_FAILED){
 				holder.sendStatus.setVisibility(View.VISIBLE);
 				holder.sendProgress.setVisibility(View.GONE);
 			}else{
@@ -417,7 +417,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 			}else{
 				holder.tv_fromnickname.setVisibility(View.GONE);
 			}
-			if (message.getType() == 0) {
+			if (message.getType() == MessageDto.TYPE_TEXT) {
 				holder.layout_msg_from.setVisibility(View.VISIBLE);
 				holder.message_from.setVisibility(View.VISIBLE);
 				holder.img_from.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 				holder.layout_h5_from.setVisibility(View.GONE);
 				holder.message_from.setText(TextUtils.isEmpty(message.getMessage())?message.getMessage():SmileyParser.getInstance(context).strToSmiley(message.getMessage(), 1));
 				holder.message_from.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			} else if (message.getType() == 1) {
+			} else if (message.getType() == MessageDto.TYPE_IMAGE) {
 				holder.layout_msg_from.setVisibility(View.VISIBLE);
 				holder.img_from.setVisibility(View.VISIBLE);
 				holder.message_from.setVisibility(View.GONE);
@@ -434,12 +434,12 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 				// Incoming images and voice are shown only once isDownLoaded returns a DFile of
 				// type 3. Until then a placeholder is shown, and clicks do nothing.
 				DFile dfile=IMManager.getIMManager().isDownLoaded(message);
-				if(dfile!=null&&dfile.getType()==3){
+				if(dfile!=null&&dfile.getType()==DFile.TYPE_FINISHED){
 					setImageMessage(holder.img_from, dfile.getLocalFileUri());
 				}else{
 					holder.img_from.setImageResource(R.drawable.img_default_small);
 				}
-			} else if (message.getType() == 2) {
+			} else if (message.getType() == MessageDto.TYPE_VOICE) {
 				holder.layout_msg_from.setVisibility(View.VISIBLE);
 				holder.message_from.setVisibility(View.VISIBLE);
 				holder.img_from.setVisibility(View.GONE);
@@ -447,12 +447,12 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 				holder.layout_h5_from.setVisibility(View.GONE);
 				holder.message_from.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chatting_voice_playing_f3_left, 0, 0, 0);
 				DFile dfile=IMManager.getIMManager().isDownLoaded(message);
-				if(dfile!=null&&dfile.getType()==3){
+				if(dfile!=null&&dfile.getType()==DFile.TYPE_FINISHED){
 					holder.message_from.setText("  "+Math.round(MediaUtil.getInstance().getDuration(dfile.getLocalFileUri())/1000f)+"\"");
 				}else{
 					holder.message_from.setText("  downloaing");
 				}
-			} else if (message.getType() == 3) {
+			} else if (message.getType() == MessageDto.TYPE_VCARD) {
 				holder.layout_msg_from.setVisibility(View.GONE);
 				holder.message_from.setVisibility(View.GONE);
 				holder.img_from.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 					e.printStackTrace();
 				}
 
-			}else if(message.getType()==5){
+			}else if(message.getType()==MessageDto.TYPE_H5){
 				holder.layout_msg_from.setVisibility(View.VISIBLE);
 				holder.img_from.setVisibility(View.GONE);
 				holder.message_from.setVisibility(View.GONE);
@@ -586,7 +586,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 	public boolean onLongClick(View v) {
 		final int visibleposition = (Integer)v.getTag();
 		final MessageDto cmsg = getItem(visibleposition);
-		if(cmsg.getType()==0){
+		if(cmsg.getType()==MessageDto.TYPE_TEXT){
 			final String text=cmsg.getMessage();
 			ActivityUtil.showSingleChooseDialog(context, new String[]{"复制"}, new ActivityUtil.ItemDialogOnChooseListener() {
 				@Override
@@ -596,7 +596,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 					}
 				}
 			});
-		}else if(cmsg.getType()==5){
+		}else if(cmsg.getType()==MessageDto.TYPE_H5){
 			final String text=cmsg.getMessage();
 			try {
 				JSONObject jsonObject=new JSONObject(text);
@@ -632,9 +632,9 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 		int visibleposition = (Integer)v.getTag();
 		final MessageDto cmsg = getItem(visibleposition);
 		if(v.getId()==R.id.layout_msg_to||v.getId()==R.id.layout_msg_from){
-			if(cmsg.getType()==0){
+			if(cmsg.getType()==MessageDto.TYPE_TEXT){
 				
-			}else if(cmsg.getType()==1){
+			}else if(cmsg.getType()==MessageDto.TYPE_IMAGE){
 				// Outgoing image bodies are local paths. Incoming ones open only after the
 				// download has completed.
 				if(cmsg.getFromuser().equals(me)){
@@ -643,13 +643,13 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 					context.startActivity(i);
 				}else{
 					DFile dfile=IMManager.getIMManager().isDownLoaded(cmsg);
-					if(dfile!=null&&dfile.getType()==3){
+					if(dfile!=null&&dfile.getType()==DFile.TYPE_FINISHED){
 						Intent i=new Intent(context,ImageFullScreenActivity.class);
 						i.putExtra("data",dfile.getLocalFileUri());
 						context.startActivity(i);
 					}
 				}
-			}else if(cmsg.getType()==2){
+			}else if(cmsg.getType()==MessageDto.TYPE_VOICE){
 				if(cmsg.getFromuser().equals(me)){
 					// v is the bubble layout, so the TextView is looked up inside it. Compound
 					// drawable index 2 is the right slot and 0 is the left, matching where each
@@ -669,7 +669,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 				}else{
 					final TextView message_from = (TextView) v.findViewById(R.id.message_from) ;
 					DFile dfile=IMManager.getIMManager().isDownLoaded(cmsg);
-					if(dfile!=null&&dfile.getType()==3){
+					if(dfile!=null&&dfile.getType()==DFile.TYPE_FINISHED){
 						message_from.setCompoundDrawablesWithIntrinsicBounds(R.anim.voice_palying_anim_left, 0, 0, 0);
 						AnimationDrawable ad= (AnimationDrawable) message_from.getCompoundDrawables()[0];
 						ad.start();
@@ -681,7 +681,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> implements 
 						});
 					}
 				}
-			}else if(cmsg.getType()==5){
+			}else if(cmsg.getType()==MessageDto.TYPE_H5){
 				try {
 					JSONObject jsonObject=new JSONObject(cmsg.getMessage());
 					String url=jsonObject.getString("url");

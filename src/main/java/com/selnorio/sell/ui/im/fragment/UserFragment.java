@@ -227,7 +227,7 @@ public final class UserFragment extends Fragment {
 		pinnedlistView.setPinnedHeaderView(headerView);
 		//好友信息	
 		usersDatas = IMDBService.getDBService(getActivity()).queryUser(
-				11, Long.valueOf(IMManager.getIMManager().getPullAccount().getUsername()));
+				UserDto.TYPE_FRIEND, Long.valueOf(IMManager.getIMManager().getPullAccount().getUsername()));
 		//加入列表新进入的好友，当ID在前面已经存在时，此时以usersDatas里的数据为准
 		includeUser();
 		//从列表里过滤好友，当在选择好友场景下使用

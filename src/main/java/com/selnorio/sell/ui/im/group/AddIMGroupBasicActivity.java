@@ -27,6 +27,7 @@ import cn.rick.im.client.IMManager;
 
 import com.selnorio.sell.R;
 import com.selnorio.sell.application.FyApplication;
+import com.selnorio.sell.constant.ActionCode;
 import com.selnorio.sell.task.FYAsyncTask;
 import com.selnorio.sell.ui.im.group.model.IMGroupInfo;
 
@@ -132,14 +133,14 @@ public class AddIMGroupBasicActivity extends BaseCommonActivity {
 						// onActivityResult dispatches on these values.
 						startActivityForResult(
 								IntentUtil.getCameraIntent(tempfilePhoto),
-								12);// 用户点击了从照相机获取
+								ActionCode.PHOTO_CAMERA);// 用户点击了从照相机获取
 	
 					}
 	
 					@Override
 					public void chooseAlbum(DialogInterface dialog) {
 						startActivityForResult(IntentUtil.getAlbumIntent(),
-								13);// 从相册中去获取
+								ActionCode.PHOTO_ALBUM);// 从相册中去获取
 					}
 				});
 	}
@@ -149,13 +150,13 @@ public class AddIMGroupBasicActivity extends BaseCommonActivity {
 		if (resultCode == RESULT_OK && resultCode != 0) {
 			// The camera writes to tempfilePhoto rather than returning data, so this branch comes
 			// before the data null check.
-			if (requestCode == 12) {
+			if (requestCode == ActionCode.PHOTO_CAMERA) {
 				Intent intent = IntentUtil.startPhotoZoom(
 						Uri.fromFile(tempfilePhoto),
 						Uri.fromFile(tempfileCrop), 1, 1, -1, -1);
-				startActivityForResult(intent, 14);
+				startActivityForResult(intent, ActionCode.PHOTO_RESULT);
 			} else if (data != null) {
-				if (requestCode == 13) {
+				if (requestCode == ActionCode.PHOTO_ALBUM) {
 					// The album returns a content Uri. It is resolved to a file path before
 					// cropping.
 					String path = FileUtil.getPath(this, data.getData());
@@ -164,11 +165,11 @@ public class AddIMGroupBasicActivity extends BaseCommonActivity {
 							Uri.fromFile(file),
 							Uri.fromFile(tempfileCrop), 1, 1, -1, -1);
 					
-					startActivityForResult(intent, 14);
+					startActivityForResult(intent, ActionCode.PHOTO_RESULT);
 				}
 				// The crop output is read from tempfileCrop, not from data. Here data only has to
 				// be non-null.
-				if (requestCode == 14) {
+				if (requestCode == ActionCode.PHOTO_RESULT) {
 					new UploadImgTask(this,
 							R.string.msg_uploading).execute();
 				}

@@ -124,18 +124,18 @@ public class IMGroupHomeActivity extends BaseCommonActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				IMGroupUserInfo user=membersAdapter.getItem(position);
-				if(user.getU_type()==2){
-					membersAdapter.setOperate_mode(0);
+				if(user.getU_type()==IMGroupUserInfo.U_TYPE_OPERATE_ADD){
+					membersAdapter.setOperate_mode(GroupUserGridViewAdapter.OPERATE_MODE_NULL);
 					membersAdapter.notifyDataSetChanged();
 					Intent intent=new Intent(thisInstance,IMSelectContactActivity.class);
 					intent.putStringArrayListExtra("exclude_users",currUserIds);
-					intent.putExtra("select_type", 2);
+					intent.putExtra("select_type", IMSelectContactActivity.REQ_SELECT_MANY);
 					IMGroupHomeActivity.this.startActivityForResult(intent, REQ_SELECT_MANY);
-				}else if(user.getU_type()==3){
-					membersAdapter.setOperate_mode(2);
+				}else if(user.getU_type()==IMGroupUserInfo.U_TYPE_OPERATE_DELETE){
+					membersAdapter.setOperate_mode(GroupUserGridViewAdapter.OPERATE_MODE_DELETE);
 					membersAdapter.notifyDataSetChanged();
 				}else{
-					membersAdapter.setOperate_mode(0);
+					membersAdapter.setOperate_mode(GroupUserGridViewAdapter.OPERATE_MODE_NULL);
 					membersAdapter.notifyDataSetChanged();
 					Intent intent=new Intent(thisInstance,IMUserInfoActivity.class);
 					intent.putExtra("intent_fopenid", user.getOpenid()+"");
@@ -146,7 +146,7 @@ public class IMGroupHomeActivity extends BaseCommonActivity {
 		gridView_members.setOnTouchInvalidPositionListener(new NoScrollGridView.OnTouchInvalidPositionListener() {
 			@Override
 			public boolean onTouchInvalidPosition(int motionEvent) {
-				membersAdapter.setOperate_mode(0);
+				membersAdapter.setOperate_mode(GroupUserGridViewAdapter.OPERATE_MODE_NULL);
 				membersAdapter.notifyDataSetChanged();
 				return true;
 			}
@@ -260,7 +260,7 @@ public class IMGroupHomeActivity extends BaseCommonActivity {
 		}
 		switch(user_type){
 		case 0:
-			membersAdapter.setCurr_operator_role(0);
+			membersAdapter.setCurr_operator_role(IMGroupUserInfo.CURR_OPRATE_ROLE_MEMBER);
 			membersAdapter.addAll(members);
 			
 			bt_deal.setText("退出该群");
@@ -279,14 +279,14 @@ public class IMGroupHomeActivity extends BaseCommonActivity {
 			});
 			break;
 		case 1:
-			membersAdapter.setCurr_operator_role(1);
+			membersAdapter.setCurr_operator_role(IMGroupUserInfo.CURR_OPRATE_ROLE_MASTER);
 			IMGroupUserInfo addUser=new IMGroupUserInfo();
-			addUser.setU_type(2);
+			addUser.setU_type(IMGroupUserInfo.U_TYPE_OPERATE_ADD);
 			addUser.setImgResId(R.drawable.add_icon);
 			addUser.setU_nickname("添加成员");
 			members.add(addUser);
 			IMGroupUserInfo delUser=new IMGroupUserInfo();
-			delUser.setU_type(3);
+			delUser.setU_type(IMGroupUserInfo.U_TYPE_OPERATE_DELETE);
 			delUser.setImgResId(R.drawable.del_icon);
 			delUser.setU_nickname("删除成员");
 			members.add(delUser);

@@ -36,6 +36,7 @@ import cn.rick.im.client.IMManager;
 
 import com.selnorio.sell.R;
 import com.selnorio.sell.application.FyApplication;
+import com.selnorio.sell.constant.ActionCode;
 import com.selnorio.sell.task.FYAsyncTask;
 import com.selnorio.sell.tools.CustomDialogUtil;
 import com.selnorio.sell.ui.im.group.model.IMGroupInfo;
@@ -223,21 +224,21 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 
 			// The camera writes to tempfilePhoto rather than returning data, so this case is
 			// handled before the null check on data.
-			if (requestCode == 12) { // 照相
+			if (requestCode == ActionCode.PHOTO_CAMERA) { // 照相
 				Intent intentCrop = IntentUtil.startPhotoZoom(Uri.fromFile(tempfilePhoto),
 						Uri.fromFile(tempfileCrop), 1, 1, -1, -1);
-				startActivityForResult(intentCrop, 14);
+				startActivityForResult(intentCrop, ActionCode.PHOTO_RESULT);
 			} else if (data != null) {
-				if (requestCode == 13) { // 相册
+				if (requestCode == ActionCode.PHOTO_ALBUM) { // 相册
 					String path = FileUtil.getPath(this, data.getData());
 					Intent intentCrop = IntentUtil.startPhotoZoom(Uri.fromFile(new File(path)),
 							Uri.fromFile(tempfileCrop), 1, 1, -1, -1);
-					startActivityForResult(intentCrop, 14);
+					startActivityForResult(intentCrop, ActionCode.PHOTO_RESULT);
 
 				}
 
 				// The crop result is in tempfileCrop, which is the file UploadImgTask sends.
-				if (requestCode == 14) {
+				if (requestCode == ActionCode.PHOTO_RESULT) {
 					new UploadImgTask(this, R.string.msg_uploading).execute();
 				}
 
@@ -342,12 +343,12 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 		ActivityUtil.showPhotoChooseDialog(thisInstance, new PhotoDialogOnChooseListener() {
 			@Override
 			public void choosePhoto(DialogInterface dialog) {
-				startActivityForResult(IntentUtil.getCameraIntent(tempfilePhoto), 12);
+				startActivityForResult(IntentUtil.getCameraIntent(tempfilePhoto), ActionCode.PHOTO_CAMERA);
 			}
 
 			@Override
 			public void chooseAlbum(DialogInterface dialog) {
-				startActivityForResult(IntentUtil.getAlbumIntent(), 13);
+				startActivityForResult(IntentUtil.getAlbumIntent(), ActionCode.PHOTO_ALBUM);
 			}
 		});
 	}

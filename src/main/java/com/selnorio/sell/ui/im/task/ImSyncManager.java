@@ -108,9 +108,9 @@ public class ImSyncManager {
                                 // Type 11 is always saved. Type 12 is looked up first, so an
                                 // existing row is updated rather than saved twice. Other types are
                                 // skipped.
-                                if (bean.getFinfo().getType() == 11) {
+                                if (bean.getFinfo().getType() == UserDto.TYPE_FRIEND) {
                                     dbService.saveUser(bean.getFinfo(), openid);
-                                } else if (bean.getFinfo().getType() == 12) {
+                                } else if (bean.getFinfo().getType() == UserDto.TYPE_STRANGER) {
                                     UserDto userDto = dbService.getUserByOpenid(bean.getFinfo()
                                             .getOpenid(), openid);
                                     if (userDto == null) {
