@@ -13,7 +13,7 @@ public class HouseDict extends BaseBean {
 
 	private String dkey;
 	private String dvalue;
-	private List<HouseSecondConditionDict2> conds;
+	private List<HouseSearchCondition> conds;
 
 	public String getDkey() {
 		return dkey;
@@ -23,7 +23,7 @@ public class HouseDict extends BaseBean {
 		return dvalue;
 	}
 
-	public List<HouseSecondConditionDict2> getConds() {
+	public List<HouseSearchCondition> getConds() {
 		return conds;
 	}
 }

@@ -36,7 +36,7 @@ import com.selnorio.sell.R;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.House;
 import com.selnorio.sell.model.HouseDict;
-import com.selnorio.sell.model.HouseSecondConditionDict2;
+import com.selnorio.sell.model.HouseSearchCondition;
 import com.selnorio.sell.task.GetLocationTask;
 import com.selnorio.sell.ui.house.adapter.HouseAdapter;
 import com.selnorio.sell.ui.house.location.MapSearchActivity;
@@ -531,7 +531,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 				for (HouseDict houseDict : this.houseDicts) {
 					if (isStatus(houseDict.getDkey())) {
 						List<String> arrays = new ArrayList<String>();
-						for (HouseSecondConditionDict2 sHouseDict : houseDict.getConds()) {
+						for (HouseSearchCondition sHouseDict : houseDict.getConds()) {
 							arrays.add(sHouseDict.getDvalue());
 						}
 						searchDatas.put(houseDict.getDvalue(), arrays);
@@ -558,7 +558,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 						if (mApplication.getCityName().equals(locationCity)) {
 							if (isDistrict(houseDict.getDkey())) {
 								List<String> arrays = new ArrayList<String>();
-								for (HouseSecondConditionDict2 sHouseDict : houseDict.getConds()) {
+								for (HouseSearchCondition sHouseDict : houseDict.getConds()) {
 									arrays.add(sHouseDict.getDvalue());
 								}
 								searchDatas.put(houseDict.getDvalue(), arrays);
@@ -566,7 +566,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 						} else {
 							if (isRegion(houseDict.getDkey()) || isMetro(houseDict.getDkey())) {
 								List<String> arrays = new ArrayList<String>();
-								for (HouseSecondConditionDict2 sHouseDict : houseDict.getConds()) {
+								for (HouseSearchCondition sHouseDict : houseDict.getConds()) {
 									arrays.add(sHouseDict.getDvalue());
 								}
 								searchDatas.put(houseDict.getDvalue(), arrays);
@@ -575,7 +575,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 					} else {
 						if (isRegion(houseDict.getDkey()) || isMetro(houseDict.getDkey())) {
 							List<String> arrays = new ArrayList<String>();
-							for (HouseSecondConditionDict2 sHouseDict : houseDict.getConds()) {
+							for (HouseSearchCondition sHouseDict : houseDict.getConds()) {
 								arrays.add(sHouseDict.getDvalue());
 							}
 							searchDatas.put(houseDict.getDvalue(), arrays);
@@ -590,7 +590,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 				for (HouseDict houseDict : this.houseDicts) {
 					if (isType(houseDict.getDkey())) {
 						List<String> arrays = new ArrayList<String>();
-						for (HouseSecondConditionDict2 sHouseDict : houseDict.getConds()) {
+						for (HouseSearchCondition sHouseDict : houseDict.getConds()) {
 							arrays.add(sHouseDict.getDvalue());
 						}
 						searchDatas.put(houseDict.getDvalue(), arrays);
@@ -603,7 +603,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 				for (HouseDict houseDict : this.houseDicts) {
 					if (isTag(houseDict.getDkey())) {
 						List<String> arrays = new ArrayList<String>();
-						for (HouseSecondConditionDict2 sHouseDict : houseDict.getConds()) {
+						for (HouseSearchCondition sHouseDict : houseDict.getConds()) {
 							arrays.add(sHouseDict.getDvalue());
 						}
 						searchDatas.put(houseDict.getDvalue(), arrays);
@@ -646,7 +646,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 			}
 
 			if (tHouseDict != null) {
-				for (HouseSecondConditionDict2 sConditionDict : tHouseDict.getConds()) {
+				for (HouseSearchCondition sConditionDict : tHouseDict.getConds()) {
 					if (sConditionDict.getDvalue().equals(value)) {
 						params.put(tHouseDict.getDkey(), sConditionDict.getDkey());
 						break;

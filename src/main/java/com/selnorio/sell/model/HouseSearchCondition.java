@@ -5,7 +5,7 @@ import cn.rick.core.bean.BaseBean;
 /**
  * One option of a house-search filter group: the key sent to the server and its label.
  */
-public class HouseSecondConditionDict2 extends BaseBean {
+public class HouseSearchCondition extends BaseBean {
 
 	private static final long serialVersionUID = 1L;
 
