@@ -15,7 +15,6 @@ import cn.rick.core.http.exception.HttpParseException;
 import cn.rick.core.http.exception.NetworkUnavailableException;
 import cn.rick.core.util.ActivityUtil;
 
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.apn.PushServiceUtil;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.constant.ActionCode;
@@ -142,7 +141,7 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 		@Override
 		public LoginResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException, HttpParseException {
-			return ((HttpApi) mApp.getApi()).login(username, password, false);
+			return mApp.getApi().login(username, password, false);
 		}
 	}
 }

@@ -18,7 +18,6 @@ import cn.rick.core.http.exception.NetworkUnavailableException;
 import cn.rick.core.task.CommonAsyncTask;
 import cn.rick.core.util.ActivityUtil;
 
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.apn.PushServiceUtil;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.LoginResultInfo;
@@ -195,8 +194,7 @@ public class SplashActivity extends BaseCommonActivity {
 		@Override
 		public LoginResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException, HttpParseException {
-			HttpApi api = (HttpApi) mApp.getApi();
-			return api.login(mApp.getUsername(), mApp.getPassword(), true);
+			return mApp.getApi().login(mApp.getUsername(), mApp.getPassword(), true);
 		}
 
 	}

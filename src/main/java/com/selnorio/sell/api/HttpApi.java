@@ -80,10 +80,9 @@ public class HttpApi extends HttpAPIAdapter {
         try {
             olist.add(new BasicNameValuePair("method", "common.update"));
             addCommonParams(olist);
-            Class<VersionInfo> clazz = VersionInfo.class;
             CommonResultInfo resultInfo = getWithObject(baseUrl_debug, olist,
                     new CommonResultInfo());
-            return (VersionInfo) ReflectUtil.copy(clazz, new JSONObject(
+            return ReflectUtil.copy(VersionInfo.class, new JSONObject(
                     resultInfo.getData()));
         } catch (Exception e) {
             CorePreferences.ERROR(e);
@@ -1185,7 +1184,7 @@ public class HttpApi extends HttpAPIAdapter {
                 new CommonResultInfo());
         String data = resultInfo.getData();
         try {
-            return (NoticeInfo) ReflectUtil.copy(NoticeInfo.class,
+            return ReflectUtil.copy(NoticeInfo.class,
                     new JSONObject(data));
         } catch (Exception e) {
             throw new HttpParseException(e);
@@ -1306,7 +1305,7 @@ public class HttpApi extends HttpAPIAdapter {
                 new CommonResultInfo());
         if (resultInfo.getResult() == 1) {
             try {
-                return (SyncModel) ReflectUtil.copy(SyncModel.class,
+                return ReflectUtil.copy(SyncModel.class,
                         new JSONObject(resultInfo.getData()));
             } catch (Exception e) {
                 throw new HttpParseException(e);

@@ -6,7 +6,6 @@ import android.view.View;
 import cn.rick.core.constant.CorePreferences;
 import cn.rick.core.task.CommonAsyncTask;
 
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.Ad;
 import com.selnorio.sell.ui.house.adapter.AdAdapter;
@@ -51,7 +50,7 @@ public class GetAdTask extends CommonAsyncTask<List<Ad>> {
 	public List<Ad> onDoInBackgroup() {
 		List<Ad> mList = null;
 		try {
-			mList = ((HttpApi) ((FyApplication) mApplication).getApi())
+			mList = ((FyApplication) mApplication).getApi()
 					.getAdList();
 		} catch (Exception e) {
 			CorePreferences.ERROR(e);

@@ -7,7 +7,6 @@ import cn.rick.core.http.exception.HttpParseException;
 import cn.rick.core.http.exception.NetworkUnavailableException;
 import cn.rick.core.task.CommonAsyncTask;
 
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.CityInfo;
 import com.selnorio.sell.tools.CityManager;
@@ -62,7 +61,7 @@ public class GetCityTask extends CommonAsyncTask<List<CityInfo>> {
 	@Override
 	public List<CityInfo> onDoInBackgroup() throws NetworkUnavailableException,
 			HtppApiException, HttpParseException {
-		return ((HttpApi) ((FyApplication) mApplication).getApi())
+		return ((FyApplication) mApplication).getApi()
 				.getCityConfig();
 	}
 

@@ -55,7 +55,7 @@ public class CityManager {
 			JSONArray array = new JSONArray(data);
 			List<CityInfo> list = new ArrayList<CityInfo>();
 			for (int i = 0; i < array.length(); i++) {
-				list.add((CityInfo) ReflectUtil.copy(CityInfo.class, array.getJSONObject(i)));
+				list.add(ReflectUtil.copy(CityInfo.class, array.getJSONObject(i)));
 			}
 			cities = list;
 		} catch (Exception e) {

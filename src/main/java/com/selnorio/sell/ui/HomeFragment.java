@@ -21,7 +21,6 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -45,7 +44,6 @@ import cn.rick.core.view.viewpager.ex.ViewPagerCustomDuration;
 
 import com.selnorio.sell.LoginActivity;
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.constant.Status;
 import com.selnorio.sell.model.Ad;
@@ -555,14 +553,14 @@ public class HomeFragment extends BaseCommonFragment implements
                 viewpager_layout.setVisibility(View.GONE);
             }
 
-            ((ScrollView) scrollView.getRefreshableView()).invalidate();
+            scrollView.getRefreshableView().invalidate();
         }
 
         @Override
         public List<Ad> onDoInBackgroup() {
             List<Ad> result =null;
             try {
-                result = ((HttpApi) ((FyApplication) mApplication).getApi())
+                result = ((FyApplication) mApplication).getApi()
                         .getAdList();
             } catch (Exception e) {
                 CorePreferences.ERROR(e);
@@ -582,7 +580,7 @@ public class HomeFragment extends BaseCommonFragment implements
         public List<HomeHouseBean> onDoInBackgroup()
                 throws NetworkUnavailableException, HtppApiException,
                 HttpParseException {
-            return ((HttpApi) mApp.getApi()).getCoopHouseList();
+            return mApp.getApi().getCoopHouseList();
         }
 
         @Override
@@ -597,7 +595,7 @@ public class HomeFragment extends BaseCommonFragment implements
             houseAdapter.clear();
             houseAdapter.addAll(result);
             houseAdapter.notifyDataSetChanged();
-            ((ScrollView) scrollView.getRefreshableView()).invalidate();
+            scrollView.getRefreshableView().invalidate();
         }
 
         @Override
@@ -664,7 +662,7 @@ public class HomeFragment extends BaseCommonFragment implements
                 viewGone();
             }
 
-            ((ScrollView) scrollView.getRefreshableView()).invalidate();
+            scrollView.getRefreshableView().invalidate();
         }
 
         @Override
@@ -691,7 +689,7 @@ public class HomeFragment extends BaseCommonFragment implements
         }
         @Override
         public List<MallProductInfo> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-            return ((HttpApi) mApp.getApi()).getIndexMallProduct();
+            return mApp.getApi().getIndexMallProduct();
         }
     }
 
@@ -714,14 +712,14 @@ public class HomeFragment extends BaseCommonFragment implements
             } else {
                 layout_ts.setVisibility(View.GONE);
             }
-            ((ScrollView) scrollView.getRefreshableView()).invalidate();
+            scrollView.getRefreshableView().invalidate();
         }
 
         @Override
         public List<NoticeInfo> onDoInBackgroup()
                 throws NetworkUnavailableException, HtppApiException,
                 HttpParseException {
-            return ((HttpApi) mApp.getApi()).getNotice();
+            return mApp.getApi().getNotice();
         }
 
         @Override
@@ -758,9 +756,9 @@ public class HomeFragment extends BaseCommonFragment implements
                     StatisticPerformance perf = null;
                     try {
                         if (!TextUtils.isEmpty(result.getData())) {
-                            perf = ((StatisticPerformance) ReflectUtil.copy(
+                            perf = ReflectUtil.copy(
                                     StatisticPerformance.class, new JSONObject(
-                                            result.getData())));
+                                            result.getData()));
                         }
                     } catch (ReflectException e) {
                         e.printStackTrace();

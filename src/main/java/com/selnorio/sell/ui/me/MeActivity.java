@@ -27,7 +27,6 @@ import cn.rick.core.view.pulltorefresh.PulltoRefreshScrollView;
 
 import com.selnorio.sell.LoginActivity;
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.LoginResultInfo;
 import com.selnorio.sell.model.User;
@@ -372,7 +371,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
 	                @Override
 	                public LoginResultInfo onDoInBackgroup() throws
 	                        NetworkUnavailableException, HtppApiException, HttpParseException {
-	                    return ((HttpApi)mApp.getApi()).sign();
+	                    return mApp.getApi().sign();
 	                }
 
 	            }.execute();

@@ -28,7 +28,6 @@ import cn.rick.im.client.dto.UserDto;
 
 import com.selnorio.sell.LoginActivity;
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.LoginResultInfo;
 import com.selnorio.sell.model.User;
@@ -364,7 +363,7 @@ public class MeHomeFragment extends BaseCommonFragment implements View.OnClickLi
 					@Override
 					public LoginResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 							HttpParseException {
-						return ((HttpApi)mApp.getApi()).sign();
+						return mApp.getApi().sign();
 					}
 				}.execute();
 				

@@ -198,7 +198,7 @@ public class SettingActivity extends BaseCommonActivity implements
 				// Only the directory at getAppSDPath is measured, so the figure can differ from
 				// what clearCache removes.
 				File cacheDir = new File(CorePreferences.getAppSDPath());
-				return (long) FileUtil.getDirSize(cacheDir);
+				return FileUtil.getDirSize(cacheDir);
 			}
 		}.execute();
 	}

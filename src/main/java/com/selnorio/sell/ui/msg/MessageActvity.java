@@ -76,7 +76,7 @@ public class MessageActvity extends BaseCommonActivity {
 				long id) {
 			// The type is matched without regard to case. For "link" the object is used as a URL;
 			// for "project" it is passed as the house "id". Any other type does nothing on click.
-			com.selnorio.sell.model.Message message = (com.selnorio.sell.model.Message)adapter.getItem(position);
+			com.selnorio.sell.model.Message message = adapter.getItem(position);
 			String type = message.getT();
 			String object = message.getO();
 			if("link".equalsIgnoreCase(type)){
@@ -134,7 +134,7 @@ public class MessageActvity extends BaseCommonActivity {
 		public List<com.selnorio.sell.model.Message> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			HttpApi api = (HttpApi)mApp.getApi();
+			HttpApi api = mApp.getApi();
 			// Page and size are read when the background step runs, not when the task is created.
 			return api.getMessageList(refreshInfo.page,refreshInfo.getAvgpage());
 		}

@@ -70,7 +70,7 @@ public class CaptureActivity extends BaseCommonActivity implements View.OnClickL
 		Intent intent = getIntent();
 		Bitmap bitmap = null;
 		if (intent.getParcelableExtra(EXTRA_BITMAP) instanceof Bitmap) {
-			bitmap = (Bitmap) intent.getParcelableExtra(EXTRA_BITMAP);
+			bitmap = intent.getParcelableExtra(EXTRA_BITMAP);
 		} else if (!TextUtils.isEmpty(intent.getStringExtra(EXTRA_IMAGE_PATH))) {
 			bitmap = loadBitmap(Uri.fromFile(new java.io.File(intent.getStringExtra(EXTRA_IMAGE_PATH))));
 		} else if (intent.getData() != null) {

@@ -197,7 +197,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 							KeyEvent.KEYCODE_DEL);
 					et.onKeyDown(KeyEvent.KEYCODE_DEL, event);
 				} else {
-					FaceDto faceDto = (FaceDto) faceAdapter.getItem(position);
+					FaceDto faceDto = faceAdapter.getItem(position);
 
 					// The face text is appended to the whole current text, and all of it is
 					// re-parsed into smiley spans at 0.9 scale.
@@ -389,7 +389,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 				if (result.getResult() == 1) {
 					try {
 						if(!TextUtils.isEmpty(result.getData())){
-							trendInfo = (TrendInfo) ReflectUtil.copy(TrendInfo.class,
+							trendInfo = ReflectUtil.copy(TrendInfo.class,
 									new JSONObject(result.getData()));
 						}
 					} catch (ReflectException e) {

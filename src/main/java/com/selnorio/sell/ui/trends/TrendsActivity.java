@@ -18,7 +18,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.TrendInfo;
 import com.selnorio.sell.ui.trends.adapter.TrendAdapter;
@@ -120,7 +119,7 @@ public class TrendsActivity extends BaseCommonActivity{
 		@Override
 		public List<TrendInfo> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			List<TrendInfo> infos = ((HttpApi) mApp.getApi()).getTrendList(pid, TrendsFragment.TYPE_NEW, refreshInfo.page, refreshInfo.getAvgpage());
+			List<TrendInfo> infos = mApp.getApi().getTrendList(pid, TrendsFragment.TYPE_NEW, refreshInfo.page, refreshInfo.getAvgpage());
 			return infos;
 		}
 

@@ -22,7 +22,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.House;
 import com.selnorio.sell.model.TrendInfo;
@@ -100,7 +99,7 @@ public class TrendsOfUserActivity extends BaseCommonActivity {
 				// Position 0 is the header and opens nothing. Tapping the first trend gives
 				// position 1, which maps to adapter item 0.
 				if (position > 0) {
-					TrendInfo info = (TrendInfo) adapter.getItem(position - 1);
+					TrendInfo info = adapter.getItem(position - 1);
 					Intent intent = new Intent(thisInstance,
 							TrendDetailActivity.class);
 					intent.putExtra("id", info.getId());
@@ -195,7 +194,7 @@ public class TrendsOfUserActivity extends BaseCommonActivity {
 			FyApplication app = (FyApplication) mApplication;
 			// Only one filter is filled: the user's openid in mode 1, or the house pid in mode 2.
 			// The other is sent as an empty string.
-			List<TrendInfo> list = ((HttpApi) app.getApi())
+			List<TrendInfo> list = app.getApi()
 					.getTrendListByOpenid(type == 1 ? user.getU_openId() : "", type == 2 ? house.getPid() : "", refreshInfo.page,
 							refreshInfo.getAvgpage());
 			return list;

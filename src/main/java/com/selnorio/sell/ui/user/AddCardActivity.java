@@ -153,7 +153,7 @@ public class AddCardActivity extends BaseCommonActivity {
 					JSONArray j = jsonObject.getJSONArray("bank_list");
 					banks = new LinkedList<HouseSecondConditionDict>();
 					for (int i = 0; i < j.length(); i++) {
-						banks.add((HouseSecondConditionDict) ReflectUtil
+						banks.add(ReflectUtil
 								.copy(HouseSecondConditionDict.class, j.getJSONObject(i)));
 					}
 				} catch (Exception e) {

@@ -25,7 +25,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.CardInfo;
 import com.selnorio.sell.task.FYAsyncTask;
@@ -107,7 +106,7 @@ public class CardListActivity extends BaseCommonActivity {
 					long id) {
 				// The card is captured at long-press time, so the dialog deletes that card even if
 				// the list reloads while the dialog is open.
-				final CardInfo data =  (CardInfo) adapter.getItem(position);
+				final CardInfo data =  adapter.getItem(position);
 				CustomDialogUtil.showCustomerDialog(CardListActivity.this, R.string.title_prompt,
 						R.string.msg_delete_prompt, R.string.text_apply_submit,
 						R.string.dialog_button_cancel,
@@ -165,8 +164,7 @@ public class CardListActivity extends BaseCommonActivity {
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
 
-			HttpApi api = (HttpApi) ((FyApplication)mApplication).getApi();
-			return api.getCardList(refreshInfo.page, refreshInfo.getAvgpage());
+			return ((FyApplication)mApplication).getApi().getCardList(refreshInfo.page, refreshInfo.getAvgpage());
 		}
 		
 		@Override

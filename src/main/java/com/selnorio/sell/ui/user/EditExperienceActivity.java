@@ -26,7 +26,6 @@ import cn.rick.core.util.ActivityUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.ExperienceInfo;
 import com.selnorio.sell.task.FYAsyncTask;
@@ -233,7 +232,7 @@ public class EditExperienceActivity extends BaseCommonActivity implements View.O
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)mApp.getApi()).removeExperience(bean.getId());
+			return mApp.getApi().removeExperience(bean.getId());
 		}
 		
 	}
@@ -373,7 +372,7 @@ public class EditExperienceActivity extends BaseCommonActivity implements View.O
 		// This looks up the DatePicker inside the dialog's window. Below SDK 11 and above 14, it
 		// hides one child at a fixed index path in the picker's inner layout. Versions 11–14 are
 		// left unchanged, and an unparsable version counts as 0.
-		DatePicker dp = findDatePicker((ViewGroup) ((ViewGroup) smdialog.getWindow().getDecorView()));
+		DatePicker dp = findDatePicker((ViewGroup) smdialog.getWindow().getDecorView());
 		
 		if (dp != null) {
 			if(SDKVersion < 11){

@@ -18,7 +18,6 @@ import cn.rick.core.util.TextUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.LoginResultInfo;
 import com.selnorio.sell.model.User;
@@ -172,7 +171,7 @@ public class EditUserActivity extends BaseCommonActivity{
 				HttpParseException {
 			// The fields are read again when the task runs, not taken from the values checked in
 			// submit().
-			return ((HttpApi)mApp.getApi()).updateUserInfo(et_nickname.getText().toString().trim(),et_id.getText().toString().trim(),gender);
+			return mApp.getApi().updateUserInfo(et_nickname.getText().toString().trim(),et_id.getText().toString().trim(),gender);
 		}
 		
 	}

@@ -25,7 +25,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.ExperienceInfo;
 import com.selnorio.sell.task.FYAsyncTask;
@@ -172,7 +171,7 @@ public class ExperienceActivity extends BaseCommonActivity {
 				HttpParseException {
 			// Page and size come from the activity's refreshInfo, the same object handed to super
 			// in the constructor.
-			return ((HttpApi) ((FyApplication) mApplication).getApi())
+			return ((FyApplication) mApplication).getApi()
 					.getExperienceList(ExperienceActivity.this.refreshInfo.page,
 							ExperienceActivity.this.refreshInfo.getAvgpage());
 		}
@@ -234,7 +233,7 @@ public class ExperienceActivity extends BaseCommonActivity {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int pos, long id) {
 			// Declared final so the dialog callback below can capture it.
-			final ExperienceInfo bean = (ExperienceInfo) adapter.getItem(pos);
+			final ExperienceInfo bean = adapter.getItem(pos);
 			CustomDialogUtil.showCustomerDialog(context, R.string.title_prompt,
 					R.string.msg_delete_prompt,
 					R.string.text_apply_submit,
@@ -318,7 +317,7 @@ public class ExperienceActivity extends BaseCommonActivity {
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) ExperienceActivity.this.mApp.getApi()).removeExperience(bean.getId());
+			return ExperienceActivity.this.mApp.getApi().removeExperience(bean.getId());
 		}
 	}
 }

@@ -20,7 +20,6 @@ import cn.rick.core.util.RegexUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.apn.PushServiceUtil;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.LoginResultInfo;
@@ -250,7 +249,7 @@ public class RegisterActivity
 		@Override
 		public LoginResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException, HttpParseException {
-			return ((HttpApi)RegisterActivity.this.mApp.getApi()).register(info);
+			return RegisterActivity.this.mApp.getApi().register(info);
 		}
 	}
 }

@@ -18,7 +18,6 @@ import cn.rick.core.util.RegexUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.apn.PushServiceUtil;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.LoginResultInfo;
@@ -173,7 +172,7 @@ public class ResetMobileActivity extends BaseCommonActivity implements View.OnCl
 		@Override
 		public LoginResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)mApp.getApi()).updateUserMobile(phone, password, code);
+			return mApp.getApi().updateUserMobile(phone, password, code);
 		}
 	}
 }

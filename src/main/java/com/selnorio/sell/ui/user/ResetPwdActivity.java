@@ -17,7 +17,6 @@ import cn.rick.core.util.RegexUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.User;
 import com.selnorio.sell.task.FYAsyncTask;
@@ -176,7 +175,7 @@ public class ResetPwdActivity extends BaseCommonActivity implements View.OnClick
 		@Override
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)mApp.getApi()).resetPassword(phone, password, code);
+			return mApp.getApi().resetPassword(phone, password, code);
 		}
 	}
 }

@@ -21,7 +21,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.CardInfo;
 import com.selnorio.sell.ui.user.adapter.CardAdapter;
@@ -93,7 +92,7 @@ public class SelectCardListActivity extends BaseCommonActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The adapter is expected to hold only CardInfo items; any other type makes this
 				// cast throw.
-				CardInfo cardInfo = (CardInfo) adapter.getItem(position);
+				CardInfo cardInfo = adapter.getItem(position);
 				Intent intent=new Intent();
 				intent.putExtra(SelectCardListActivity.RESULT_CARD, cardInfo);
 				setResult(RESULT_OK, intent);
@@ -131,7 +130,7 @@ public class SelectCardListActivity extends BaseCommonActivity {
 		public List<CardInfo> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
 			// Page and page size are read from the shared refreshInfo on the background thread.
-			return ((HttpApi)((FyApplication)mApplication).getApi()).getCardList(refreshInfo.page, refreshInfo.getAvgpage());
+			return ((FyApplication)mApplication).getApi().getCardList(refreshInfo.page, refreshInfo.getAvgpage());
 
 		}
 		@Override

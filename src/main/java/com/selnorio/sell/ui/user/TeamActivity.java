@@ -21,7 +21,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.TeamModel;
 import com.selnorio.sell.model.User;
@@ -146,7 +145,7 @@ public class TeamActivity extends BaseCommonActivity {
 		@Override
 		public List<TeamModel> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) ((FyApplication) mApplication).getApi()).getTeamList(refreshInfo.page,
+			return ((FyApplication) mApplication).getApi().getTeamList(refreshInfo.page,
 					refreshInfo.getAvgpage());
 		}
 

@@ -24,7 +24,6 @@ import cn.rick.core.util.IntentUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.constant.AppArrays;
 import com.selnorio.sell.model.LoginResultInfo;
@@ -309,7 +308,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 		public LoginResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi())
+			return mApp.getApi()
 					.updateUserAvatar(tempfileCrop);
 		}
 	}

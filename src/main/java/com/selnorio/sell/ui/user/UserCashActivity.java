@@ -18,7 +18,6 @@ import cn.rick.core.util.ActivityUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.CardInfo;
 import com.selnorio.sell.model.User;
@@ -187,7 +186,7 @@ public class UserCashActivity extends BaseCommonActivity implements
 				HttpParseException {
 			// The fields are read again when the task runs, not the values checked in submit, but
 			// they are trimmed the same way.
-			return ((HttpApi) mApp.getApi()).applyCash(et_money.getText()
+			return mApp.getApi().applyCash(et_money.getText()
 					.toString().trim(), et_verify_code.getText().toString()
 					.trim(), cardInfo.getName(), cardInfo.getDepositname(),
 					cardInfo.getBanknumber());

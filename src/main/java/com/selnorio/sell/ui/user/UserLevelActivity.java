@@ -20,7 +20,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.CreditInfo;
 import com.selnorio.sell.model.User;
@@ -186,7 +185,7 @@ public class UserLevelActivity extends BaseCommonActivity {
 				HttpParseException {
 			// type and the paging values are read from the activity when the request runs, not
 			// captured when the task is built.
-			return ((HttpApi) ((FyApplication) mApplication).getApi())
+			return ((FyApplication) mApplication).getApi()
 					.getCreditList(UserLevelActivity.this.type,
 							UserLevelActivity.this.refreshInfo.page,
 							UserLevelActivity.this.refreshInfo.getAvgpage());

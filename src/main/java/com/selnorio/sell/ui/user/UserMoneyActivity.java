@@ -18,7 +18,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.Money;
 import com.selnorio.sell.model.User;
@@ -154,13 +153,13 @@ public class UserMoneyActivity extends BaseCommonActivity {
 			// The local type is not sent as is. Type 1 asks for -1 and type 2 asks for 1 from the
 			// money list, while type 3 uses the cash list.
 			if (type == 1) {
-				return ((HttpApi) ((FyApplication) mApplication).getApi())
+				return ((FyApplication) mApplication).getApi()
 						.getMoneyList(-1, refreshInfo.page, refreshInfo.getAvgpage());
 			} else if (type == 2) {
-				return ((HttpApi) ((FyApplication) mApplication).getApi())
+				return ((FyApplication) mApplication).getApi()
 						.getMoneyList(1, refreshInfo.page, refreshInfo.getAvgpage());
 			}else if(type == 3){
-				return ((HttpApi) ((FyApplication) mApplication).getApi())
+				return ((FyApplication) mApplication).getApi()
 						.getCashList(3, refreshInfo.page, refreshInfo.getAvgpage());
 			}
 			// Any other type yields null, which onAfterRefresh handles the same as an empty list.

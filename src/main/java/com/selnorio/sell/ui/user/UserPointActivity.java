@@ -19,7 +19,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.Point;
 import com.selnorio.sell.model.User;
@@ -164,7 +163,7 @@ public class UserPointActivity extends BaseCommonActivity {
 				HtppApiException, HttpParseException {
 			// Type goes to the server unchanged: -1 for all, 1 for income and 2 for spending. The
 			// task reads it when it runs, so a filter change takes effect on the next load.
-			return ((HttpApi) ((FyApplication) mApplication).getApi())
+			return ((FyApplication) mApplication).getApi()
 					.getPointList(type,refreshInfo.page, refreshInfo.getAvgpage());
 		}
 

@@ -275,7 +275,7 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
                     // popHanler dismisses the popup after 1100 ms.
                     popHanler.sendEmptyMessageDelayed(0, 1100);
                     
-                    TrendInfo t = (TrendInfo) ReflectUtil.copy(TrendInfo.class, new JSONObject(commonResultInfo.getData()));
+                    TrendInfo t = ReflectUtil.copy(TrendInfo.class, new JSONObject(commonResultInfo.getData()));
                     
                     // Uses the position captured when this row was bound.
                     getList().set(pos, t);

@@ -21,7 +21,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.TrendInfo;
 import com.selnorio.sell.ui.trends.adapter.TrendAdapter;
@@ -193,7 +192,7 @@ public final class TrendsFragment extends Fragment {
 			// With no getLoginUser no request is made. The empty list returned makes onAfterRefresh
 			// show the no-data view.
 			if(mApp.getLoginUser()!=null){
-				infos = ((HttpApi)mApp.getApi()).getTrendList(pid, type, refreshInfo.page, refreshInfo.getAvgpage());
+				infos = mApp.getApi().getTrendList(pid, type, refreshInfo.page, refreshInfo.getAvgpage());
 			}else{
 				infos = new ArrayList<TrendInfo>(0);
 			}
