@@ -12,6 +12,7 @@ import cn.rick.core.constant.CorePreferences;
 
 import com.selnorio.sell.R;
 import com.selnorio.sell.application.FyApplication;
+import com.selnorio.sell.constant.ServerInfo;
 
 /**
  * 
@@ -50,7 +51,7 @@ public class PushServiceUtil {
 												R.drawable.ic_notify,
 												"1234567890",
 												"push.example", 
-												5222));
+												ServerInfo.APN_PORT));
 			} else {
 				serviceManager = app.getPullServiceManager();
 			}

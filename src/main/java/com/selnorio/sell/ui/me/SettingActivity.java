@@ -250,8 +250,7 @@ public class SettingActivity extends BaseCommonActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// This literal has to stay equal to CLEAR_CACHE_OK or the result is silently ignored.
-			case 1:
+			case CLEAR_CACHE_OK:
 				showToast(R.string.text_clear);
 				dismissLoadingDialog();
 				// The label is emptied rather than measured again.

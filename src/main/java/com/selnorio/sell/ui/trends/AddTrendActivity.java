@@ -26,6 +26,7 @@ import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.R;
 import com.selnorio.sell.application.FyApplication;
+import com.selnorio.sell.constant.ActionCode;
 import com.selnorio.sell.model.TrendInfo;
 import com.selnorio.sell.task.FYAsyncTask;
 import com.selnorio.sell.ui.trends.adapter.TrendAddGalleryPicAdapter;
@@ -108,11 +109,11 @@ public class AddTrendActivity extends BaseCommonActivity {
 			ActivityUtil.showPhotoChooseDialog(AddTrendActivity.this, new ActivityUtil.PhotoDialogOnChooseListener() {
 				@Override
 				public void choosePhoto(DialogInterface dialog) {
-					startActivityForResult(IntentUtil.getCameraIntent(tempfilePhoto), 12);
+					startActivityForResult(IntentUtil.getCameraIntent(tempfilePhoto), ActionCode.PHOTO_CAMERA);
 				}
 				@Override
 				public void chooseAlbum(DialogInterface dialog) {
-					startActivityForResult(IntentUtil.getAlbumIntent(), 13);
+					startActivityForResult(IntentUtil.getAlbumIntent(), ActionCode.PHOTO_ALBUM);
 				}
 			});
 		}
@@ -126,16 +127,16 @@ public class AddTrendActivity extends BaseCommonActivity {
   		super.onActivityResult(requestCode, resultCode, data); 
   		if( resultCode == RESULT_OK ){
 			// 12: camera, 13: album, 14: crop
-			if(requestCode == 12){
+			if(requestCode == ActionCode.PHOTO_CAMERA){
 				// The camera writes to tempfilePhoto and may return no intent data, so this branch
 				// is checked before the data null test; both sources then crop into the same
 				// tempfileCrop.
-				startActivityForResult(IntentUtil.startPhotoZoom(Uri.fromFile(tempfilePhoto), Uri.fromFile(tempfileCrop), -1, -1, -1, -1), 14);
+				startActivityForResult(IntentUtil.startPhotoZoom(Uri.fromFile(tempfilePhoto), Uri.fromFile(tempfileCrop), -1, -1, -1, -1), ActionCode.PHOTO_RESULT);
 			}else if(data != null){
-				if(requestCode == 13){
-					startActivityForResult(IntentUtil.startPhotoZoom(Uri.fromFile(new File(FileUtil.getPath(this, data.getData()))), Uri.fromFile(tempfileCrop), -1, -1, -1, -1), 14);
+				if(requestCode == ActionCode.PHOTO_ALBUM){
+					startActivityForResult(IntentUtil.startPhotoZoom(Uri.fromFile(new File(FileUtil.getPath(this, data.getData()))), Uri.fromFile(tempfileCrop), -1, -1, -1, -1), ActionCode.PHOTO_RESULT);
 				}
-				if(requestCode == 14){
+				if(requestCode == ActionCode.PHOTO_RESULT){
 					// The crop file is compressed in place at quality 80 before upload, because
 					// UploadPicTask sends tempfileCrop itself.
 					ImageUtil.compressImage(getImageLoader(), tempfileCrop, 80);

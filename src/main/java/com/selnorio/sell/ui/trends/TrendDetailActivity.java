@@ -286,7 +286,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 						// with type 0 and no text.
 						new AddCommentTask(thisInstance,
 								R.string.text_loading_save, trendInfo.getId(),
-								1, s,
+								AddCommentTask.TYPE_COMMENT, s,
 								callback_add_comment).execute();
 					}
 
@@ -360,7 +360,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 				} else {
 					new AddCommentTask(thisInstance,
 							R.string.text_loading_save, trendInfo.getId(),
-							0, null,
+							AddCommentTask.TYPE_LIKE, null,
 							callback_type_like).execute();
 				}
 

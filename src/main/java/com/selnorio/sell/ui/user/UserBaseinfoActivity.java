@@ -25,6 +25,7 @@ import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.sell.R;
 import com.selnorio.sell.application.FyApplication;
+import com.selnorio.sell.constant.ActionCode;
 import com.selnorio.sell.constant.AppArrays;
 import com.selnorio.sell.model.LoginResultInfo;
 import com.selnorio.sell.model.User;
@@ -181,7 +182,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 									startActivityForResult(
 											IntentUtil
 													.getCameraIntent(tempfilePhoto),
-											12);
+											ActionCode.PHOTO_CAMERA);
 
 								}
 
@@ -189,7 +190,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 								public void chooseAlbum(DialogInterface dialog) {
 									startActivityForResult(
 											IntentUtil.getAlbumIntent(),
-											13);
+											ActionCode.PHOTO_ALBUM);
 								}
 							});
 			break;
@@ -249,24 +250,24 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 		if (resultCode == RESULT_OK && resultCode != RESULT_CANCELED) {
 			// The camera case is checked before the data null check because the photo is read from
 			// tempfilePhoto, not from the returned Intent.
-			if (requestCode == 12) {
+			if (requestCode == ActionCode.PHOTO_CAMERA) {
 				startActivityForResult(IntentUtil.startPhotoZoom(
 
 				Uri.fromFile(tempfilePhoto), Uri.fromFile(tempfileCrop), 1, 1,
-						-1, -1), 14);
+						-1, -1), ActionCode.PHOTO_RESULT);
 			} else if (data != null) {
-				if (requestCode == 13) {
+				if (requestCode == ActionCode.PHOTO_ALBUM) {
 					// The album returns a Uri in data. FileUtil.getPath turns it into a file path
 					// so the same crop call can read it, and the crop is written to tempfileCrop.
 					startActivityForResult(IntentUtil.startPhotoZoom(
 							Uri.fromFile(new File(FileUtil.getPath(this,
 									data.getData()))),
 							Uri.fromFile(tempfileCrop), 1, 1, -1, -1),
-							14);
+							ActionCode.PHOTO_RESULT);
 				}
 				// A crop result (14) also needs data to be non-null before the upload starts, even
 				// though the upload reads tempfileCrop.
-				if (requestCode == 14) {
+				if (requestCode == ActionCode.PHOTO_RESULT) {
 					UpdateUserInfoTask updateTask = new UpdateUserInfoTask(
 							UserBaseinfoActivity.this,
 							R.string.msg_edit_loading);

@@ -41,7 +41,7 @@ public class UserMoneyActivity extends BaseCommonActivity {
 	private TextView nodataTexView;
 	private RadioGroup radioGroup;
 	// 1: 全部, 2: 未完成, 3: 提现
-	private int type = 1;
+	private int type = UserMoneyAdapter.TYPE_ALL;
 	private HeadNavigateView head_view;
 
 	@Override
@@ -70,17 +70,17 @@ public class UserMoneyActivity extends BaseCommonActivity {
 						// runs.
 						switch (checkedId) {
 						case R.id.radioTypeAll:
-							type = 1;
+							type = UserMoneyAdapter.TYPE_ALL;
 							adapter.setType(type);
 							refreshData();
 							break;
 						case R.id.radioTypeUndone:
-							type = 2;
+							type = UserMoneyAdapter.TYPE_UNDONE;
 							adapter.setType(type);
 							refreshData();
 							break;
 						case R.id.radioTypeCash://提现
-							type = 3;
+							type = UserMoneyAdapter.TYPE_CASH;
 							adapter.setType(type);
 							refreshData();
 							break;
@@ -152,13 +152,13 @@ public class UserMoneyActivity extends BaseCommonActivity {
 				HtppApiException, HttpParseException {
 			// The local type is not sent as is. Type 1 asks for -1 and type 2 asks for 1 from the
 			// money list, while type 3 uses the cash list.
-			if (type == 1) {
+			if (type == UserMoneyAdapter.TYPE_ALL) {
 				return ((FyApplication) mApplication).getApi()
 						.getMoneyList(-1, refreshInfo.page, refreshInfo.getAvgpage());
-			} else if (type == 2) {
+			} else if (type == UserMoneyAdapter.TYPE_UNDONE) {
 				return ((FyApplication) mApplication).getApi()
 						.getMoneyList(1, refreshInfo.page, refreshInfo.getAvgpage());
-			}else if(type == 3){
+			}else if(type == UserMoneyAdapter.TYPE_CASH){
 				return ((FyApplication) mApplication).getApi()
 						.getCashList(3, refreshInfo.page, refreshInfo.getAvgpage());
 			}
@@ -182,7 +182,7 @@ public class UserMoneyActivity extends BaseCommonActivity {
 	private void showNodataView() {
 		nodata_layout.setVisibility(View.VISIBLE);
 		// Only the withdrawal filter has its own empty-list text.
-		if (type == 3) {
+		if (type == UserMoneyAdapter.TYPE_CASH) {
 			nodataTexView.setText("您还没有任何提现记录哦!");
 		} else {
 			nodataTexView.setText(R.string.text_no_money);

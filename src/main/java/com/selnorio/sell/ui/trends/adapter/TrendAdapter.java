@@ -296,7 +296,7 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
             public void onClick(View v) {
                 // The like is sent through AddCommentTask with 0 and null. The result comes back
                 // through callback_type_like.
-                new AddCommentTask(context, R.string.text_loading_save, info.getId(), 0, null,
+                new AddCommentTask(context, R.string.text_loading_save, info.getId(), AddCommentTask.TYPE_LIKE, null,
                         callback_type_like).execute();
             }
         });
