@@ -498,7 +498,7 @@ public class HttpApi extends HttpAPIAdapter {
         return getWithObject(baseUrl_debug, list, new CommonResultInfo());
     }
 
-    public CommonResultInfo appyCustomerHouse(String hid, String cid,
+    public CommonResultInfo applyCustomerHouse(String hid, String cid,
                                               String content) throws HtppApiException,
             NetworkUnavailableException, HttpParseException {
         List<NameValuePair> list = new ArrayList<NameValuePair>();

@@ -84,7 +84,7 @@ public class ActionCode {
     /**
      * 提交申请加载完成
      */
-    public static final String ACTION_APPLY_LOAD_COMMPLETE = "com.selnorio.action.apply_load_compelte.sell";
+    public static final String ACTION_APPLY_LOAD_COMPLETE = "com.selnorio.action.apply_load_compelte.sell";
 
 
     /**
@@ -105,18 +105,18 @@ public class ActionCode {
     /**
      * 动态删除刷新
      */
-    public static final String ACTION_TREND_DETAIL_DEL_BORADCAST = "com.selnorio.action.trend_detail_del.sell";
+    public static final String ACTION_TREND_DETAIL_DEL_BROADCAST = "com.selnorio.action.trend_detail_del.sell";
 
     /**
      * 动态点赞评论刷新
      */
-    public static final String ACTION_TREND_DETAIL_ZAN_COMMENT_BORADCAST = "com.selnorio.action.trend_detail_zan_comment.sell";
+    public static final String ACTION_TREND_DETAIL_ZAN_COMMENT_BROADCAST = "com.selnorio.action.trend_detail_zan_comment.sell";
 
 
     /**
      * 闹铃广播
      */
-    public static final String ACTION_ALARM_BORADCAST = "com.selnorio.alarm.sell";
+    public static final String ACTION_ALARM_BROADCAST = "com.selnorio.alarm.sell";
 
 
 

@@ -8,7 +8,7 @@ public class Links {
     public static final String TOUCH_BASE_URL = "http://www.housesale.example";
     public static final String ABOUT = TOUCH_BASE_URL
             + "/index.php?m=touch&c=about";
-    public static final String DONWLOAD = TOUCH_BASE_URL
+    public static final String DOWNLOAD = TOUCH_BASE_URL
             + "/index.php?m=touch&c=download";
     public static final String TEAM_INVITE = TOUCH_BASE_URL
             + "/index.php?m=touch&c=rule&a=team";

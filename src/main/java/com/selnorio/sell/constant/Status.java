@@ -17,8 +17,8 @@ public class Status extends BaseBean {
     public static int STATUS_REG_CHECKED = 3;
 
     public static int STATUS_DATE = 4;
-    public static int STATUS_DATE_INVALITE = 5;
-    public static int STATUS_DATE_VALITE = 6;
+    public static int STATUS_DATE_INVALIDATE = 5;
+    public static int STATUS_DATE_VALIDATE = 6;
 
     public static int STATUS_PRE_BUY = 7;
     public static int STATUS_PRE_BUY_INVALIDATE = 8;
@@ -54,8 +54,8 @@ public class Status extends BaseBean {
                 : status == STATUS_REG_CHECKED ? "已接收"
                 : status == STATUS_REG_UN_CHECKED ? "审核未通过"
                 : status == STATUS_DATE ? "预约到访"
-                : status == STATUS_DATE_INVALITE ? "到期未到访"
-                : status == STATUS_DATE_VALITE ? "已到访"
+                : status == STATUS_DATE_INVALIDATE ? "到期未到访"
+                : status == STATUS_DATE_VALIDATE ? "已到访"
                 : status == STATUS_PRE_BUY ? "申请认购"
                 : status == STATUS_PRE_BUY_INVALIDATE ? "未认购"
                 : status == STATUS_PRE_BUY_VALIDATE ? "已认购"
@@ -84,7 +84,7 @@ public class Status extends BaseBean {
      */
     public static int getStep(int status) {
         if (status > STATUS_REG_CHECKED)
-            return status <= Status.STATUS_DATE_VALITE ? 2
+            return status <= Status.STATUS_DATE_VALIDATE ? 2
                     : status <= Status.STATUS_PRE_BUY_VALIDATE ? 3
                     : status <= Status.STATUS_BUY_VALIDATE ? 4
                     : status <= Status.STATUS_DONE_VALIDATE ? 5

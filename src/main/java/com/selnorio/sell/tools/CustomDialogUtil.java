@@ -71,7 +71,7 @@ public class CustomDialogUtil {
 	 * A dialog holding one wheel over the adapter's items; the positive button reports the index
 	 * shown on the wheel.
 	 */
-	public static Dialog showCustomerWhellDialog(Context context, ArrayWheelAdapter<String> adapter,
+	public static Dialog showCustomerWheelDialog(Context context, ArrayWheelAdapter<String> adapter,
 			String title, String positive, String negative,
 			final ConfirmWheelDialogListener listener) {
 		View content = LayoutInflater.from(context).inflate(R.layout.dialog_wheel, null);

@@ -496,7 +496,7 @@ public class HomeFragment extends BaseCommonFragment implements
                 }
 
                 intent = new Intent(getActivity(), CustomerActivity.class);
-                intent.putExtra("filter_customer_status", Status.STATUS_DATE_VALITE);
+                intent.putExtra("filter_customer_status", Status.STATUS_DATE_VALIDATE);
                 startActivity(intent);
                 break;
             case R.id.layout_performance_turnover:

@@ -140,7 +140,7 @@ public class ApplyActivity extends BaseCommonActivity {
         @Override
         public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             // The appeal sends the house pid, the customer id and the entered reason.
-            return ((FyApplication) mApplication).getApi().appyCustomerHouse(house.getPid(), customer.getC_id(), remark);
+            return ((FyApplication) mApplication).getApi().applyCustomerHouse(house.getPid(), customer.getC_id(), remark);
         }
     }
 }

@@ -4,7 +4,7 @@ import static com.selnorio.sell.constant.Status.STATUS_APPLY;
 import static com.selnorio.sell.constant.Status.STATUS_BUY_VALIDATE;
 import static com.selnorio.sell.constant.Status.STATUS_DATE;
 import static com.selnorio.sell.constant.Status.STATUS_DATE_REG;
-import static com.selnorio.sell.constant.Status.STATUS_DATE_VALITE;
+import static com.selnorio.sell.constant.Status.STATUS_DATE_VALIDATE;
 import static com.selnorio.sell.constant.Status.STATUS_DONE_VALIDATE;
 import static com.selnorio.sell.constant.Status.STATUS_INVALIDATE;
 import static com.selnorio.sell.constant.Status.STATUS_PRE_BUY_VALIDATE;
@@ -265,8 +265,8 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 		mApp = (FyApplication) mApplication;
 		if (filter_customer_status == STATUS_REG) {
 			selectItem = new SelectItem(STATUS_REG + "", getStatusDesc(STATUS_REG));
-		} else if (filter_customer_status == STATUS_DATE_VALITE) {
-			selectItem = new SelectItem(STATUS_DATE_VALITE + "", getStatusDesc(STATUS_DATE_VALITE));
+		} else if (filter_customer_status == STATUS_DATE_VALIDATE) {
+			selectItem = new SelectItem(STATUS_DATE_VALIDATE + "", getStatusDesc(STATUS_DATE_VALIDATE));
 		}else if (filter_customer_status == STATUS_PRE_BUY_VALIDATE) {
 			selectItem = new SelectItem(STATUS_PRE_BUY_VALIDATE + "", getStatusDesc(STATUS_PRE_BUY_VALIDATE));
 		} 
@@ -310,7 +310,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 		selectList.add(1, new SelectItem(STATUS_REG + "", getStatusDesc(STATUS_REG)));
 		selectList.add(2, new SelectItem(STATUS_DATE + "", getStatusDesc(STATUS_DATE)));
 		selectList.add(3, new SelectItem(STATUS_DATE_REG + "", getStatusDesc(STATUS_DATE_REG)));
-		selectList.add(4, new SelectItem(STATUS_DATE_VALITE + "", getStatusDesc(STATUS_DATE_VALITE)));
+		selectList.add(4, new SelectItem(STATUS_DATE_VALIDATE + "", getStatusDesc(STATUS_DATE_VALIDATE)));
 		selectList.add(5, new SelectItem(STATUS_PRE_BUY_VALIDATE + "", getStatusDesc(STATUS_PRE_BUY_VALIDATE)));
 		selectList.add(6, new SelectItem(STATUS_BUY_VALIDATE + "", getStatusDesc(STATUS_BUY_VALIDATE)));
 		selectList.add(7, new SelectItem(STATUS_DONE_VALIDATE + "", getStatusDesc(STATUS_DONE_VALIDATE)));

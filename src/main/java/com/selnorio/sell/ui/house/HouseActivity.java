@@ -142,7 +142,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 		// 房源状态
 		searchConditionPopViewHouseStatus = new SearchConditionPopView(this, tv_con_house_status,
 				mApplication.getScreenWidth(), mApplication.getScreenHeight(),
-				(int) (mApplication.getScreenHeight() * 2.0 / 5.0), new SearchConditionPopView.OnCondtionSeclect() {
+				(int) (mApplication.getScreenHeight() * 2.0 / 5.0), new SearchConditionPopView.OnConditionSelect() {
 					// Each popup gets the screen size and 2/5 of the screen height, e.g. a 1920 px
 					// tall screen gives 768.
 					@Override
@@ -183,7 +183,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 		// 区域
 		searchConditionPopViewHouseRegion = new SearchConditionPopView(this, tv_con_house_region,
 				mApplication.getScreenWidth(), mApplication.getScreenHeight(),
-				(int) (mApplication.getScreenHeight() * 2.0 / 5.0), new SearchConditionPopView.OnCondtionSeclect() {
+				(int) (mApplication.getScreenHeight() * 2.0 / 5.0), new SearchConditionPopView.OnConditionSelect() {
 					@Override
 					public void onSelect(int firstPosition, int secondPosition, String firstStr, String secondStr) {
 					}
@@ -241,7 +241,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 		// 类型
 		searchConditionPopViewHouseType = new SearchConditionPopView(this, tv_con_house_type,
 				mApplication.getScreenWidth(), mApplication.getScreenHeight(),
-				(int) (mApplication.getScreenHeight() * 2.0 / 5.0), new SearchConditionPopView.OnCondtionSeclect() {
+				(int) (mApplication.getScreenHeight() * 2.0 / 5.0), new SearchConditionPopView.OnConditionSelect() {
 					@Override
 					public void onSelect(int firstPosition, int secondPosition, String firstStr, String secondStr) {
 					}
@@ -275,7 +275,7 @@ public class HouseActivity extends BaseCommonActivity implements View.OnClickLis
 		// 特色
 		searchConditionPopViewHouseTag = new SearchConditionPopView(this, tv_con_house_tag,
 				mApplication.getScreenWidth(), mApplication.getScreenHeight(),
-				(int) (mApplication.getScreenHeight() * 2.0 / 5.0), new SearchConditionPopView.OnCondtionSeclect() {
+				(int) (mApplication.getScreenHeight() * 2.0 / 5.0), new SearchConditionPopView.OnConditionSelect() {
 					@Override
 					public void onSelect(int firstPosition, int secondPosition, String firstStr, String secondStr) {
 					}

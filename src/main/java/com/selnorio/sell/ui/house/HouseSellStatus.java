@@ -95,7 +95,7 @@ public class HouseSellStatus extends BaseCommonActivity implements
 				layout_building_unit, mApplication.getScreenWidth(),
 				mApplication.getScreenHeight(),
 				(int) (mApplication.getScreenHeight() * 2.0 / 5.0),
-				new SearchConditionPopView.OnCondtionSeclect() {
+				new SearchConditionPopView.OnConditionSelect() {
 
 					@Override
 					public void onSelect(int firstPosition, int secondPosition,

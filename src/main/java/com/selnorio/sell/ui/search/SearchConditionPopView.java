@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class SearchConditionPopView {
 
-	public interface OnCondtionSeclect {
+	public interface OnConditionSelect {
 		public void onSelect(int firstPosition, int secondPosition, String firstStr, String secondStr);
 
 		public void afterSelect(LinkedHashMap<String, String> checkDatas);
@@ -39,7 +39,7 @@ public class SearchConditionPopView {
 	private final View anchor;
 	private final int popWidth;
 	private final int popHeight;
-	private final OnCondtionSeclect listener;
+	private final OnConditionSelect listener;
 	private final boolean singleColumn;
 	private final boolean multiCheck;
 
@@ -59,7 +59,7 @@ public class SearchConditionPopView {
 	private ConditionAdapter secondAdapter;
 
 	public SearchConditionPopView(Activity activity, View anchor, int screenWidth, int screenHeight,
-			int popHeight, OnCondtionSeclect listener, boolean singleColumn, boolean multiCheck) {
+			int popHeight, OnConditionSelect listener, boolean singleColumn, boolean multiCheck) {
 		this.activity = activity;
 		this.anchor = anchor;
 		this.popWidth = screenWidth;
@@ -70,7 +70,7 @@ public class SearchConditionPopView {
 	}
 
 	public SearchConditionPopView(Activity activity, View anchor, int screenWidth, int screenHeight,
-			int popHeight, OnCondtionSeclect listener, boolean singleColumn) {
+			int popHeight, OnConditionSelect listener, boolean singleColumn) {
 		this(activity, anchor, screenWidth, screenHeight, popHeight, listener, singleColumn, false);
 	}
 

@@ -207,7 +207,7 @@ public class CustomIntentionHouseAdapter extends BaseCacheListAdapter<House> {
 			holder.tv_status_5.setText(R.string.text_status_5);
 
 			holder.tv_status_2.setText(Status.getStatusDesc(status));
-			if (status == Status.STATUS_DATE_VALITE) {
+			if (status == Status.STATUS_DATE_VALIDATE) {
 				holder.bt_op.setVisibility(View.VISIBLE);
 				holder.bt_op.setText("申请认购");
 				holder.bt_op.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class CustomIntentionHouseAdapter extends BaseCacheListAdapter<House> {
 
 					}
 				});
-			} else if (status == Status.STATUS_DATE_INVALITE) {
+			} else if (status == Status.STATUS_DATE_INVALIDATE) {
 				if (house.getApplystatus() == 0) {
 					holder.bt_op.setVisibility(View.VISIBLE);
 					holder.bt_op.setText("申诉");
