@@ -43,7 +43,7 @@ public class AddTrendActivity extends BaseCommonActivity {
 
 	// =========================datas==========================
 	private TrendAddGalleryPicAdapter picAdapter;
-	private String tempfilePotopath;
+	private String tempfilePhotopath;
 	private File tempfilePhoto = null;
 	private String tempfileCroppath;
 	private File tempfileCrop = null;
@@ -54,8 +54,8 @@ public class AddTrendActivity extends BaseCommonActivity {
 		setContentView(R.layout.activity_add_trend);
 		// Fixed file names: each new photo or crop overwrites the previous one, so only one
 		// capture is in flight at a time.
-		tempfilePotopath = CorePreferences.getAppTmpSDPath() + "/photo.jpg";
-		tempfilePhoto = new File(tempfilePotopath);
+		tempfilePhotopath = CorePreferences.getAppTmpSDPath() + "/photo.jpg";
+		tempfilePhoto = new File(tempfilePhotopath);
 		tempfileCroppath = CorePreferences.getAppTmpSDPath() + "/photo_crop.jpg";
 		tempfileCrop = new File(tempfileCroppath);
 	}

@@ -336,8 +336,8 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 					// of dropping it below.
 					popWindow.showAsDropDown(toolbar_tv_like, -xOffset,
 							-(popYOffset + toolbar_tv_like.getHeight()));
-					// Message 0 dismisses the popup after 1100 ms through popHanler.
-					popHanler.sendEmptyMessageDelayed(0, 1100);
+					// Message 0 dismisses the popup after 1100 ms through popHandler.
+					popHandler.sendEmptyMessageDelayed(0, 1100);
 					// The server's copy of the trend replaces the local one, so the like count and
 					// likers come from the response. Parse failures are caught and only printed.
 					TrendInfo t = (TrendInfo) ReflectUtil.copy(TrendInfo.class,
@@ -470,7 +470,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 			@Override
 			public void onClick(View v) {
 				// 跳转到房屋详情或者用户信息
-				Jump2OriginatorDetail(trendInfo);
+				jumpToOriginatorDetail(trendInfo);
 			}
 		});
 		setImage(iv_header, trendInfo.getAvatar(),
@@ -507,7 +507,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 				trendInfo.getShare_url(), toolbar_tv_share, mApplication, this);
 	}
 
-	private void Jump2OriginatorDetail(TrendInfo info) {
+	private void jumpToOriginatorDetail(TrendInfo info) {
 		// A positive pid opens the house detail, passing pid as a string. Otherwise the user
 		// profile is opened by openid.
 		if(info.getPid()>0){
@@ -608,7 +608,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 		return frame;
 	}
 
-	private Handler popHanler = new Handler() {
+	private Handler popHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			popWindow.dismiss();

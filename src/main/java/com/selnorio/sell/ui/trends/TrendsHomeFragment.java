@@ -37,7 +37,7 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 	 * Every page fragment the adapter hands the pager, built by getItem or restored by the
 	 * fragment manager, is kept here so the receivers below can pass each broadcast to all tabs.
 	 */
-	private Set<TrendsFragment> fs = new HashSet<TrendsFragment>();
+	private Set<TrendsFragment> trendFragments = new HashSet<TrendsFragment>();
 
 	@Override
 	protected int preparedCreate(Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 		
 		// Each receiver registered here is unregistered in onDestroy; a new receiver needs both
 		// calls.
-		registerReceiver(detailRrendRemoveReceiver, new IntentFilter("com.selnorio.action.trend_detail_del.sell"));
-		registerReceiver(detailRrendRefreshZanCommentReceiver, new IntentFilter("com.selnorio.action.trend_detail_zan_comment.sell"));
+		registerReceiver(detailTrendRemoveReceiver, new IntentFilter("com.selnorio.action.trend_detail_del.sell"));
+		registerReceiver(detailTrendRefreshZanCommentReceiver, new IntentFilter("com.selnorio.action.trend_detail_zan_comment.sell"));
 		registerReceiver(refresh_receiver, new IntentFilter("com.selnorio.action.refresh_user.sell"));
 		return R.layout.activity_trends;
 	}
@@ -54,8 +54,8 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(detailRrendRemoveReceiver);
-		unregisterReceiver(detailRrendRefreshZanCommentReceiver);
+		unregisterReceiver(detailTrendRemoveReceiver);
+		unregisterReceiver(detailTrendRefreshZanCommentReceiver);
 		unregisterReceiver(refresh_receiver);
 	}
 	
@@ -102,7 +102,7 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 		public Fragment getItem(int position) {
 			// The position (0 to 2) follows the CONTENT order: latest, hot, related to me.
 			TrendsFragment f = TrendsFragment.newInstance(position, null, getImageLoader());
-			fs.add(f);
+			trendFragments.add(f);
 			return f;
 		}
 
@@ -110,7 +110,7 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 		public Object instantiateItem(ViewGroup container, int position) {
 			// A page the fragment manager restored does not pass through getItem.
 			TrendsFragment f = (TrendsFragment) super.instantiateItem(container, position);
-			fs.add(f);
+			trendFragments.add(f);
 			return f;
 		}
 
@@ -127,7 +127,7 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 		}
 	}
 	
-	private BroadcastReceiver detailRrendRemoveReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver detailTrendRemoveReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -136,7 +136,7 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 			// A broadcast without a trend extra is ignored. Otherwise every tracked fragment drops
 			// that trend.
 			if(trend != null){
-				for (TrendsFragment f : fs) {
+				for (TrendsFragment f : trendFragments) {
 					f.removeItem(trend);
 				}
 				
@@ -144,14 +144,14 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 		}
 	};
 	
-	private BroadcastReceiver detailRrendRefreshZanCommentReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver detailTrendRefreshZanCommentReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			TrendInfo trend = (TrendInfo) intent
 					.getSerializableExtra("broadcast_trend_info_key");
 			if(trend != null){
-				for (TrendsFragment f : fs) {
+				for (TrendsFragment f : trendFragments) {
 					f.updateItem(trend);
 				}
 			}
@@ -163,7 +163,7 @@ public class TrendsHomeFragment extends BaseCommonFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// No extra is read here; every tracked fragment reloads its data.
-			for (TrendsFragment f : fs) {
+			for (TrendsFragment f : trendFragments) {
 				f.refreshData();
 			}
 		}

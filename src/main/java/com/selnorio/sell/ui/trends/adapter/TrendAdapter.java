@@ -104,7 +104,7 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
     /**
      * Linear scan over the expanded ids. A null id always gives false.
      */
-    public boolean contianTrends(String id) {
+    public boolean containsTrend(String id) {
         for (String trendId : extendedTrends) {
             if (trendId.equals(id)) {
                 return true;
@@ -147,13 +147,13 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
         holder.iv_header.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Jump2OriginatorDetail(info);
+                jumpToOriginatorDetail(info);
             }
         });
         holder.text_name.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Jump2OriginatorDetail(info);
+                jumpToOriginatorDetail(info);
             }
         });
         CacheImageUtil.setCacheImage(holder.iv_header, info.getAvatar(), R.drawable.header_user_default,
@@ -165,7 +165,7 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
         holder.text_content.setMaxLines(0);
         // Expanded or collapsed state comes from extendedTrends before the line listener is
         // attached.
-        if (contianTrends(info.getId())) {
+        if (containsTrend(info.getId())) {
             holder.text_content.setShowMax(true);
         } else {
             holder.text_content.setShowMax(false);
@@ -194,7 +194,7 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
                                 holder.text_content.show(300);
                                 // Guard keeps each id in the list at most once, so the single
                                 // remove above is enough to clear it.
-                                if (!contianTrends(info.getId())) {
+                                if (!containsTrend(info.getId())) {
                                     extendedTrends.add(info.getId());
                                 }
                             }
@@ -253,7 +253,6 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
             holder.pictureAdapter.notifyDataSetChanged();
         }
 
-        final ViewHolder holder1= holder;
         // Runs when the like request returns. It shows the server message in the shared popup,
         // then replaces the list item with the TrendInfo the server sent back. Any exception, such
         // as bad JSON, is printed and swallowed. The popup may already be showing by then.
@@ -267,22 +266,22 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
                     // Centres the popup on the like button. Example: text 60px wide, button 100px
                     // wide, gives xOffset = 30 - 50 = -20, so the popup moves 20px right. The
                     // button width is halved with integer division.
-                    int xOffset = (int) (tw / 2 - holder1.tv_like.getWidth() / 2);
+                    int xOffset = (int) (tw / 2 - holder.tv_like.getWidth() / 2);
                     // showAsDropDown places the popup below the anchor. The negative y moves it up
                     // by popYOffset plus the comment button's height, so it sits above the row's
                     // buttons.
-                    popWindow.showAsDropDown(holder1.tv_like, -xOffset, -(popYOffset + holder1.tv_comment.getHeight()));
-                    // popHanler dismisses the popup after 1100 ms.
-                    popHanler.sendEmptyMessageDelayed(0, 1100);
+                    popWindow.showAsDropDown(holder.tv_like, -xOffset, -(popYOffset + holder.tv_comment.getHeight()));
+                    // popHandler dismisses the popup after 1100 ms.
+                    popHandler.sendEmptyMessageDelayed(0, 1100);
                     
                     TrendInfo t = ReflectUtil.copy(TrendInfo.class, new JSONObject(commonResultInfo.getData()));
                     
                     // Uses the position captured when this row was bound.
                     getList().set(pos, t);
                     if (t.getZan_count() > 0) {
-                        holder1.tv_like.setText("赞(" + t.getZan_count() + ")");
+                        holder.tv_like.setText("赞(" + t.getZan_count() + ")");
                     } else {
-                        holder1.tv_like.setText("赞");
+                        holder.tv_like.setText("赞");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -369,7 +368,7 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
      * A trend with pid > 0 opens the house detail, with pid passed as a string. Otherwise it opens
      * the poster's user info by openid.
      */
-    private void Jump2OriginatorDetail(TrendInfo info) {
+    private void jumpToOriginatorDetail(TrendInfo info) {
         if (info.getPid() > 0) {
             Intent intent = new Intent(context, HouseDetailActvity.class);
             intent.putExtra("id", info.getPid() + "");
@@ -386,7 +385,7 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
      * Handler with no Looper argument, tied to the thread that builds the adapter. Any message it
      * gets dismisses the shared popup.
      */
-    private Handler popHanler = new Handler() {
+    private Handler popHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

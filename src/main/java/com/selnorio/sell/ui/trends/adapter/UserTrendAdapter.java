@@ -23,7 +23,7 @@ public class UserTrendAdapter extends BaseCacheListAdapter<TrendInfo> {
     int paddingRight;
     int paddingLeft;
     int paddingTop;
-    int paddignButtom;
+    int paddingBottom;
 
     public UserTrendAdapter(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class UserTrendAdapter extends BaseCacheListAdapter<TrendInfo> {
         paddingRight = ViewUtil.dip2pix(application.getMetrics(), 5);
         paddingLeft = paddingRight * 2;
         paddingTop = paddingRight;
-        paddignButtom = paddingRight;
+        paddingBottom = paddingRight;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class UserTrendAdapter extends BaseCacheListAdapter<TrendInfo> {
             holder.layout_img.setVisibility(View.GONE);
             // Rows with text only get a gray padded background in place of the picture block.
             holder.tv_content.setBackgroundResource(R.color.gray_ligthest);
-            holder.tv_content.setPadding(paddingLeft, paddingTop, paddingRight, paddignButtom);
+            holder.tv_content.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         }
 
         holder.tv_content.setText(info.getContent());
