@@ -52,7 +52,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
     private FyApplication mApp;
     private HeadNavigateView head_view;
     private PulltoRefreshScrollView scrollView;
-    private com.selnorio.sell.ui.view.CircularImage headView;
+    private CircularImage headView;
 	private TextView name;
 	private TextView tv_login;
 	private View layout_account,layout_integal,layout_level;
@@ -96,7 +96,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
         head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		        Intent intent = new Intent(MeActivity.this, SettingActivity.class);
 		        startActivity(intent);
 				
@@ -252,11 +252,11 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
 		tv_level.setText(user.getCreditinfo().getCreditgrade()+"");
 		
 		// Balance shown = salary earned minus total cash already withdrawn
-		int aleardy_accept = user.getSalaryinfo().getGetsalary() - user.getCashinfo().getTotalcash();
+		int balance = user.getSalaryinfo().getGetsalary() - user.getCashinfo().getTotalcash();
 		
 		// For example, 500 earned and 200 withdrawn shows "￥300". The difference is an int, so a
 		// negative value is shown with its minus sign.
-		tv_account.setText("￥"+aleardy_accept);
+		tv_account.setText("￥"+balance);
 		
 		tv_integral.setText(user.getPointinfo().getTotalusablepoint()+"");
 		

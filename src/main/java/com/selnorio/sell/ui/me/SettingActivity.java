@@ -144,13 +144,13 @@ public class SettingActivity extends BaseCommonActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_xieyi:
-			Intent intent1 = new Intent(this, CommonWebActivity.class);
-			intent1.putExtra(CommonWebActivity.INTENT_URL,
+			Intent agreementIntent = new Intent(this, CommonWebActivity.class);
+			agreementIntent.putExtra(CommonWebActivity.INTENT_URL,
 					"http://www.sellapp.example/index.php?m=touch&c=xieyi");
-			intent1.putExtra(CommonWebActivity.INTENT_TITLE, "乐房经纪人协议");
-			intent1.putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
-			intent1.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
-			startActivity(intent1);
+			agreementIntent.putExtra(CommonWebActivity.INTENT_TITLE, "乐房经纪人协议");
+			agreementIntent.putExtra(CommonWebActivity.INTENT_NO_SHARE, true);
+			agreementIntent.putExtra(CommonWebActivity.INTENT_NO_TOOLBAR, true);
+			startActivity(agreementIntent);
 			break;
 		case R.id.check_version:
 			UpgradeTask upgradeTask = new UpgradeTask(SettingActivity.this,

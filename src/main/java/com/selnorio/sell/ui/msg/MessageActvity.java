@@ -76,7 +76,7 @@ public class MessageActvity extends BaseCommonActivity {
 				long id) {
 			// The type is matched without regard to case. For "link" the object is used as a URL;
 			// for "project" it is passed as the house "id". Any other type does nothing on click.
-			com.selnorio.sell.model.Message message = adapter.getItem(position);
+			Message message = adapter.getItem(position);
 			String type = message.getT();
 			String object = message.getO();
 			if("link".equalsIgnoreCase(type)){
@@ -123,7 +123,7 @@ public class MessageActvity extends BaseCommonActivity {
 		new GetMessageTask(this, listView, refreshInfo, adapter).execute();
 	}
 
-	private class GetMessageTask extends BaseListAsyncTask<com.selnorio.sell.model.Message> {
+	private class GetMessageTask extends BaseListAsyncTask<Message> {
 
 		public GetMessageTask(Context context, PullToRefreshListView listView,
 				RefreshInfo listRefresh, BaseListAdapter adapter) {
@@ -131,7 +131,7 @@ public class MessageActvity extends BaseCommonActivity {
 		}
 
 		@Override
-		public List<com.selnorio.sell.model.Message> onDoInBackgroup()
+		public List<Message> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
 			HttpApi api = mApp.getApi();
@@ -140,7 +140,7 @@ public class MessageActvity extends BaseCommonActivity {
 		}
 		
 		@Override
-		protected void onAfterRefresh(List<com.selnorio.sell.model.Message> list) {
+		protected void onAfterRefresh(List<Message> list) {
 			// The base class handles the list first. A null or empty result then shows the no-data
 			// view, and anything else hides it.
 			super.onAfterRefresh(list);

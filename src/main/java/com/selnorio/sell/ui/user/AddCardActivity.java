@@ -122,11 +122,11 @@ public class AddCardActivity extends BaseCommonActivity {
 										"确定", "取消",
 										new CustomDialogUtil.ConfirmWheelDialogListener() {
 									@Override
-									public void onPositive(DialogInterface dialog, int indx) {
+									public void onPositive(DialogInterface dialog, int index) {
 										// -1 means nothing was selected, so any previously chosen
 										// bank is kept.
-										if (indx != -1) {
-											bank = banks.get(indx).getDvalue();
+										if (index != -1) {
+											bank = banks.get(index).getDvalue();
 											tv_bank.setText(bank);
 										}
 									}

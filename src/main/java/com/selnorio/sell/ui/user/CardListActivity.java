@@ -45,7 +45,7 @@ public class CardListActivity extends BaseCommonActivity {
 	
 	private CardAdapter adapter;
 	
-	private TextView nodataTexView;
+	private TextView nodataTextView;
 	private View nodata_layout;
 
 	/**刷新数据信息**/
@@ -82,7 +82,7 @@ public class CardListActivity extends BaseCommonActivity {
 		
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 		nodata_layout = findViewById(R.id.nodata_layout);
-		nodataTexView = (TextView)nodata_layout.findViewById(R.id.tv_nodata);
+		nodataTextView = (TextView)nodata_layout.findViewById(R.id.tv_nodata);
 		
 		adapter = new CardAdapter(this);
 		listView.setAdapter(adapter);
@@ -235,6 +235,6 @@ public class CardListActivity extends BaseCommonActivity {
 	
 	private void showNodataView() {
 		nodata_layout.setVisibility(View.VISIBLE);
-		nodataTexView.setText(R.string.text_no_card);
+		nodataTextView.setText(R.string.text_no_card);
 	}
 }

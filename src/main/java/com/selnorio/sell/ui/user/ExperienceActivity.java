@@ -50,7 +50,7 @@ public class ExperienceActivity extends BaseCommonActivity {
 
 	private View nodata_layout;
 
-	private TextView nodataTexView;
+	private TextView nodataTextView;
 
 	private FyApplication mApp;
 
@@ -87,7 +87,7 @@ public class ExperienceActivity extends BaseCommonActivity {
 		});
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 		nodata_layout = findViewById(R.id.nodata_layout);
-		nodataTexView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
+		nodataTextView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
 
 		adapter = new UserExperienceAdapter(context);
 		listView.setAdapter(adapter);
@@ -110,14 +110,14 @@ public class ExperienceActivity extends BaseCommonActivity {
 		// The flag is set on the shared RefreshInfo before the task is created, so the task sees a
 		// full reload rather than a next-page load.
 		refreshInfo.refresh = true;
-		new GetExpericenceListTask(context, listView, refreshInfo, adapter)
+		new GetExperienceListTask(context, listView, refreshInfo, adapter)
 				.execute();
 	}
 
 	private void getMoreData() {
 		// Same shared object as refreshData, with the flag cleared to mark a next-page load.
 		refreshInfo.refresh = false;
-		new GetExpericenceListTask(context, listView, refreshInfo, adapter)
+		new GetExperienceListTask(context, listView, refreshInfo, adapter)
 				.execute();
 	}
 
@@ -129,7 +129,7 @@ public class ExperienceActivity extends BaseCommonActivity {
 	}
 
 	private void showNodataView() {
-		nodataTexView.setText(R.string.text_no_experience);
+		nodataTextView.setText(R.string.text_no_experience);
 	}
 
 	@Override
@@ -157,9 +157,9 @@ public class ExperienceActivity extends BaseCommonActivity {
 		}
 	};
 
-	class GetExpericenceListTask extends BaseListAsyncTask<ExperienceInfo> {
+	class GetExperienceListTask extends BaseListAsyncTask<ExperienceInfo> {
 
-		public GetExpericenceListTask(Context context,
+		public GetExperienceListTask(Context context,
 				PullToRefreshListView listView, RefreshInfo listRefresh,
 				BaseListAdapter adapter) {
 			super(context, listView, listRefresh, adapter);

@@ -82,7 +82,7 @@ public class RegisterActivity
 		});
 		truenameEditText = (EditText) findViewById(R.id.truename);
 		phoneEditText = (EditText) findViewById(R.id.phone);
-		codeEditText = (EditText) findViewById(R.id.verify_code);;
+		codeEditText = (EditText) findViewById(R.id.verify_code);
 		passwordEditText = (EditText) findViewById(R.id.password);
 		confirmPwdEditText = (EditText) findViewById(R.id.confirm_password);
 		getVerifyCodeButton = (Button) findViewById(R.id.get_verifycode);

@@ -85,7 +85,7 @@ public class ResetMobileActivity extends BaseCommonActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.submit:
-			resetPassword();
+			resetMobile();
 			break;
 
 		case R.id.get_verifycode:
@@ -93,7 +93,7 @@ public class ResetMobileActivity extends BaseCommonActivity implements View.OnCl
 			break;
 		}
 	}
-	private void resetPassword() {
+	private void resetMobile() {
 		String phone = phoneEditText.getText().toString();
 		String code = verifyCodeEditText.getText().toString();
 		String password = passwordEditText.getText().toString();

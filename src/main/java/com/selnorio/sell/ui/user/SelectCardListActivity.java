@@ -41,7 +41,7 @@ public class SelectCardListActivity extends BaseCommonActivity {
 	private CardAdapter adapter;
 	private RefreshInfo refreshInfo = new RefreshInfo();
 	private View nodata_layout;
-	private TextView nodataTexView;
+	private TextView nodataTextView;
 
 	@Override
 	protected void preparedCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class SelectCardListActivity extends BaseCommonActivity {
 		});
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 		nodata_layout=findViewById(R.id.nodata_layout);
-		nodataTexView=(TextView)nodata_layout.findViewById(R.id.tv_nodata);
+		nodataTextView=(TextView)nodata_layout.findViewById(R.id.tv_nodata);
 		adapter=new CardAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -164,6 +164,6 @@ public class SelectCardListActivity extends BaseCommonActivity {
 	};
 	private void showNodataView(){
 		nodata_layout.setVisibility(View.VISIBLE);
-		nodataTexView.setText(R.string.text_no_card);
+		nodataTextView.setText(R.string.text_no_card);
 	}
 }

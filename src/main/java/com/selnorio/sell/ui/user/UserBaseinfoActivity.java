@@ -56,7 +56,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 	private TextView tv_experience;
 	private File tempfilePhoto;
 	private File tempfileCrop;
-	private String tempfilePotopath;
+	private String tempfilePhotopath;
 	private String tempfileCroppath;
 	private FyApplication mApp;
 	private User user;
@@ -131,8 +131,8 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 	protected void initData() {
 		// Fixed file names under the app temp path: the camera writes photo.jpg and the crop
 		// writes photo_crop.jpg. Each new pick overwrites the last one.
-		tempfilePotopath = CorePreferences.getAppTmpSDPath() + "/photo.jpg";
-		tempfilePhoto = new File(tempfilePotopath);
+		tempfilePhotopath = CorePreferences.getAppTmpSDPath() + "/photo.jpg";
+		tempfilePhoto = new File(tempfilePhotopath);
 		tempfileCroppath = CorePreferences.getAppTmpSDPath()
 				+ "/photo_crop.jpg";
 		tempfileCrop = new File(tempfileCroppath);

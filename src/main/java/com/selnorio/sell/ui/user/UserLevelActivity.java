@@ -36,7 +36,7 @@ public class UserLevelActivity extends BaseCommonActivity {
 	private HeadNavigateView head_view;
 	private TextView tv_level;
 	private TextView tv_level_point;
-	private TextView nodataTexView;
+	private TextView nodataTextView;
 	private View nodata_layout;
 	private RadioGroup radioGroup;
 	private PullToRefreshListView listView;
@@ -109,7 +109,7 @@ public class UserLevelActivity extends BaseCommonActivity {
 				});
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 		nodata_layout = findViewById(R.id.nodata_layout);
-		nodataTexView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
+		nodataTextView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
 		adapter = new UserCreditAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -168,7 +168,7 @@ public class UserLevelActivity extends BaseCommonActivity {
 
 	private void showNodataView() {
 		nodata_layout.setVisibility(View.VISIBLE);
-		nodataTexView.setText(R.string.text_no_credit);
+		nodataTextView.setText(R.string.text_no_credit);
 	}
 
 	class GetCreditInfoTask extends BaseListAsyncTask<CreditInfo> {

@@ -38,7 +38,7 @@ public class UserMoneyActivity extends BaseCommonActivity {
 	private TextView tv_undone_money;
 
 	private View nodata_layout;
-	private TextView nodataTexView;
+	private TextView nodataTextView;
 	private RadioGroup radioGroup;
 	// 1: 全部, 2: 未完成, 3: 提现
 	private int type = UserMoneyAdapter.TYPE_ALL;
@@ -55,7 +55,7 @@ public class UserMoneyActivity extends BaseCommonActivity {
 		head_view.getBtn_left().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -94,7 +94,7 @@ public class UserMoneyActivity extends BaseCommonActivity {
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 
 		nodata_layout = findViewById(R.id.nodata_layout);
-		nodataTexView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
+		nodataTextView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
 		adapter = new UserMoneyAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -183,9 +183,9 @@ public class UserMoneyActivity extends BaseCommonActivity {
 		nodata_layout.setVisibility(View.VISIBLE);
 		// Only the withdrawal filter has its own empty-list text.
 		if (type == UserMoneyAdapter.TYPE_CASH) {
-			nodataTexView.setText("您还没有任何提现记录哦!");
+			nodataTextView.setText("您还没有任何提现记录哦!");
 		} else {
-			nodataTexView.setText(R.string.text_no_money);
+			nodataTextView.setText(R.string.text_no_money);
 		}
 	}
 

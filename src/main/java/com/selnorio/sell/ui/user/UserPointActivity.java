@@ -39,7 +39,7 @@ public class UserPointActivity extends BaseCommonActivity {
 	private TextView tv_time_point;
 
 	private View nodata_layout;
-	private TextView nodataTexView;
+	private TextView nodataTextView;
 	private RadioGroup radioGroup;
 	// -1: 全部, 1: 收入, 2: 支出
 	private int type = -1;
@@ -106,7 +106,7 @@ public class UserPointActivity extends BaseCommonActivity {
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 
 		nodata_layout = findViewById(R.id.nodata_layout);
-		nodataTexView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
+		nodataTextView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
 		adapter = new UserPointAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -185,9 +185,9 @@ public class UserPointActivity extends BaseCommonActivity {
 		// Only the spending filter has its own empty-list text; all and income share the string
 		// resource.
 		if (type == 2) {
-			nodataTexView.setText("您还没有任何积分支出哦!");
+			nodataTextView.setText("您还没有任何积分支出哦!");
 		} else {
-			nodataTexView.setText(R.string.text_no_point);
+			nodataTextView.setText(R.string.text_no_point);
 		}
 	}
 
