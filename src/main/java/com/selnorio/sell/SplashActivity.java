@@ -162,8 +162,8 @@ public class SplashActivity extends BaseCommonActivity {
 						mApp.resetIMAccount();
 						// The open id must parse as a long, otherwise Long.parseLong throws
 						// NumberFormatException.
-						long opneid=Long.parseLong(mApp.getLoginUser().getU_openId());
-						ImSyncManager.getInstance(opneid)
+						long openId=Long.parseLong(mApp.getLoginUser().getU_openId());
+						ImSyncManager.getInstance(openId)
 								.startSyncTask(SplashActivity.this);
 					}
 
@@ -183,9 +183,9 @@ public class SplashActivity extends BaseCommonActivity {
 			super.onPostExecute(result);
 			// Keeps the splash up for at least loadduration. A login taking 1200 ms waits 1800 ms
 			// more; one taking 3000 ms or longer routes at once.
-			long taskDuratioin = System.currentTimeMillis() - taskStart;
-			if (taskDuratioin < loadduration) {
-				handler.sendEmptyMessageDelayed(0, loadduration - taskDuratioin);
+			long taskDuration = System.currentTimeMillis() - taskStart;
+			if (taskDuration < loadduration) {
+				handler.sendEmptyMessageDelayed(0, loadduration - taskDuration);
 			} else {
 				handler.sendEmptyMessage(0);
 			}

@@ -60,19 +60,19 @@ public class UserGuideActivity extends BaseCommonActivity {
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				CorePreferences.ERROR("pagechange" + arg0);
+			public void onPageSelected(int position) {
+				CorePreferences.ERROR("pagechange" + position);
 				
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				CorePreferences.ERROR("onPageScrolled" + arg0);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				CorePreferences.ERROR("onPageScrolled" + position);
 			
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
@@ -87,16 +87,16 @@ public class UserGuideActivity extends BaseCommonActivity {
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				CorePreferences.ERROR("pagechange" + arg0);
+			public void onPageSelected(int position) {
+				CorePreferences.ERROR("pagechange" + position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});

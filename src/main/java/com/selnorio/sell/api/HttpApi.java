@@ -1026,7 +1026,7 @@ public class HttpApi extends HttpAPIAdapter {
                 + "house.getHouseSearchDict";
         String response = getCacheResult(key);
         boolean fromNet = TextUtils.isEmpty(response);
-        JSONArray jsonObject = null;
+        JSONArray jsonArray = null;
 
         try {
             if (TextUtils.isEmpty(response)) {
@@ -1041,7 +1041,7 @@ public class HttpApi extends HttpAPIAdapter {
                 }
             }
             if (!TextUtils.isEmpty(response)) {
-                jsonObject = new JSONArray(response);
+                jsonArray = new JSONArray(response);
                 if (fromNet) {
                     setCacheResult(key, response);
                 }
@@ -1050,7 +1050,7 @@ public class HttpApi extends HttpAPIAdapter {
         } catch (Exception ex) {
             CorePreferences.ERROR("获取配置信息出错", ex);
         }
-        return jsonObject;
+        return jsonArray;
     }
 
     public JSONArray getHouseSearchDictInfoNew() {
@@ -1058,7 +1058,7 @@ public class HttpApi extends HttpAPIAdapter {
                 + "house.getHouseSearchDictNew";
         String response = getCacheResult(key);
         boolean fromNet = TextUtils.isEmpty(response);
-        JSONArray jsonObject = null;
+        JSONArray jsonArray = null;
 
         try {
             if (TextUtils.isEmpty(response)) {
@@ -1073,7 +1073,7 @@ public class HttpApi extends HttpAPIAdapter {
                 }
             }
             if (!TextUtils.isEmpty(response)) {
-                jsonObject = new JSONArray(response);
+                jsonArray = new JSONArray(response);
                 if (fromNet) {
                     setCacheResult(key, response);
                 }
@@ -1082,7 +1082,7 @@ public class HttpApi extends HttpAPIAdapter {
         } catch (Exception ex) {
             CorePreferences.ERROR("获取配置信息出错", ex);
         }
-        return jsonObject;
+        return jsonArray;
     }
 
     private String getCacheResult(String key) {
@@ -1115,8 +1115,8 @@ public class HttpApi extends HttpAPIAdapter {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             lastDate = sdf.parse(dateString);
-            long internal = currentDate.getTime() - lastDate.getTime();
-            if (internal < 86400000L)
+            long interval = currentDate.getTime() - lastDate.getTime();
+            if (interval < 86400000L)
                 return true;
             return false;
         } catch (Exception ex) {
@@ -1817,8 +1817,8 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("pid", ""));
         if (trend.getPic() != null
                 && !trend.getPic().isEmpty()) {
-            JSONArray arry = new JSONArray(trend.getPic());
-            list.add(new BasicNameValuePair("pics", arry.toString()));
+            JSONArray array = new JSONArray(trend.getPic());
+            list.add(new BasicNameValuePair("pics", array.toString()));
         }
         addCommonParams(list);
         return getWithObject(baseUrl_debug, list, new CommonResultInfo());

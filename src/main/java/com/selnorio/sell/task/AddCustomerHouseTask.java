@@ -36,19 +36,19 @@ public class AddCustomerHouseTask extends FYAsyncTask<CommonResultInfo> {
 			// Result 1 is success. Only then are the refresh broadcasts sent and the dialog shown.
 			if (result.getResult() == 1) {
 				//刷新对应的客源详情页
-				Intent intent = new Intent(
+				Intent detailIntent = new Intent(
 						"com.selnorio.action.refresh_customer_DETAIL.sell");
 				// The three broadcasts go out before the dialog, so the customer detail, customer
 				// list and house detail screens refresh even if the dialog is never confirmed.
-				context.sendBroadcast(intent);
+				context.sendBroadcast(detailIntent);
 				//刷新对应的客源页
-				Intent intent1 = new Intent(
+				Intent customerIntent = new Intent(
 						"com.selnorio.action.refresh_customer.sell");
-				context.sendBroadcast(intent1);
+				context.sendBroadcast(customerIntent);
 				//刷新房源详情页客源数
-				Intent intent_house = new Intent(
+				Intent houseIntent = new Intent(
 						"com.selnorio.action.refresh_house_detail.sell");
-				context.sendBroadcast(intent_house);
+				context.sendBroadcast(houseIntent);
 				// The empty negative text leaves a single button. Confirming finishes the context,
 				// so this path needs the context to be an Activity or the cast fails.
 				CustomDialogUtil.showCustomerDialog(context,

@@ -24,13 +24,13 @@ import org.apache.commons.lang.StringUtils;
  */
 public class GetLocationCityTask extends CommonAsyncTask<String> {
 	private MyLocation mylocation;
-	private FyApplication newApp;
+	private FyApplication app;
 	private String locationCity;
 	
 	public GetLocationCityTask(Context context) {
 		super(context);
 		
-		newApp = (FyApplication)mApplication;
+		app = (FyApplication)mApplication;
 
 	}
 
@@ -45,9 +45,9 @@ public class GetLocationCityTask extends CommonAsyncTask<String> {
 			Location loc =  mylocation.getLocationByBaiduLocApi(true, 10000, true);
 			if (loc != null) {
 				mApplication.setLocation(loc);
-				Bundle extas = loc.getExtras();
-				if (extas != null) {
-					city = extas.getString("city");
+				Bundle extras = loc.getExtras();
+				if (extras != null) {
+					city = extras.getString("city");
 					if (!StringUtils.isEmpty(city)) {
 						// Drops a trailing 市 so the name matches CityManager's short names; for
 						// example, "北京市" becomes "北京". endsWith guarantees that lastIndexOf finds
@@ -100,7 +100,7 @@ public class GetLocationCityTask extends CommonAsyncTask<String> {
 							public void onPositive(DialogInterface dialog) {
 								// The application stores the full name looked up from the short
 								// one. The broadcast follows so listeners read the new city.
-								newApp.setCity(cm.getFullnameByName(locationCity));
+								app.setCity(cm.getFullnameByName(locationCity));
 								// 切换城市后，发送更新所有的广播
 								Intent intent = new Intent("com.selnorio.action.CHANGE_CITY.sell");
 								context.sendBroadcast(intent);								

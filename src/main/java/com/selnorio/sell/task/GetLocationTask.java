@@ -15,13 +15,13 @@ import com.selnorio.sell.ui.util.CommonCallbackListener;
  */
 public class GetLocationTask extends FYAsyncTask<Integer> {
 	private MyLocation mylocation;
-	private FyApplication newApp;
+	private FyApplication app;
 	private CommonCallbackListener callback;
 	
 	public GetLocationTask(Context context,int loadStr,CommonCallbackListener callback) {
 		super(context,loadStr);
 		
-		newApp = (FyApplication)mApplication;
+		app = (FyApplication)mApplication;
 		this.callback = callback;
 	}
 

@@ -91,7 +91,7 @@ public class HomeFragment extends BaseCommonFragment implements
      * the value is read from its tag when handled, so several queued messages all show the latest
      * tag. The tag is a float string such as "12.6", which is shown truncated as 12.
      */
-    private Handler tv_nubmer_change_Handler = new Handler() {
+    private Handler tv_number_change_Handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             TextView tv = (TextView) msg.obj;
@@ -889,7 +889,7 @@ public class HomeFragment extends BaseCommonFragment implements
         Message msg = new Message();
         tv.setTag(sum+"");
         msg.obj = tv;
-        tv_nubmer_change_Handler.sendMessage(msg);
+        tv_number_change_Handler.sendMessage(msg);
     }
 
     /**
@@ -900,6 +900,6 @@ public class HomeFragment extends BaseCommonFragment implements
         Message msg = new Message();
         tv.setTag(sum+"");
         msg.obj = tv;
-        tv_nubmer_change_Handler.sendMessage(msg);
+        tv_number_change_Handler.sendMessage(msg);
     }
 }
