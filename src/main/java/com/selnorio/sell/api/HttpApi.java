@@ -618,9 +618,7 @@ public class HttpApi extends HttpAPIAdapter {
         list.add(new BasicNameValuePair("method", method));
         list.add(new BasicNameValuePair("tid", tid));
         addCommonParams(list);
-        CommonResultInfo resultInfo = getWithObject(baseUrl_debug, list,
-                new CommonResultInfo());
-        return resultInfo;
+        return getWithObject(baseUrl_debug, list, new CommonResultInfo());
     }
 
     public CommonResultInfo addComment(String tid, int type, String content)

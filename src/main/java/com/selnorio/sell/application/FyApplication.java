@@ -233,8 +233,7 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
     public String getCity() {
 
         // Defaults to "suzhou" when no city has been chosen.
-        String cityKey = sharedPrefsUtil.getString(KEY_CITY, "suzhou");
-        return cityKey;
+        return sharedPrefsUtil.getString(KEY_CITY, "suzhou");
     }
 
     private CityManager mCityManager = null;

@@ -28,8 +28,7 @@ public class GetUserInfoTask extends FYAsyncTask<LoginResultInfo> {
 			// Result 1 is success. The user is stored on the application before the callback runs,
 			// so the callback can read it there.
 			if (result.getResult() == 1) {
-				FyApplication mApp = (FyApplication)mApplication;
-				mApp.setUser(result.getData());
+				((FyApplication)mApplication).setUser(result.getData());
 				// The callback gets null and must be non-null.
 				callback.callback(null);
 			} else {

@@ -106,7 +106,6 @@ public class NoticeDetailActivity extends BaseCommonActivity {
                     break;
                 case MotionEvent.ACTION_UP:
                     upTime = System.currentTimeMillis();
-                    WebView.HitTestResult hTR = ((WebView) v).getHitTestResult();
                     if (upTime - downTime < 500 && Math.abs(x - event.getRawX()) < 5 && Math.abs(y - event.getRawY()) < 5) {
                         WebView.HitTestResult hitTestResult = ((WebView) v).getHitTestResult();
                         if (hitTestResult != null) {
@@ -170,8 +169,7 @@ public class NoticeDetailActivity extends BaseCommonActivity {
         @Override
         public NoticeInfo onDoInBackgroup() throws HtppApiException, NetworkUnavailableException, HttpParseException {
             // Needs id and imgWidth, which initData sets before execute.
-            NoticeInfo dto = ((FyApplication) mApplication).getApi().getNoticeDetail(id, imgWidth);
-            return dto;
+            return ((FyApplication) mApplication).getApi().getNoticeDetail(id, imgWidth);
         }
 
     }

@@ -196,8 +196,6 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
                 public void onAfterDoInBackgroup(LoginResultInfo result) {
                     if (result != null) {
                         if (result.getResult() == 1) {
-                            FyApplication mApp = (FyApplication) mApplication;
-                            
                             // fillUserView reads from mApp, so the fresh user must be stored
                             // before the redraw.
                             mApp.setUser(result.getData());

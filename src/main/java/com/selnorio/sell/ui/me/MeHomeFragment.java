@@ -213,7 +213,6 @@ public class MeHomeFragment extends BaseCommonFragment implements View.OnClickLi
 						// A result of 1 means success. The returned user replaces the cached one
 						// before the view is redrawn.
 						if(r.getResult()==1){
-							FyApplication mApp = (FyApplication) mApplication;
 							mApp.setUser(r.getData());
 							fillUserView();
 						}else{

@@ -19,7 +19,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.sell.R;
-import com.selnorio.sell.api.HttpApi;
 import com.selnorio.sell.application.FyApplication;
 import com.selnorio.sell.model.Message;
 import com.selnorio.sell.ui.house.HouseDetailActvity;
@@ -134,9 +133,8 @@ public class MessageActvity extends BaseCommonActivity {
 		public List<Message> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			HttpApi api = mApp.getApi();
 			// Page and size are read when the background step runs, not when the task is created.
-			return api.getMessageList(refreshInfo.page,refreshInfo.getAvgpage());
+			return mApp.getApi().getMessageList(refreshInfo.page,refreshInfo.getAvgpage());
 		}
 		
 		@Override

@@ -246,10 +246,9 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 					if (result.getResult() == 1) {
 						// 清空输入框
 						et.setText("");
-						TrendInfo t = (TrendInfo) ReflectUtil.copy(
+						trendInfo = ReflectUtil.copy(
 								TrendInfo.class,
 								new JSONObject(result.getData()));
-						trendInfo = t;
 
 						faceGrid.setVisibility(View.GONE);
 						imm.hideSoftInputFromWindow(thisInstance
@@ -340,9 +339,8 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 					popHandler.sendEmptyMessageDelayed(0, 1100);
 					// The server's copy of the trend replaces the local one, so the like count and
 					// likers come from the response. Parse failures are caught and only printed.
-					TrendInfo t = (TrendInfo) ReflectUtil.copy(TrendInfo.class,
+					trendInfo = ReflectUtil.copy(TrendInfo.class,
 							new JSONObject(result.getData()));
-					trendInfo = t;
 					fillZanCommentView(trendInfo);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -119,8 +119,7 @@ public class TrendsActivity extends BaseCommonActivity{
 		@Override
 		public List<TrendInfo> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			List<TrendInfo> infos = mApp.getApi().getTrendList(pid, TrendsFragment.TYPE_NEW, refreshInfo.page, refreshInfo.getAvgpage());
-			return infos;
+			return mApp.getApi().getTrendList(pid, TrendsFragment.TYPE_NEW, refreshInfo.page, refreshInfo.getAvgpage());
 		}
 
 		@Override

@@ -194,10 +194,9 @@ public class TrendsOfUserActivity extends BaseCommonActivity {
 			FyApplication app = (FyApplication) mApplication;
 			// Only one filter is filled: the user's openid in mode 1, or the house pid in mode 2.
 			// The other is sent as an empty string.
-			List<TrendInfo> list = app.getApi()
+			return app.getApi()
 					.getTrendListByOpenid(type == 1 ? user.getU_openId() : "", type == 2 ? house.getPid() : "", refreshInfo.page,
 							refreshInfo.getAvgpage());
-			return list;
 		}
 		
 		@Override

@@ -139,10 +139,9 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
         else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final int position = pos;
         // Captured as final for the listeners below. Every listener is set again on each bind, so
         // a recycled view never acts on the item it showed before.
-        final TrendInfo info = getItem(position);
+        final TrendInfo info = getItem(pos);
 
         holder.iv_header.setOnClickListener(new OnClickListener() {
             @Override
@@ -316,7 +315,7 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
                         public void onPositive(DialogInterface dialog) {
                             // The position bound here is the index SubmitDeleteTask removes after
                             // the server confirms.
-                            new SubmitDeleteTask(context, info, position).execute();
+                            new SubmitDeleteTask(context, info, pos).execute();
                         }
 
                         @Override
