@@ -1089,7 +1089,7 @@ public class HttpApi extends HttpAPIAdapter {
         String lastTime = mApplication.getCacheService().getCache(
                 "apicache_"
                         + "last_request_date_" + key);
-        if (!useableCache(lastTime))
+        if (!usableCache(lastTime))
             result = "";
         return result;
     }
@@ -1104,7 +1104,7 @@ public class HttpApi extends HttpAPIAdapter {
     }
 
     // Cached responses stay valid for one day after the stored request date
-    private boolean useableCache(String dateString) {
+    private boolean usableCache(String dateString) {
         if (null == dateString || "".endsWith(dateString)) {
             return false;
         }

@@ -15,17 +15,17 @@ public class APNRecevier extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		CorePreferences.ERROR("action:" + intent.getAction());
 		try {
-			FyApplication mApplicaiton = (FyApplication)context.getApplicationContext();
-			boolean flag = mApplicaiton.isEnablePushNotification();
+			FyApplication app = (FyApplication)context.getApplicationContext();
+			boolean pushEnabled = app.isEnablePushNotification();
 			// Push is started only when it is enabled and a user is set, because the account is
 			// built from that user's id.
-			if (flag&&mApplicaiton.getLoginUser()!=null) {
+			if (pushEnabled&&app.getLoginUser()!=null) {
 				PushServiceUtil pushServiceUtil = new PushServiceUtil();
 				if (intent.getAction().equals(
 						ConnectivityManager.CONNECTIVITY_ACTION)) {
 					// On a connectivity change the held manager is dropped first, so
 					// startPNService builds a new one instead of reusing it.
-					mApplicaiton.removePullServiceManager();
+					app.removePullServiceManager();
 				}
 				pushServiceUtil.startPNService(context, (FyApplication)context.getApplicationContext());
 			}

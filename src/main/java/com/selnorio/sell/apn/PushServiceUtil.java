@@ -57,10 +57,10 @@ public class PushServiceUtil {
 			}
 
 			// 账号类型 3：自定义
-			PullAccount initAaccount = getPullAccount(context, app,
+			PullAccount account = getPullAccount(context, app,
 					3);
 
-			serviceManager.setAccount(initAaccount);
+			serviceManager.setAccount(account);
 			serviceManager.startService();// 启动服务
 			serviceManager.setNotificationBroadCastenable(false);
 			serviceManager.setNotificationEnable(true);

@@ -107,20 +107,20 @@ public class UserCashActivity extends BaseCommonActivity implements
 		} else {
 
 			// 1：比较提现金额与当前可提现金额
-			double getmoney;
+			double cashAmount;
 			try {
-				getmoney = Double.parseDouble(money);
+				cashAmount = Double.parseDouble(money);
 			} catch (NumberFormatException e) {
 				ActivityUtil.showToast(this, "请输入提现金额");
 				return;
 			}
 			// This compares a double with the int balance, so 3800.5 is rejected when the balance
 			// is 3800.
-			if (getmoney > allmoney) {
+			if (cashAmount > allmoney) {
 				showToast("您提现金额超出了账户金额");
 			}
 			// 2 ： 比较单笔提现限额
-			else if (getmoney > 10000) {
+			else if (cashAmount > 10000) {
 				showToast("您提现金额超出了单笔提现限额");
 			} else if (cardInfo == null) {
 				showToast("请添加提现银行卡信息");
