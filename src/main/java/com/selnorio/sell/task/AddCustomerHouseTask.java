@@ -51,7 +51,7 @@ public class AddCustomerHouseTask extends FYAsyncTask<CommonResultInfo> {
 				context.sendBroadcast(houseIntent);
 				// The empty negative text leaves a single button. Confirming finishes the context,
 				// so this path needs the context to be an Activity or the cast fails.
-				CustomDialogUtil.showCustomerDialog(context,
+				CustomDialogUtil.showCustomDialog(context,
 						"提醒",
 						"已成功报备，请及时预约到访时间。如过期请按规则重新报备客户!",
 						"我知道了", "", new ConfirmDialogListener() {

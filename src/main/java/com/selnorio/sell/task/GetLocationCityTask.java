@@ -86,7 +86,7 @@ public class GetLocationCityTask extends CommonAsyncTask<String> {
 	 * @param cm
 	 */
 	private void showChangeCityDialog(final CityManager cm) {
-		CustomDialogUtil.showCustomerDialog(context,context.getResources()
+		CustomDialogUtil.showCustomDialog(context,context.getResources()
 						.getString(R.string.text_exit_publish_dialog_title),
 						context.getResources().getString(
 								R.string.text_map_location_city_msg,locationCity),

@@ -34,7 +34,7 @@ public class CustomDialogUtil {
 		public void onNegative(DialogInterface dialog);
 	}
 
-	public static Dialog showCustomerDialog(Context context, String title, String message,
+	public static Dialog showCustomDialog(Context context, String title, String message,
 			String positive, String negative, ConfirmDialogListener listener) {
 		Dialog dialog = buildDialog(context, title, positive, negative, listener);
 		TextView tv_message = (TextView) dialog.findViewById(R.id.dialog_message);
@@ -44,16 +44,16 @@ public class CustomDialogUtil {
 		return dialog;
 	}
 
-	public static Dialog showCustomerDialog(Context context, int titleRes, int messageRes,
+	public static Dialog showCustomDialog(Context context, int titleRes, int messageRes,
 			int positiveRes, int negativeRes, ConfirmDialogListener listener) {
-		return showCustomerDialog(context, getText(context, titleRes), getText(context, messageRes),
+		return showCustomDialog(context, getText(context, titleRes), getText(context, messageRes),
 				getText(context, positiveRes), getText(context, negativeRes), listener);
 	}
 
 	/**
 	 * A dialog around the caller's own view (e.g. an input box). paddingDp pads the content.
 	 */
-	public static Dialog showCustomerDialogWithContent(Context context, String title, View content,
+	public static Dialog showCustomDialogWithContent(Context context, String title, View content,
 			int paddingDp, String positive, String negative, ConfirmDialogListener listener) {
 		Dialog dialog = buildDialog(context, title, positive, negative, listener);
 		setContent(context, dialog, content, paddingDp);
@@ -61,9 +61,9 @@ public class CustomDialogUtil {
 		return dialog;
 	}
 
-	public static Dialog showCustomerDialogWithContentNotitle(Context context, View content,
+	public static Dialog showCustomDialogWithContentNotitle(Context context, View content,
 			int paddingDp, String positive, String negative, ConfirmDialogListener listener) {
-		return showCustomerDialogWithContent(context, null, content, paddingDp, positive, negative,
+		return showCustomDialogWithContent(context, null, content, paddingDp, positive, negative,
 				listener);
 	}
 
@@ -71,7 +71,7 @@ public class CustomDialogUtil {
 	 * A dialog holding one wheel over the adapter's items; the positive button reports the index
 	 * shown on the wheel.
 	 */
-	public static Dialog showCustomerWheelDialog(Context context, ArrayWheelAdapter<String> adapter,
+	public static Dialog showCustomWheelDialog(Context context, ArrayWheelAdapter<String> adapter,
 			String title, String positive, String negative,
 			final ConfirmWheelDialogListener listener) {
 		View content = LayoutInflater.from(context).inflate(R.layout.dialog_wheel, null);

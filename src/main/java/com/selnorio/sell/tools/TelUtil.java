@@ -27,7 +27,7 @@ public class TelUtil {
 			return null;
 		}
 		final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone.trim()));
-		CustomDialogUtil.showCustomerDialog(activity, activity.getString(titleRes), phone,
+		CustomDialogUtil.showCustomDialog(activity, activity.getString(titleRes), phone,
 				activity.getString(R.string.text_call), activity.getString(R.string.dialog_button_cancel),
 				new ConfirmDialogListener() {
 

@@ -126,7 +126,7 @@ public class AlarmListActivity extends BaseCommonActivity
 					int position, long id) 
 			{
 				final AlarmModel data = adapter.getItem(position);
-				CustomDialogUtil.showCustomerDialog(AlarmListActivity.this, R.string.title_prompt, R.string.msg_delete_prompt, R.string.text_apply_submit, R.string.dialog_button_cancel, new ConfirmDialogListener() {
+				CustomDialogUtil.showCustomDialog(AlarmListActivity.this, R.string.title_prompt, R.string.msg_delete_prompt, R.string.text_apply_submit, R.string.dialog_button_cancel, new ConfirmDialogListener() {
 					
 					@Override
 					public void onPositive(DialogInterface dialog) 

@@ -155,7 +155,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			final Client client = adapter.getItem(position);
-			CustomDialogUtil.showCustomerDialog(context, R.string.title_prompt, R.string.msg_delete_prompt,
+			CustomDialogUtil.showCustomDialog(context, R.string.title_prompt, R.string.msg_delete_prompt,
 					R.string.text_apply_submit, R.string.dialog_button_cancel, new ConfirmDialogListener() {
 
 						@Override

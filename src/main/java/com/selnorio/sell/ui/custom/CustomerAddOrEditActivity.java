@@ -455,7 +455,7 @@ public class CustomerAddOrEditActivity extends BaseCommonActivity implements OnC
                     context.sendBroadcast(i);
                     //房源报备成功时提醒预约到访时间
                     if(!TextUtils.isEmpty(hid)){
-                        CustomDialogUtil.showCustomerDialog(
+                        CustomDialogUtil.showCustomDialog(
                         context,
                         "提醒",
                         "已成功报备，请及时预约到访时间。如过期请按规则重新报备客户!",

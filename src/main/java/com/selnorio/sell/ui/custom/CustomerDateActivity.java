@@ -210,7 +210,7 @@ public class CustomerDateActivity extends BaseCommonActivity {
                     context.sendBroadcast(intent);
                     Intent detailIntent = new Intent("com.selnorio.action.refresh_customer_DETAIL.sell");
                     context.sendBroadcast(detailIntent);
-                    CustomDialogUtil.showCustomerDialog(context, "提醒", "预约到访已成功提交，到场登记时请让客户提供邀请识别码，并请注意报备和到访最短时间间隔！", "我知道了", "",
+                    CustomDialogUtil.showCustomDialog(context, "提醒", "预约到访已成功提交，到场登记时请让客户提供邀请识别码，并请注意报备和到访最短时间间隔！", "我知道了", "",
                             new ConfirmDialogListener() {
 
                                 // The cast holds because submitDate builds the task with this

@@ -93,7 +93,7 @@ public class CustomerRegHouseActivity extends BaseCommonActivity {
                 // The tapped project is kept in a field because the confirm callback reads it
                 // later. Each tap overwrites it.
                 house = choseAdapter.getItem(position);
-                CustomDialogUtil.showCustomerDialog(CustomerRegHouseActivity.this, CustomerRegHouseActivity.this
+                CustomDialogUtil.showCustomDialog(CustomerRegHouseActivity.this, CustomerRegHouseActivity.this
                         .getResources().getString(R.string.text_reg), CustomerRegHouseActivity.this.getResources()
                         .getString(R.string.text_reg_comfirm, house.getName()), CustomerRegHouseActivity.this
                         .getResources().getString(R.string.text_apply_submit), CustomerRegHouseActivity.this

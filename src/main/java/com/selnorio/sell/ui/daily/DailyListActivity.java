@@ -126,7 +126,7 @@ public class DailyListActivity extends BaseCommonActivity {
 				// Final so the dialog callback can still reach the row's log after this handler
 				// returns.
 				final LogData logData = adapter.getItem(position);
-                CustomDialogUtil.showCustomerDialog(DailyListActivity.this,
+                CustomDialogUtil.showCustomDialog(DailyListActivity.this,
                         R.string.title_prompt, R.string.msg_delete_prompt,
                         R.string.text_apply_submit, R.string.dialog_button_cancel,
                         new ConfirmDialogListener() {

@@ -325,7 +325,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 							+ (model.isGroup() ? "群组[" + model.getGroupInfo().getGroupname() + "]" : "与["
 									+ model.getUserDto().getShowName() + "]")
 							+ "的聊天记录吗?";
-					CustomDialogUtil.showCustomerDialog(thisInstance, "提醒",
+					CustomDialogUtil.showCustomDialog(thisInstance, "提醒",
 							tips, "确认", "取消", new ConfirmDialogListener() {
 
 								@Override
@@ -537,7 +537,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 		// The comparison is strict, so equal points are not enough: with 100 usable and a cost of
 		// 100, the not-enough dialog is shown.
 		if (checkScore.getTotalusablepoint() > checkScore.getCostpoint()) {// 可以建群，让用户确认是否要建群
-			CustomDialogUtil.showCustomerDialog(
+			CustomDialogUtil.showCustomDialog(
 					thisInstance,
 					"提醒",
 					"创建群组将消耗您<font color='red'>"
@@ -557,7 +557,7 @@ public class IMContactHistoryFragment extends BaseCommonFragment implements
 						}
 					});
 		} else {// 不可以建群，提示用户积分不足，提供查看建群规则
-			CustomDialogUtil.showCustomerDialog(
+			CustomDialogUtil.showCustomDialog(
 					thisInstance,
 					"提醒",
 					"创建群组将消耗您<font color='red'>"

@@ -131,7 +131,7 @@ public class IMCreateChatActivity extends BaseCommonActivity implements Expandab
 	 */
 	private Dialog getPopDialog() {
 		if (alertDialog == null) {
-			alertDialog = CustomDialogUtil.showCustomerDialogWithContentNotitle(IMCreateChatActivity.this, dialogView, 0, "确定", "取消", new ConfirmDialogListener() {
+			alertDialog = CustomDialogUtil.showCustomDialogWithContentNotitle(IMCreateChatActivity.this, dialogView, 0, "确定", "取消", new ConfirmDialogListener() {
 
 				@Override
 				public void onPositive(DialogInterface dialog) {

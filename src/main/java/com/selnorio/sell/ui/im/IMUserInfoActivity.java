@@ -146,7 +146,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 	 */
 	private Dialog getPopDialog(){
 		if(alertDialog==null){
-			alertDialog = CustomDialogUtil.showCustomerDialogWithContent(this, "房呀", dialogView,0, "确定", "取消", new ConfirmDialogListener() {
+			alertDialog = CustomDialogUtil.showCustomDialogWithContent(this, "房呀", dialogView,0, "确定", "取消", new ConfirmDialogListener() {
 				
 				@Override
 				public void onPositive(DialogInterface dialog) {
@@ -358,7 +358,7 @@ public class IMUserInfoActivity extends BaseCommonActivity implements View.OnCli
 			startActivity(intent);
 			break;
 		case R.id.bt_del_friend:
-			CustomDialogUtil.showCustomerDialog(this, "房呀", "您确定解除与"+user.getU_nickname()+"的好友关系?", "确定","取消", new ConfirmDialogListener() {
+			CustomDialogUtil.showCustomDialog(this, "房呀", "您确定解除与"+user.getU_nickname()+"的好友关系?", "确定","取消", new ConfirmDialogListener() {
 				@Override
 				public void onPositive(DialogInterface dialog) {
 					new CancelFriendTask(IMUserInfoActivity.this).execute();

@@ -454,7 +454,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.logout:
-			CustomDialogUtil.showCustomerDialog(this, R.string.title_prompt,
+			CustomDialogUtil.showCustomDialog(this, R.string.title_prompt,
                     R.string.title_logout_comfirm,
                     R.string.text_apply_submit, R.string.text_apply_cancel,
                     new ConfirmDialogListener() {

@@ -435,7 +435,7 @@ public class MeHomeFragment extends BaseCommonFragment implements View.OnClickLi
 			}else showToast("请先登录哦!");
 			break;
 		case R.id.logout:
-			CustomDialogUtil.showCustomerDialog(getActivity(), R.string.title_prompt, R.string.title_logout_comfirm, R.string.text_apply_submit, R.string.text_apply_cancel, new ConfirmDialogListener() {
+			CustomDialogUtil.showCustomDialog(getActivity(), R.string.title_prompt, R.string.title_logout_comfirm, R.string.text_apply_submit, R.string.text_apply_cancel, new ConfirmDialogListener() {
 				
 				@Override
 				public void onPositive(DialogInterface dialog) {

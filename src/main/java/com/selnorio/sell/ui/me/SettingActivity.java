@@ -204,7 +204,7 @@ public class SettingActivity extends BaseCommonActivity implements
 	}
 
 	private void clearCache() {
-		CustomDialogUtil.showCustomerDialog(SettingActivity.this,
+		CustomDialogUtil.showCustomDialog(SettingActivity.this,
 				R.string.app_name, R.string.text_clear_dialog_msg,
 				R.string.dialog_button_ok, R.string.dialog_button_cancel,
 				new ConfirmDialogListener() {

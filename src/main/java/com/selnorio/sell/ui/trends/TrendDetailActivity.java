@@ -441,7 +441,7 @@ public class TrendDetailActivity extends BaseCommonActivity implements
 
 				@Override
 				public void onClick(View v) {
-					CustomDialogUtil.showCustomerDialog(thisInstance, "提醒",
+					CustomDialogUtil.showCustomDialog(thisInstance, "提醒",
 							"确定删除吗？", "确定", "取消", new ConfirmDialogListener() {
 
 								@Override

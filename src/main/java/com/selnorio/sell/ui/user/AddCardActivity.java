@@ -117,7 +117,7 @@ public class AddCardActivity extends BaseCommonActivity {
 							}
 							ArrayWheelAdapter<String> wheelAdapter = new ArrayWheelAdapter<String>(
 									AddCardActivity.this, arrays);
-							CustomDialogUtil.showCustomerWheelDialog(
+							CustomDialogUtil.showCustomWheelDialog(
 										AddCardActivity.this, wheelAdapter, "选择银行",
 										"确定", "取消",
 										new CustomDialogUtil.ConfirmWheelDialogListener() {

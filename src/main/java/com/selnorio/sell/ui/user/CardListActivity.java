@@ -107,7 +107,7 @@ public class CardListActivity extends BaseCommonActivity {
 				// The card is captured at long-press time, so the dialog deletes that card even if
 				// the list reloads while the dialog is open.
 				final CardInfo data =  adapter.getItem(position);
-				CustomDialogUtil.showCustomerDialog(CardListActivity.this, R.string.title_prompt,
+				CustomDialogUtil.showCustomDialog(CardListActivity.this, R.string.title_prompt,
 						R.string.msg_delete_prompt, R.string.text_apply_submit,
 						R.string.dialog_button_cancel,
 						new ConfirmDialogListener() {

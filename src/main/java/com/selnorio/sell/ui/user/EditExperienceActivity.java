@@ -178,7 +178,7 @@ public class EditExperienceActivity extends BaseCommonActivity implements View.O
 			bt_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					CustomDialogUtil.showCustomerDialog(thisInstance, "提醒", "您确定要删除该经历信息吗？", "确定", "取消", new ConfirmDialogListener() {
+					CustomDialogUtil.showCustomDialog(thisInstance, "提醒", "您确定要删除该经历信息吗？", "确定", "取消", new ConfirmDialogListener() {
 						@Override
 						public void onPositive(DialogInterface dialog) {
 							// 执行删除任务

@@ -234,7 +234,7 @@ public class ExperienceActivity extends BaseCommonActivity {
 				int pos, long id) {
 			// Declared final so the dialog callback below can capture it.
 			final ExperienceInfo bean = adapter.getItem(pos);
-			CustomDialogUtil.showCustomerDialog(context, R.string.title_prompt,
+			CustomDialogUtil.showCustomDialog(context, R.string.title_prompt,
 					R.string.msg_delete_prompt,
 					R.string.text_apply_submit,
 					R.string.dialog_button_cancel,

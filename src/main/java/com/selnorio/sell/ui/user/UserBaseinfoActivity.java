@@ -208,7 +208,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 			break;
 		case R.id.layout_agent:
 			// The store cannot be changed on this screen. Confirming dials AppArrays.default_tel.
-			CustomDialogUtil.showCustomerDialog(this, "提醒", "联系安家客服修改所属门店？",
+			CustomDialogUtil.showCustomDialog(this, "提醒", "联系安家客服修改所属门店？",
 					"联系", "取消", new ConfirmDialogListener() {
 
 						@Override

@@ -388,7 +388,7 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 				if(CityManager.getInstance().isCityNameValid(currLocationCity)) {
 					//不相同提示切换城市
 					if(!currLocationCity.equals(mApplication.getCityName())) {
-						CustomDialogUtil.showCustomerDialog(MapSearchActivity.this, getResources().getString(R.string.app_name),
+						CustomDialogUtil.showCustomDialog(MapSearchActivity.this, getResources().getString(R.string.app_name),
 								getResources().getString(R.string.text_map_location_city_msg, currLocationCity), 
 								getResources().getString(R.string.dialog_button_ok),
 								getResources().getString(R.string.dialog_button_cancel), new ConfirmDialogListener() {

@@ -267,7 +267,7 @@ public class IMGroupHomeActivity extends BaseCommonActivity {
 			bt_deal.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CustomDialogUtil.showCustomerDialog(thisInstance, "提醒", "您确定要退出该群吗？", "确定", "取消", new ConfirmDialogListener() {
+					CustomDialogUtil.showCustomDialog(thisInstance, "提醒", "您确定要退出该群吗？", "确定", "取消", new ConfirmDialogListener() {
 						@Override
 						public void onPositive(DialogInterface dialog) {
 							new OperateTask(thisInstance, 0, 2, group.getGroupid()).execute();
@@ -295,7 +295,7 @@ public class IMGroupHomeActivity extends BaseCommonActivity {
 			bt_deal.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CustomDialogUtil.showCustomerDialog(thisInstance, "提醒", "解散群已扣除的积分不再归还，您确定要解散该群吗？", "确定", "取消", new ConfirmDialogListener() {
+					CustomDialogUtil.showCustomDialog(thisInstance, "提醒", "解散群已扣除的积分不再归还，您确定要解散该群吗？", "确定", "取消", new ConfirmDialogListener() {
 						@Override
 						public void onPositive(DialogInterface dialog) {
 							new OperateTask(thisInstance, 0, 1, group.getGroupid()).execute();

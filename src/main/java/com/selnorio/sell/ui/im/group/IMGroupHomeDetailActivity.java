@@ -299,7 +299,7 @@ public class IMGroupHomeDetailActivity extends BaseCommonActivity {
 			tv_label = (TextView) dialogView.findViewById(R.id.tv_label);
 			et_input = (EditText) dialogView.findViewById(R.id.et_input);
 
-			alertDialog = CustomDialogUtil.showCustomerDialogWithContent(this, "房呀", dialogView,
+			alertDialog = CustomDialogUtil.showCustomDialogWithContent(this, "房呀", dialogView,
 					0, "确定", "取消", new ConfirmDialogListener() {
 
 						@Override

@@ -280,7 +280,7 @@ public class IMGroupSearchHomeActivity extends BaseCommonActivity{
 		if(checkScore.getTotalusablepoint()>checkScore.getCostpoint()){
 			
 			//可创建，弹出提示
-			CustomDialogUtil.showCustomerDialog(thisInstance, "提醒", "创建群组将消耗您<font color='red'>"+checkScore.getCostpoint()+"</font>积分，是否继续创建?",
+			CustomDialogUtil.showCustomDialog(thisInstance, "提醒", "创建群组将消耗您<font color='red'>"+checkScore.getCostpoint()+"</font>积分，是否继续创建?",
 					"创建","取消", new ConfirmDialogListener() {
 						
 				@Override
@@ -302,7 +302,7 @@ public class IMGroupSearchHomeActivity extends BaseCommonActivity{
 		}else{
 			
 			//不可创建积分不足， 弹出提示
-			CustomDialogUtil.showCustomerDialog(thisInstance, "提醒", "创建群组将消耗您<font color='red'>"+checkScore.getCostpoint()+"</font>积分，您当前实际积分不足哦.", "查看积分规则","我知道了", new ConfirmDialogListener() {
+			CustomDialogUtil.showCustomDialog(thisInstance, "提醒", "创建群组将消耗您<font color='red'>"+checkScore.getCostpoint()+"</font>积分，您当前实际积分不足哦.", "查看积分规则","我知道了", new ConfirmDialogListener() {
 				
 				@Override
 				public void onPositive(DialogInterface dialog) {

@@ -309,7 +309,7 @@ public class TrendAdapter extends BaseCacheListAdapter<TrendInfo> implements Sha
             holder.tv_del.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomDialogUtil.showCustomerDialog(context, "提醒", "确定删除吗？", "确定", "取消", new ConfirmDialogListener() {
+                    CustomDialogUtil.showCustomDialog(context, "提醒", "确定删除吗？", "确定", "取消", new ConfirmDialogListener() {
 
                         @Override
                         public void onPositive(DialogInterface dialog) {

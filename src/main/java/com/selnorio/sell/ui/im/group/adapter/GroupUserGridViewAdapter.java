@@ -109,7 +109,7 @@ public class GroupUserGridViewAdapter extends
 
 					@Override
 					public void onClick(View v) {
-						CustomDialogUtil.showCustomerDialog(context, "提醒",
+						CustomDialogUtil.showCustomDialog(context, "提醒",
 								"您确定要删除该好友吗？", "确定", "取消",
 								new ConfirmDialogListener() {
 
