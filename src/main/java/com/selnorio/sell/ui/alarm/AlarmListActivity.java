@@ -47,7 +47,7 @@ public class AlarmListActivity extends BaseCommonActivity
 	private AlarmListAdapter adapter;
 	private RefreshInfo refreshInfo = new RefreshInfo();
 	private View nodata_layout;
-	private TextView nodataTexView;
+	private TextView nodataTextView;
 	private Client customer;
 	private AlarmModel detailAlarm;
 	
@@ -85,7 +85,7 @@ public class AlarmListActivity extends BaseCommonActivity
 		});
 		listView = (PullToRefreshListView)findViewById(R.id.list);
 		nodata_layout = findViewById(R.id.nodata_layout);
-		nodataTexView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
+		nodataTextView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
 		adapter = new AlarmListAdapter(AlarmListActivity.this);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener()
@@ -195,7 +195,7 @@ public class AlarmListActivity extends BaseCommonActivity
     
     private void showNodataView() 
 	{
-		nodataTexView.setText(R.string.text_no_alarm);
+		nodataTextView.setText(R.string.text_no_alarm);
 	}
 	
 	class GetAlarmListTask extends BaseListAsyncTask<AlarmModel>

@@ -50,7 +50,7 @@ public class AlarmRegCustomerActivity extends BaseListActivity implements
 	private PullToRefreshListView clientList;
 	private SelectCustomerAdapter adapter;
 	private View nodata_layout;
-	private TextView nodataTexView;
+	private TextView nodataTextView;
 	private RefreshInfo refreshInfo = new RefreshInfo();
 	private EditText searchEditText;
 	private ImageView clearView;
@@ -75,7 +75,7 @@ public class AlarmRegCustomerActivity extends BaseListActivity implements
 		});
 		clientList = (PullToRefreshListView) findViewById(R.id.client_list);
 		nodata_layout = findViewById(R.id.nodata_layout);
-		nodataTexView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
+		nodataTextView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
 		adapter = new SelectCustomerAdapter(context);
 		clientList.setAdapter(adapter);
 		clientList.setOnRefreshListener(refreshListener);
@@ -284,9 +284,9 @@ public class AlarmRegCustomerActivity extends BaseListActivity implements
 		// The message depends on whether a keyword is set, to tell "no customers at all" from "no
 		// customers match".
 		if (TextUtils.isEmpty(keyWord)) {
-			nodataTexView.setText(R.string.text_no_customer);
+			nodataTextView.setText(R.string.text_no_customer);
 		} else {
-			nodataTexView.setText(R.string.text_no_search_customer);
+			nodataTextView.setText(R.string.text_no_search_customer);
 		}
 	}
 }

@@ -79,7 +79,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 
 	private PullToRefreshListView clientList;
 	private View nodata_layout;
-	private TextView nodataTexView;
+	private TextView nodataTextView;
 	private CustomerAdapter adapter;
 	private RefreshInfo refreshInfo = new RefreshInfo();
 	private Context context;
@@ -237,7 +237,7 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 		tv_message_count = (TextView) findViewById(R.id.tv_message_count);
 		clientList = (PullToRefreshListView) findViewById(R.id.client_list);
 		nodata_layout = findViewById(R.id.nodata_layout);
-		nodataTexView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
+		nodataTextView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
 		adapter = new CustomerAdapter(context);
 		clientList.setAdapter(adapter);
 		clientList.setOnRefreshListener(refreshListener);
@@ -462,9 +462,9 @@ public class CustomerActivity extends BaseCommonActivity implements OnClickListe
 	 */
 	private void showNodataView() {
 		if (TextUtils.isEmpty(keyWord) && TextUtils.isEmpty(selectItem.getKey())) {
-			nodataTexView.setText(R.string.text_no_customer);
+			nodataTextView.setText(R.string.text_no_customer);
 		} else {
-			nodataTexView.setText(R.string.text_no_search_customer);
+			nodataTextView.setText(R.string.text_no_search_customer);
 		}
 	}
 

@@ -226,8 +226,8 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 		}.execute();
 		// The camera writes to photo.jpg and the crop step writes to photo_crop.jpg. Only the
 		// cropped file is uploaded.
-		tempfilePotopath = CorePreferences.getAppTmpSDPath() + "/photo.jpg";
-		tempfilePhoto = new File(tempfilePotopath);
+		tempfilePhotopath = CorePreferences.getAppTmpSDPath() + "/photo.jpg";
+		tempfilePhoto = new File(tempfilePhotopath);
 		tempfileCroppath = CorePreferences.getAppTmpSDPath() + "/photo_crop.jpg";
 		tempfileCrop = new File(tempfileCroppath);
 		
@@ -451,7 +451,7 @@ public class CustomerDetailActivity extends BaseCommonActivity {
 	
 	private File tempfilePhoto;
 	private File tempfileCrop;
-	private String tempfilePotopath;
+	private String tempfilePhotopath;
 	private String tempfileCroppath;
 	private String h_id;
 

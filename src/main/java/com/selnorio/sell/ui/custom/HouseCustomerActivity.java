@@ -36,7 +36,7 @@ public class HouseCustomerActivity extends BaseCommonActivity {
      */
     private RefreshInfo refreshInfo = new RefreshInfo();
     private View nodata_layout;
-    private TextView nodataTexView;
+    private TextView nodataTextView;
     private FyApplication mApp;
     private House mHouse;
 
@@ -56,7 +56,7 @@ public class HouseCustomerActivity extends BaseCommonActivity {
         });
         listView = (PullToRefreshListView) findViewById(R.id.client_list);
         nodata_layout = findViewById(R.id.nodata_layout);
-        nodataTexView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
+        nodataTextView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
 
         adapter = new HouseCustomerAdapter(this);
         listView.setAdapter(adapter);

@@ -57,7 +57,7 @@ public class HouseRegCustomerActivity extends BaseListActivity implements OnClic
     private PullToRefreshListView clientList;
 
     private View nodata_layout;
-    private TextView nodataTexView;
+    private TextView nodataTextView;
 
     private TextView tv_house_name;
 
@@ -99,7 +99,7 @@ public class HouseRegCustomerActivity extends BaseListActivity implements OnClic
         });
         clientList = (PullToRefreshListView) findViewById(R.id.client_list);
         nodata_layout = findViewById(R.id.nodata_layout);
-        nodataTexView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
+        nodataTextView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
 
         // The adapter reports the full set of checked clients on every change. Keeping it here
         // lets the count label and the add button follow the selection.
@@ -242,9 +242,9 @@ public class HouseRegCustomerActivity extends BaseListActivity implements OnClic
     private void showNodataView() {
         // The empty-state message tells "no customers at all" apart from "no search match".
         if (TextUtils.isEmpty(keyWord)) {
-            nodataTexView.setText(R.string.text_no_customer);
+            nodataTextView.setText(R.string.text_no_customer);
         } else {
-            nodataTexView.setText(R.string.text_no_search_customer);
+            nodataTextView.setText(R.string.text_no_search_customer);
         }
     }
 

@@ -50,7 +50,7 @@ public class DailyListActivity extends BaseCommonActivity {
 	 */
 	private RefreshInfo refreshInfo = new RefreshInfo();
 
-	private TextView nodataTexView;
+	private TextView nodataTextView;
 	
 	public static final String INTENT_CUSTOMER = "customer";
     private Client customer;
@@ -86,7 +86,7 @@ public class DailyListActivity extends BaseCommonActivity {
 
 		listView = (PullToRefreshListView) findViewById(R.id.list);
 		nodata_layout = findViewById(R.id.nodata_layout);
-		nodataTexView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
+		nodataTextView = (TextView) nodata_layout.findViewById(R.id.tv_nodata);
 
 		adapter = new DailyListAdapter(this);
 		listView.setAdapter(adapter);
@@ -167,7 +167,7 @@ public class DailyListActivity extends BaseCommonActivity {
 	}
 
 	private void showNodataView() {
-		nodataTexView.setText(R.string.text_no_daily);
+		nodataTextView.setText(R.string.text_no_daily);
 	}
 
     /**

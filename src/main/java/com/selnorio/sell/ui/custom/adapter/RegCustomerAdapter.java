@@ -61,13 +61,13 @@ public class RegCustomerAdapter extends BaseCacheListAdapter<Client> {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
                     // The id check keeps a client from being added twice when checked again.
-                    if (getContianCustomer(client) == null) {
+                    if (findCheckCustomer(client) == null) {
                         checkCustomer.add(client);
                     }
                 } else {
                     // This removes the stored instance found by id. If it is absent, remove(null)
                     // leaves the list unchanged.
-                    Client c = getContianCustomer(client);
+                    Client c = findCheckCustomer(client);
                     checkCustomer.remove(c);
                 }
                 // The live selection list is passed, so later checks change what the receiver
@@ -75,7 +75,7 @@ public class RegCustomerAdapter extends BaseCacheListAdapter<Client> {
                 listener.onChange(checkCustomer);
             }
         });
-        holder.checkbox_check.setChecked(getContianCustomer(client) != null);
+        holder.checkbox_check.setChecked(findCheckCustomer(client) != null);
         return contentView;
     }
 
@@ -83,7 +83,7 @@ public class RegCustomerAdapter extends BaseCacheListAdapter<Client> {
      * Linear search by c_id that returns the stored instance or null. A stored client with a null
      * id throws on equals.
      */
-    public Client getContianCustomer(Client c) {
+    public Client findCheckCustomer(Client c) {
         for(Client t : checkCustomer) {
             if (t.getC_id().equals(c.getC_id())) {
                 return t;
