@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.Backend;
+import com.selnorio.sell.application.FyApplication;
 
 /**
  * Runs the app as Android would under Robolectric: the backend replacement on loopback, the
@@ -106,6 +107,19 @@ public final class AppDriver {
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		return start(intent);
+	}
+
+	/** Starts the app as a returning user, with the saved login of the given phone (null: none), up to the menu. */
+	public static MenuActivity menu(String phone) {
+		FyApplication app = (FyApplication) app();
+		app.setIsFirst(false);
+		app.setUserPass(phone == null ? "" : phone, phone == null ? "" : "123456");
+		launch();
+		MenuActivity menu = (MenuActivity) next(8000);
+		if (phone != null) {
+			waitFor(() -> app.getLoginUser() != null);
+		}
+		return menu;
 	}
 
 	@SuppressWarnings("unchecked")

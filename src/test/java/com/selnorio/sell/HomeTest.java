@@ -49,16 +49,7 @@ public class HomeTest {
 
 	/** Starts the app as a returning user (logged in with saved credentials or not) up to the menu. */
 	static MenuActivity menu(boolean loggedIn) {
-		app().setIsFirst(false);
-		if (loggedIn) {
-			app().setUserPass("13800000001", "123456");
-		}
-		AppDriver.launch();
-		MenuActivity menu = (MenuActivity) AppDriver.next(8000);
-		if (loggedIn) {
-			AppDriver.waitFor(() -> app().getLoginUser() != null);
-		}
-		return menu;
+		return AppDriver.menu(loggedIn ? "13800000001" : null);
 	}
 
 	static HouseMethods.Data house() {

@@ -67,13 +67,7 @@ public class MeTest {
 
 	/** Starts the app (with saved credentials when a phone is given) and opens the me tab. */
 	static MenuActivity meTab(String phone) {
-		app().setIsFirst(false);
-		app().setUserPass(phone == null ? "" : phone, phone == null ? "" : "123456");
-		AppDriver.launch();
-		MenuActivity menu = (MenuActivity) AppDriver.next(8000);
-		if (phone != null) {
-			AppDriver.waitFor(() -> app().getLoginUser() != null);
-		}
+		MenuActivity menu = AppDriver.menu(phone);
 		((RadioGroup) menu.findViewById(R.id.rg_tab)).check(R.id.rb_me);
 		AppDriver.idle(1000);
 		// the tab's loading dialog keeps a person's fingers off the page until the user is loaded

@@ -73,13 +73,7 @@ public class TrendTest {
 
 	/** The app started with saved credentials (none: logged out), on the work-circle tab. */
 	private static MenuActivity trendsTab(String phone) {
-		app().setIsFirst(false);
-		app().setUserPass(phone == null ? "" : phone, phone == null ? "" : "123456");
-		AppDriver.launch();
-		MenuActivity menu = (MenuActivity) AppDriver.next(8000);
-		if (phone != null) {
-			AppDriver.waitFor(() -> app().getLoginUser() != null);
-		}
+		MenuActivity menu = AppDriver.menu(phone);
 		((RadioGroup) menu.findViewById(R.id.rg_tab)).check(R.id.rb_trends);
 		AppDriver.idle(500);
 		return menu;
